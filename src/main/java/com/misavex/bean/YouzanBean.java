@@ -1,0 +1,111 @@
+package com.misavex.bean;
+
+/**
+ * Same six fields as LoginBean.LoginItem, but top-level, so it needs no enclosing instance.
+ */
+public class YouzanBean {
+
+		/**
+		 * @param cuHeadImg
+		 *            the cuHeadImg to set
+		 */
+		public void setCuHeadImg(String cuHeadImg) {
+			this.cuHeadImg = cuHeadImg;
+		}
+
+		/**
+		 * @return the cuHeadImg
+		 */
+		public String getCuHeadImg() {
+			return cuHeadImg;
+		}
+
+		/**
+		 * @param cuName
+		 *            the cuName to set
+		 */
+		public void setCuName(String cuName) {
+			this.cuName = cuName;
+		}
+
+		/**
+		 * @return the cuName
+		 */
+		public String getCuName() {
+			return cuName;
+		}
+
+		/**
+		 * @param cuPhone
+		 *            the cuPhone to set
+		 */
+		public void setCuPhone(String cuPhone) {
+			this.cuPhone = cuPhone;
+		}
+
+		/**
+		 * @return the cuPhone
+		 */
+		public String getCuPhone() {
+			return cuPhone;
+		}
+
+		/**
+		 * @param cuSex
+		 *            the cuSex to set
+		 */
+		public void setCuSex(String cuSex) {
+			this.cuSex = cuSex;
+		}
+
+		/**
+		 * @return the cuSex
+		 */
+		public String getCuSex() {
+			return cuSex;
+		}
+
+		/**
+		 * @param token
+		 *            the token to set
+		 */
+		public void setToken(String token) {
+			this.token = token;
+		}
+
+		/**
+		 * @return the token
+		 */
+		public String getToken() {
+			return token;
+		}
+
+		/**
+		 * @param uid
+		 *            the uid to set
+		 */
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+
+		/**
+		 * @return the uid
+		 */
+		public String getUid() {
+			return uid;
+		}
+	
+		/**
+		 * Fields are declared after their accessors, which Java allows, so their order doesn't
+		 * matter.
+		 */
+		private String cuHeadImg;
+		private String cuName;
+		private String cuPhone;
+		private String cuSex;
+		/**
+		 * Private, so it is read and written only through getToken and setToken.
+		 */
+		private String token;
+		private String uid;
+}
