@@ -48,6 +48,7 @@ import com.misavex.view.dialog.OrderCancelDialog;
 import com.misavex.view.dialog.UpdataDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.utils.Log;
+import com.youzan.sdk.model.goods.GoodsDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,12 +206,12 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
         if (!OKHttpUtils.getInstance().isNetWorkConnected(this, false)) {
             loadingDialog.dismiss();
 
-            MainBannerBean.ItemsBean itemsBean = new MainBannerBean.ItemsBean();
-            MainBannerBean.ItemsBean.DvertisementListBean deDvertisementListBean = new MainBannerBean.ItemsBean.DvertisementListBean();
-            deDvertisementListBean.setImgurl("http://www.baidu.com");
-            deDvertisementListBean.setLinkurl("");
+            MainBannerBean.Items itemsBean = new MainBannerBean.Items();
+            MainBannerBean.Items.DvertisementList deDvertisementListBean = new MainBannerBean.Items.DvertisementList();
+            deDvertisementListBean.setImgUrl("http://www.baidu.com");
+            deDvertisementListBean.setLinkUrl("");
 
-            List<MainBannerBean.ItemsBean.DvertisementListBean> list = new ArrayList<>();
+            List<MainBannerBean.Items.DvertisementList> list = new ArrayList<>();
             list.add(deDvertisementListBean);
             itemsBean.setDvertisementList(list);
 
@@ -476,6 +477,11 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     }
 
     @Override
+    public void onScroll(int currentY, int maxY) {
+
+    }
+
+    @Override
     public void useAddress(String adress) {
         addressChangedDialog.setAddress(tvAddress.getText().toString());
         goOtherActivity();
@@ -599,15 +605,31 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
 
 
     public void updateList(CommodityPromotionBean.ItemsBean product) {
-        mHomeAdapter.refresh(product.getCommodityList());
+        mHomeAdapter.refresh(toGoods(product.getCommodityList()));
 
     }
 
     public void loadMoreList(CommodityPromotionBean.ItemsBean product) {
-        mHomeAdapter.loadMore(product.getCommodityList());
+        mHomeAdapter.loadMore(toGoods(product.getCommodityList()));
     }
 
-    public void updateView(MainBannerBean.ItemsBean items) {
+    /**
+     * 推荐商品转成首页列表(HomeAdapter)的商品
+     */
+    private List<GoodsDetailModel> toGoods(List<CommodityPromotionBean.ItemsBean.CommodityListBean> list) {
+        List<GoodsDetailModel> goods = new ArrayList<>();
+        for (CommodityPromotionBean.ItemsBean.CommodityListBean bean : list) {
+            GoodsDetailModel model = new GoodsDetailModel();
+            model.setTitle(bean.getTitle());
+            model.setPrice(bean.getCurrentPrice());
+            model.setPicThumbUrl(bean.getImgUrl());
+            model.setDetailUrl("http://api.service.example/app_api/AppPage/productdetails.html" + "?ppId=" + bean.getPpId());
+            goods.add(model);
+        }
+        return goods;
+    }
+
+    public void updateView(MainBannerBean.Items items) {
 
         setTextAndColor((TextView) findViewById(R.id.xm_home_engineer), items.getThchnicianNum() + "", "维修技师", "人");
         setTextAndColor((TextView) findViewById(R.id.xm_home_accessories), items.getAccessoryNum() + "", "配件", "种");
@@ -632,9 +654,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     }
 
     @Override
-    public void onItemClick(CommodityPromotionBean.ItemsBean.CommodityListBean bean, int position) {
+    public void onItemClick(GoodsDetailModel bean, int position) {
         Intent intent = new Intent(this, MyWebActivity.class);
-        String url = "http://api.service.example/app_api/AppPage/productdetails.html" + "?ppId=" + bean.getPpId();
+        String url = bean.getDetailUrl();
         intent.putExtra("URL", url + "");
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);

@@ -222,7 +222,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 			bottomLayout.setVisibility(View.GONE);
 			break;
 		case R.id.xm_maintin_shopcar_rl:
-			popupWindow.showAtLocation(findViewById(R.id.xm_maintin_bottom_commit),Gravity.TOP, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.xm_maintin_bottom_commit),Gravity.TOP, 0, 0);
 			break;
 		case R.id.xm_maintin_bottom_commit:
 			if(!XMApplication.getGlobalShopCars().isEmpty())

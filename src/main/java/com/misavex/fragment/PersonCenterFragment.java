@@ -479,7 +479,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 	private void sendImag(String path, Map<String, String> params, FormFile formFile) {
 
-		OkHttpClient client = new OkHttpClient();
+		OkHttpClient client = OKHttpUtils.getInstance().getHttpClient();
 
 		MultipartBody.Builder builder = new MultipartBody.Builder()
 				.setType(MultipartBody.FORM);

@@ -38,6 +38,8 @@ import java.util.Set;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -50,8 +52,35 @@ public class OKHttpUtils {
 	private Handler handler; // 运行在UI线程的handler，用于运行在UI线程代码的调用
 
 	public OKHttpUtils() {
-		this.httpClient = new OkHttpClient();
+		this.httpClient = createClient();
 		handler = new Handler(Looper.getMainLooper());
+	}
+
+	/**
+	 * 设置了系统属性 misavex.server 时，所有请求（保留路径和参数）都发往该服务器
+	 */
+	private static OkHttpClient createClient() {
+		String server = System.getProperty("misavex.server");
+		if (TextUtils.isEmpty(server)) {
+			return new OkHttpClient();
+		}
+		final HttpUrl base = HttpUrl.parse(server);
+		return new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				Request request = chain.request();
+				HttpUrl url = request.url().newBuilder().scheme(base.scheme())
+						.host(base.host()).port(base.port()).build();
+				return chain.proceed(request.newBuilder().url(url).build());
+			}
+		}).build();
+	}
+
+	/**
+	 * 应用唯一的OkHttpClient（头像上传也用它）
+	 */
+	public OkHttpClient getHttpClient() {
+		return httpClient;
 	}
 
 	/**

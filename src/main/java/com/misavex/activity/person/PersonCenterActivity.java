@@ -411,7 +411,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
      * 上传服务器
      */
     private void sendImag(String path,Map<String, String> params, FormFile formFile) {
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = OKHttpUtils.getInstance().getHttpClient();
 
         MultipartBody.Builder builder  = new MultipartBody.Builder().setType(MultipartBody.FORM);
 

@@ -1,0 +1,64 @@
+package com.misavex.activity.person;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.misavex.R;
+import com.misavex.base.BaseActivity;
+import com.misavex.http.HttpAddress;
+import com.misavex.view.dialog.LoadingDialog;
+
+/**
+ * 积分兑换商品详情：按extra "itemsId"打开商品页面
+ */
+public class ExchangeDetailsActivity extends BaseActivity {
+	/** 兑换商品详情页 */
+	public static final String EXCHANGE_DETAILS = HttpAddress.LOGIN_IP + "AppPage/exchangeDetails.html?itemsId=";
+	private WebView wvExchangeDetails;
+	private LoadingDialog loadingDialog;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.exchange_product_details);
+		initView();
+	}
+
+	private void initView() {
+		findViewById(R.id.xm_common_back).setOnClickListener(this);
+		((TextView) findViewById(R.id.xm_common_title_tv)).setText("商品详情");
+		String itemsId = getIntent().getStringExtra("itemsId");
+		loadingDialog = new LoadingDialog(this);
+		wvExchangeDetails = (WebView) findViewById(R.id.wv_exchange_details);
+		wvExchangeDetails.getSettings().setJavaScriptEnabled(true);
+		wvExchangeDetails.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				loadingDialog.show();
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				loadingDialog.dismiss();
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		});
+		wvExchangeDetails.loadUrl(EXCHANGE_DETAILS + itemsId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		loadingDialog.dismiss();
+	}
+}

@@ -1,0 +1,83 @@
+package com.misavex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.misavex.backend.Backend;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared by the tests: the backend stand-in (started once, in-process, on a free port, with the app's
+ * setting misavex.server pointing at it) and waiting on the main looper for the backend's replies.
+ */
+public final class TestHelper {
+	private static Backend backend;
+
+	private TestHelper() {
+	}
+
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			backend = Backend.start(0);
+			System.setProperty("misavex.server", "http://127.0.0.1:" + backend.getPort());
+		}
+		return backend;
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most); false when it never did. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return true;
+				}
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Idles the main looper for a while, letting replies arrive. */
+	public static void settle(long millis) {
+		final long end = System.currentTimeMillis() + millis;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** Every visible text under a view, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}

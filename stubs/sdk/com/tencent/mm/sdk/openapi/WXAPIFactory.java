@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK's WXAPIFactory: makes the app's IWXAPI.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new WXApiImpl(context);
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new WXApiImpl(context);
+	}
+}
