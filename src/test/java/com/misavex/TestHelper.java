@@ -2,13 +2,18 @@ package com.misavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.misavex.backend.Backend;
+import com.misavex.utils.BaseSharedPreferences;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,6 +21,8 @@ import java.util.concurrent.Callable;
  * setting misavex.server pointing at it) and waiting on the main looper for the backend's replies.
  */
 public final class TestHelper {
+	public static final String SEED_PHONE = "13800138000";
+	public static final String SEED_PASSWORD = "abc123";
 	private static Backend backend;
 
 	private TestHelper() {
@@ -27,6 +34,20 @@ public final class TestHelper {
 			System.setProperty("misavex.server", "http://127.0.0.1:" + backend.getPort());
 		}
 		return backend;
+	}
+
+	/** Logs the seed user (13800138000 / abc123) in on the backend and stores the login as LoginView does. */
+	public static String login(Context context) {
+		Map<String, String> p = new HashMap<>();
+		p.put("phone", SEED_PHONE);
+		p.put("password", SEED_PASSWORD);
+		JSONObject item = backend().store().handle("UserLogging", p, null).getJSONArray("items").getJSONObject(0);
+		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
+		prefs.setToken(item.getString("token"));
+		prefs.setUid(item.getString("uid"));
+		prefs.setPhoneNumber(SEED_PHONE);
+		prefs.setIsLogin(true);
+		return item.getString("uid");
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most); false when it never did. */
