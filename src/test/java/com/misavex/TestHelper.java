@@ -2,15 +2,20 @@ package com.misavex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.backend.Backend;
 import com.misavex.utils.BaseSharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +83,28 @@ public final class TestHelper {
 				return System.currentTimeMillis() > end;
 			}
 		});
+	}
+
+	/** Whether a toast with the text was shown (ToastUtils shows its text in a custom view). */
+	public static boolean toasted(String text) {
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View view = toast.getView();
+			TextView content = view == null ? null : (TextView) view.findViewById(R.id.tv_content);
+			if (content != null && text.equals(content.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The shown dialog holding a view with the id, or null. */
+	public static Dialog dialogWith(int viewId) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Every visible text under a view, one per line. */

@@ -5,9 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.misavex.view.DownLoadDialog;
 
@@ -69,6 +72,26 @@ public class ApkDownLoad {
 			appContext.registerReceiver(receiver, filter);
 		}
 
-		DownLoadDialog.getInstance(mContext, true);
+		// 进度框显示下载进度，直到下载成功或失败
+		final DownLoadDialog dialog = DownLoadDialog.getInstance(mContext, true);
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+				int status = -1;
+				if (cursor != null && cursor.moveToFirst()) {
+					status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+					dialog.setProgress(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)),
+							cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+				}
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+					handler.postDelayed(this, 500);
+				}
+			}
+		});
 	}
 }
