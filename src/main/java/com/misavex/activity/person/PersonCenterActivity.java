@@ -172,7 +172,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
             @Override
             public void onRefresh() {
                 boolean isConnect = NetUtils.isConnected(PersonCenterActivity.this);
-                if (!isConnect){
+                if (isConnect){
                     updateLoginState();
                 }else {
                     personRefresh.setRefreshing(false);

@@ -1,0 +1,66 @@
+package com.misavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.misavex.activity.ScreenEngneerDialog;
+import com.misavex.activity.person.MyOrderActivity;
+import com.misavex.activity.person.PersonCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+
+/** Issue 14: the screens of older versions open when started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+	@Test
+	public void mainActivityLoadsTheHomeContent() {
+		JSONObject home = TestHelper.backend().store().handle("InxdeaDvertisement", new HashMap<String, String>(), null)
+				.getJSONArray("items").getJSONObject(0);
+		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final String engineers = "维修技师" + home.getString("thchnicianNum") + "人";
+		assertTrue(TestHelper.waitFor(() -> engineers.equals(
+				((TextView) main.findViewById(R.id.xm_home_engineer)).getText().toString())));
+		assertEquals("店铺" + home.getString("shopNum") + "个",
+				((TextView) main.findViewById(R.id.xm_home_store)).getText().toString());
+	}
+
+	@Test
+	public void olderMinePageOrdersAndDialogOpen() {
+		TestHelper.login(RuntimeEnvironment.getApplication());
+		final JSONObject user = TestHelper.backend().store().findUser(TestHelper.SEED_PHONE);
+		final Activity person = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		final TextView name = (TextView) person.findViewById(R.id.activity_person_phone_tv);
+		assertTrue(TestHelper.waitFor(() -> user.getString("name").equals(name.getText().toString())));
+		// pull to refresh reloads the profile
+		String oldName = user.getString("name");
+		user.put("name", "刷新后的名字");
+		try {
+			SwipeRefreshLayout refresh = (SwipeRefreshLayout) person.findViewById(R.id.activity_person_refresh);
+			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+			assertTrue(TestHelper.waitFor(() -> "刷新后的名字".equals(name.getText().toString())));
+		} finally {
+			user.put("name", oldName);
+		}
+
+		Activity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		String tabs = TestHelper.texts(orders.findViewById(R.id.activity_myorder_pagerstrip));
+		assertTrue(tabs, tabs.contains("保养订单") && tabs.contains("维修订单"));
+
+		Activity dialog = Robolectric.buildActivity(ScreenEngneerDialog.class).setup().get();
+		dialog.findViewById(R.id.xm_common_back).performClick();
+		assertTrue(dialog.isFinishing());
+	}
+}
