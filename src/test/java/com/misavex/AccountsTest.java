@@ -224,12 +224,13 @@ public class AccountsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String newPhone() {
+	static String newPhone() {
 		return "137" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
 	/** An account made on the backend directly; returns its login item (uid, token). */
-	private JSONObject register(String phone, String password) {
+	static JSONObject register(String phone, String password) {
+		Store store = TestHelper.backend().store();
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("phone", phone);
 		store.handle("RegisterVerify", p, null);
@@ -238,8 +239,8 @@ public class AccountsTest {
 		return store.handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
 	}
 
-	private void signIn(String phone, JSONObject item) {
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
+	static void signIn(String phone, JSONObject item) {
+		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		prefs.setToken(item.getString("token"));
 		prefs.setUid(item.getString("uid"));
 		prefs.setPhoneNumber(phone);

@@ -34,6 +34,7 @@ import com.misavex.activity.person.InviteActivity;
 import com.misavex.activity.person.MyAddressActivity;
 import com.misavex.activity.person.MyDeviceActivity;
 import com.misavex.activity.person.MyExchangeActivity;
+import com.misavex.activity.person.MyOrderActivity;
 import com.misavex.activity.person.SetActivity;
 import com.misavex.base.BaseActivity;
 import com.misavex.base.LazyBaseFragment;
@@ -346,6 +347,9 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 				break;
 			case R.id.activity_person_login_btn:
 				startActivity(new Intent(mContext, LoginActivity.class));
+				break;
+			case R.id.activity_person_order_layout:
+				startActivity(new Intent(mContext, MyOrderActivity.class));
 				break;
 			case R.id.linear_user_integral:
 				if (isLogin) {

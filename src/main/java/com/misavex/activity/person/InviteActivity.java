@@ -77,11 +77,6 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
             case R.id.activity_person_common_title_back_btn:
                 finish();
                 break;
-            case R.id.activity_person_common_title_set_btn://分享
-
-                //友盟分享
-                share();
-                break;
             default:
                 break;
         }
