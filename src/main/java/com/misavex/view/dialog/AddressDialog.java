@@ -146,17 +146,17 @@ public class AddressDialog extends Dialog implements View.OnClickListener, Resul
 					arreaList.add("海珠区");
 					arreaList.add("越秀区");
 				} else if (item.equals("广西")) {
-					cityList.add("广州");
-					cityList.add("中山");
-					cityList.add("珠海");
-					cityList.add("东莞");
-					cityList.add("佛山");
-					cityList.add("深圳");
+					cityList.add("南宁");
+					cityList.add("柳州");
+					cityList.add("桂林");
+					cityList.add("梧州");
+					cityList.add("北海");
+					cityList.add("玉林");
 
-					arreaList.add("天河区");
-					arreaList.add("黄浦区");
-					arreaList.add("海珠区");
-					arreaList.add("越秀区");
+					arreaList.add("青秀区");
+					arreaList.add("兴宁区");
+					arreaList.add("江南区");
+					arreaList.add("西乡塘区");
 				}
 				cityWv.setItems(cityList);
 				areaWv.setItems(arreaList);
