@@ -240,21 +240,25 @@ public class DevicesAddressesTest {
 
 	/** Registers a new user on the backend and stores its login as LoginView does; returns the uid. */
 	static String freshUser(Context context) {
-		String phone = String.valueOf(++phones);
+		JSONObject item = register("");
+		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
+		prefs.setToken(item.getString("token"));
+		prefs.setUid(item.getString("uid"));
+		prefs.setPhoneNumber(item.getString("cuPhone"));
+		prefs.setIsLogin(true);
+		return item.getString("uid");
+	}
+
+	/** Registers a new user (invited by the owner of inviteCode, when not empty); its login item. */
+	static JSONObject register(String inviteCode) {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
+		p.put("phone", String.valueOf(++phones));
 		String captcha = TestHelper.backend().store().handle("RegisterVerify", p, null)
 				.getJSONArray("items").getJSONObject(0).getString("captcha");
 		p.put("captcha", captcha);
 		p.put("password", "abc123");
-		JSONObject item = TestHelper.backend().store().handle("RegisterSubmit", p, null)
-				.getJSONArray("items").getJSONObject(0);
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
-		prefs.setToken(item.getString("token"));
-		prefs.setUid(item.getString("uid"));
-		prefs.setPhoneNumber(phone);
-		prefs.setIsLogin(true);
-		return item.getString("uid");
+		p.put("inviteCode", inviteCode);
+		return TestHelper.backend().store().handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
 	}
 
 	private void addOnBackend(String linkman, String detail) {

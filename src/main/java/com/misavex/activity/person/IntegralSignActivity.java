@@ -125,7 +125,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
 
                     //是0时，已经签过到，不可点击，
                     if (integralSignBean.items.get(0).cumulativeAttendanceList != null
-                            && integralSignBean.items.get(0).cumulativeAttendanceList.get(1).state.equals("0")) {
+                            && integralSignBean.items.get(0).cumulativeAttendanceList.get(integralSignBean.items.get(0).cumulativeAttendanceList.size() - 1).state.equals("0")) {
                         tvIsIntegral.setBackgroundResource(R.drawable.sign_tab_gray);
                         tvIsIntegral.setText("已签到");
                         tvIsIntegral.setOnClickListener(null);
