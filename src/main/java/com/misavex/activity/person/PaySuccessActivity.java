@@ -211,7 +211,7 @@ public class PaySuccessActivity extends BaseActivity implements ResultCallBack {
 			break;
 			
 		case R.id.activity_order_failed_order_btn:
-			if(tag.equals("repair")){
+			if(WXPayEntryActivity.tag.equals("repair")){
 				Intent intent1 = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
 				intent1.putExtra("obid", obId);
 				startActivity(intent1);
