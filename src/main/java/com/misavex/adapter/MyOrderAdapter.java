@@ -85,8 +85,9 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		moneyTv.setText("￥"+repairItem.netPrice);
 		//更新状态
 		updateState(repairItem);
-		// cancel fills the panel with cancel/pay buttons and finish with a comment button. wait
-		// and comment empty it. close and the service states leave the inflated layout as it is.
+		// cancel fills the panel with cancel/pay buttons, the service states with the confirm
+		// button and finish with a comment button. wait and comment empty it. close leaves the
+		// inflated layout as it is.
 		if(stateType.equals("close")){
 			stateTv.setText("已关闭");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
@@ -104,6 +105,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		}else if(stateType.equals("service") || stateType.equals("finish_service")){
+			addServiceView(contentLayout,repairItem);
 			stateTv.setText("已接单");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));

@@ -87,8 +87,9 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 		// updateState writes the shared stateType field that the branch below reads, so it must
 		// run first. If no rule matches, stateType keeps the value from the previously bound row.
 		updateState(repairItem);
-		// Only "cancel" (cancel and pay buttons) and "finish" (comment button) add content. "wait"
-		// and "comment" empty the content layout, and the other states leave it as inflated.
+		// "cancel" (cancel and pay buttons), the service states (confirm button) and "finish"
+		// (comment button) add content. "wait" and "comment" empty the content layout, and "close"
+		// leaves it as inflated.
 		if (stateType.equals("close")) {
 			stateTv.setText("已关闭");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
@@ -104,6 +105,7 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		} else if (stateType.equals("service") || stateType.equals("finish_service")) {
+			addServiceView(contentLayout, repairItem);
 			stateTv.setText("已接单");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));

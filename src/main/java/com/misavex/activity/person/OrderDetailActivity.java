@@ -210,7 +210,8 @@ public class OrderDetailActivity extends PersonBaseActivity implements ResultCal
 
             numLayout.setVisibility(View.VISIBLE);
             toPayLayout.setVisibility(View.GONE);
-            commentBtn.setVisibility(View.GONE);
+            commentBtn.setVisibility(View.VISIBLE);
+            commentBtn.setText("确认服务");
             unPayLayout.setVisibility(View.GONE);
             waitLayout.setVisibility(View.VISIBLE);
             getLayout.setVisibility(View.VISIBLE);

@@ -275,7 +275,8 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 			finishImag.setBackgroundDrawable(getResources().getDrawable(R.drawable.activity_order_detail_gray_yuan));
 			numLayout.setVisibility(View.VISIBLE);
 			toPayLayout.setVisibility(View.GONE);
-			commentBtn.setVisibility(View.GONE);
+			commentBtn.setVisibility(View.VISIBLE);
+			commentBtn.setText("确认服务");
 			unPayLayout.setVisibility(View.GONE);
 			waitLayout.setVisibility(View.VISIBLE);
 			getLayout.setVisibility(View.VISIBLE);
