@@ -247,7 +247,7 @@ public class MainActivityFragment extends BaseFragment
                     public void onSuccess(GoodsListModel data) {
                         loadingDialog.dismiss();
                         if (data.getTotalResults() != 0) {
-                            mPager++;
+                            mPager = pager + 1;
                             isCanLoad = true;
                             if (flag) {
                                 mHomeAdapter.loadMore(data.getItems());
