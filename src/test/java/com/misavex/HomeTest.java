@@ -1,6 +1,7 @@
 package com.misavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,33 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.misavex.activity.LoginActivity;
 import com.misavex.activity.MyWebActivity;
+import com.misavex.activity.NeedInsuranceActivity;
+import com.misavex.activity.NewsWebActivity;
 import com.misavex.activity.YouZanActivity;
 import com.misavex.fragment.MainActivityFragment;
+import com.misavex.utils.BaseSharedPreferences;
 import com.misavex.view.SwitchViewGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,6 +49,25 @@ public class HomeTest {
 
 	private MyMainActivity main;
 	private View home;
+
+	/** The app keeps its preferences in a static singleton: each test starts logged out. */
+	@Before
+	public void loggedOut() {
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).removeAll();
+	}
+
+	/** The text of the latest toast: ToastUtils shows its text in a custom view. */
+	static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View custom = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_content);
+		if (custom != null) {
+			return ((TextView) custom).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
 
 	/** Starts MyMainActivity as the launcher does and waits until the home page shows the backend's counters. */
 	private void openHome() {
@@ -117,7 +150,6 @@ public class HomeTest {
 		ScrollView container = (ScrollView) home.findViewById(R.id.xm_home_scroll_container);
 		container.scrollTo(0, 0);
 		TestHelper.settle(100);
-		try { Field f = com.misavex.fragment.MainActivityFragment.class.getDeclaredField("mPager"); f.setAccessible(true);
 		container.scrollTo(0, container.getChildAt(0).getHeight());
 	}
 
@@ -132,7 +164,7 @@ public class HomeTest {
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "数据为空".equals(ShadowToast.getTextOfLatestToast());
+				return "数据为空".equals(toastText());
 			}
 		}));
 		assertEquals(24, goods().getAdapter().getCount());
@@ -169,5 +201,145 @@ public class HomeTest {
 		// paging starts again after page 1
 		scrollToBottom();
 		assertTrue(goodsCount(24));
+	}
+
+	private static int points() {
+		return TestHelper.backend().store().findUser(TestHelper.SEED_PHONE).getIntValue("points");
+	}
+
+	private static boolean toast(final String text) {
+		return TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(toastText());
+			}
+		});
+	}
+
+	@Test
+	public void newsShareNeedsLoginAndEarnsPoints() {
+		openHome();
+		home.findViewById(R.id.linear_news).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewsWebActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://api.service.example/api2.0/AppPage/informationList.jsp", intent.getStringExtra("URL"));
+
+		final NewsWebActivity news = Robolectric.buildActivity(NewsWebActivity.class, intent).setup().get();
+		WebView web = (WebView) news.findViewById(R.id.web_view);
+		// the user taps an article of the list
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				System.getProperty("misavex.server") + "/api2.0/information/getDetail?id=1");
+		View share = news.findViewById(R.id.activity_person_common_title_set_btn);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		assertEquals("资讯详情", ((TextView) news.findViewById(R.id.activity_person_common_title_title_tv)).getText().toString());
+
+		share.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+
+		TestHelper.login(news);
+		TestHelper.backend().store().addDays(1);
+		int before = points();
+		share.performClick();
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		}));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		final int expected = before + 10;
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return points() == expected;
+			}
+		}));
+	}
+
+	@Test
+	public void insuranceNeedsLoginAndIsSubmitted() {
+		openHome();
+		home.findViewById(R.id.xm_home_to_insurance).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		TestHelper.login(main);
+		home.findViewById(R.id.xm_home_to_insurance).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(NeedInsuranceActivity.class.getName(), intent.getComponent().getClassName());
+
+		NeedInsuranceActivity form = Robolectric.buildActivity(NeedInsuranceActivity.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.et_name)).setText("李四");
+		((EditText) form.findViewById(R.id.et_tel)).setText("13900001111");
+		((EditText) form.findViewById(R.id.et_type)).setText("CAT 320D");
+		((EditText) form.findViewById(R.id.et_number)).setText("A123");
+		((EditText) form.findViewById(R.id.et_remark)).setText("想了解保险");
+		form.findViewById(R.id.tv_year).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.tv_ok).performClick();
+		String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+		assertEquals(year, ((TextView) form.findViewById(R.id.tv_year)).getText().toString());
+		int before = TestHelper.backend().store().records("insurances").size();
+		form.findViewById(R.id.btn_submit).performClick();
+		assertTrue(toast("提交成功，我们稍后会联系您!"));
+		assertTrue(form.isFinishing());
+		java.util.List<com.alibaba.fastjson.JSONObject> kept = TestHelper.backend().store().records("insurances");
+		assertEquals(before + 1, kept.size());
+		com.alibaba.fastjson.JSONObject request = kept.get(kept.size() - 1);
+		assertEquals("李四", request.getString("name"));
+		assertEquals("CAT 320D", request.getString("model"));
+		assertEquals(year + "-01-01", request.getString("year"));
+		assertEquals("想了解保险", request.getString("remark"));
+	}
+
+	@Test
+	public void insuranceFormChecks() {
+		TestHelper.backend();
+		NeedInsuranceActivity form = Robolectric.buildActivity(NeedInsuranceActivity.class).setup().get();
+		View submit = form.findViewById(R.id.btn_submit);
+		submit.performClick();
+		assertEquals("请输入姓名", toastText());
+		((EditText) form.findViewById(R.id.et_name)).setText("李四");
+		submit.performClick();
+		assertEquals("请输入手机号", toastText());
+		((EditText) form.findViewById(R.id.et_tel)).setText("13900001111");
+		submit.performClick();
+		assertEquals("请输入设备型号", toastText());
+		((EditText) form.findViewById(R.id.et_type)).setText("CAT 320D");
+		submit.performClick();
+		assertEquals("请选择年限", toastText());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void certificatesAndPhoneShortcuts() {
+		openHome();
+		home.findViewById(R.id.xm_home_to_certificates).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://certificates.example", web.getStringExtra("URL"));
+		assertEquals("办证", web.getStringExtra("TITLE"));
+
+		home.findViewById(R.id.iv_phone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:400-000-0000"), call.getData());
+	}
+
+	@Test
+	public void dailyPointsOncePerDay() {
+		TestHelper.backend().store().addDays(1);
+		TestHelper.login(RuntimeEnvironment.getApplication());
+		final int before = points();
+		openHome();
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return points() == before + 5;
+			}
+		}));
+		// the home page shown again the same day adds nothing
+		Robolectric.buildActivity(MyMainActivity.class).setup();
+		TestHelper.settle(1500);
+		assertEquals(before + 5, points());
 	}
 }
