@@ -1,0 +1,253 @@
+package com.misavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static android.os.Looper.getMainLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.misavex.activity.CommentsActivity;
+import com.misavex.activity.EngneerDeatailsActivity;
+import com.misavex.activity.LargerImageActivity;
+import com.misavex.activity.MaintinEngineerActivity;
+import com.misavex.activity.SearchAcitivity;
+import com.misavex.activity.application.XMApplication;
+import com.misavex.backend.Store;
+import com.misavex.bean.DefaultAddressBean;
+import com.misavex.activity.SelectBrandModelActivity;
+import com.misavex.activity.SelectEquiActivity;
+import com.misavex.fragment.MainActivityFragment;
+import com.misavex.utils.BaseSharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Issue 7: booking a maintenance, from the device to the order. */
+@RunWith(RobolectricTestRunner.class)
+public class MaintenanceBookingTest {
+
+	@Before
+	public void setUp() {
+		TestHelper.backend();
+		TestHelper.login(RuntimeEnvironment.getApplication());
+		MainActivityFragment.TYPE = 1;
+	}
+
+	private static boolean filled(final ListView list) {
+		return TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+	}
+
+	private static void click(ListView list, int position) {
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(position);
+	}
+
+	/** The default service address, as the home page stores it from UserAddressDefault. */
+	private static void useDefaultAddress() {
+		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uid", prefs.getsUid());
+		p.put("token", prefs.getToken());
+		DefaultAddressBean bean = JSON.parseObject(TestHelper.backend().store().handle("UserAddressDefault", p, null)
+				.toJSONString(), DefaultAddressBean.class);
+		XMApplication.setDefaultAddress(bean.getItems().get(0));
+		prefs.setIsDefault(true);
+	}
+
+	@Test
+	public void chooseDeviceFromMyDevicesOrBrandAndModel() {
+		SharedPreferences sp = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getSP();
+		// my devices: the seed user's 大众朗逸
+		SelectEquiActivity equi = Robolectric.buildActivity(SelectEquiActivity.class).setup().get();
+		ListView devices = (ListView) equi.findViewById(R.id.xm_select_listview);
+		assertTrue(filled(devices));
+		click(devices, 0);
+		Intent next = shadowOf(equi).getNextStartedActivity();
+		assertEquals(MaintinEngineerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("M11", sp.getString("DeviceModel", ""));
+		assertEquals("大众朗逸", SelectEquiActivity.BRAND_MODEL);
+		MaintinEngineerActivity engineers = Robolectric.buildActivity(MaintinEngineerActivity.class, next).setup().get();
+		assertEquals("保养设备   大众朗逸", ((TextView) engineers.findViewById(R.id.xm_engneer_brandmodel)).getText().toString());
+
+		// brand 丰田 → model 卡罗拉
+		SelectBrandModelActivity brands = Robolectric.buildActivity(SelectBrandModelActivity.class).setup().get();
+		ListView brandList = (ListView) brands.findViewById(R.id.xm_expand_parent_list);
+		assertTrue(filled(brandList));
+		click(brandList, 1);
+		ListView models = (ListView) brands.findViewById(R.id.xm_expand_child_list);
+		shadowOf(models).populateItems();
+		assertTrue(TestHelper.texts(models).contains("卡罗拉"));
+		click(models, 0);
+		next = shadowOf(brands).getNextStartedActivity();
+		assertEquals(MaintinEngineerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("M21", sp.getString("DeviceModel", ""));
+		assertEquals("1", sp.getString("TypeId", ""));
+		assertEquals("B2", sp.getString("BrandId", ""));
+		engineers = Robolectric.buildActivity(MaintinEngineerActivity.class, next).setup().get();
+		assertEquals("保养设备   丰田卡罗拉", ((TextView) engineers.findViewById(R.id.xm_engneer_brandmodel)).getText().toString());
+	}
+
+	@Test
+	public void engineersNearbyPagedFilteredAndSearched() {
+		useDefaultAddress();
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getEdit(RuntimeEnvironment.getApplication())
+				.putString("DeviceModel", "M21").commit();
+		Store store = TestHelper.backend().store();
+		for (int i = 1; i <= 10; i++) {
+			store.addEngineer("S2", "X" + i, "李师傅" + i);
+		}
+		try {
+			MaintinEngineerActivity a = Robolectric.buildActivity(MaintinEngineerActivity.class).setup().get();
+			final ListView list = (ListView) a.findViewById(R.id.xm_maintin_eng_listview);
+			assertTrue(count(list, 10));
+			shadowOf(getMainLooper()).idle();
+			assertTrue(TestHelper.texts(list).startsWith("王建国"));
+			// scrolling to the bottom loads page 2
+			list.setSelection(9);
+			assertTrue(count(list, 12));
+
+			// search 王 (SearchAcitivity answers with result code 8)
+			a.findViewById(R.id.xm_maintin_engneer_search).performClick();
+			Intent searchIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+			SearchAcitivity search = Robolectric.buildActivity(SearchAcitivity.class, searchIntent).setup().get();
+			EditText term = (EditText) search.findViewById(R.id.xm_engneer_search_commit);
+			term.setText("王");
+			term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			assertEquals(8, shadowOf(search).getResultCode());
+			shadowOf(a).receiveResult(searchIntent, 8, shadowOf(search).getResultIntent());
+			assertTrue(count(list, 1));
+			assertEquals("王", ((TextView) a.findViewById(R.id.xm_maintin_engneer_search_text)).getText().toString());
+
+			// service type 钣金喷漆: nobody named 王 does it
+			a.findViewById(R.id.xm_engneer_service_type).performClick();
+			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.xm_maintin_eng_dialog_listview);
+			assertTrue(filled(types));
+			click(types, 2);
+			assertEquals("钣金喷漆", ((TextView) a.findViewById(R.id.xm_engneer_service_type_tv)).getText().toString());
+			assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			}));
+			assertEquals(0, list.getAdapter().getCount());
+		} finally {
+			for (int i = 1; i <= 10; i++) {
+				store.removeEngineer("X" + i);
+			}
+		}
+	}
+
+	private static boolean count(final ListView list, final int n) {
+		return TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	@Test
+	public void engineerDetailPhotosReviewsAndCall() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngneerDeatailsActivity.class);
+		intent.putExtra("suId", "S1");
+		intent.putExtra("Province", "广东");
+		final EngneerDeatailsActivity a = Robolectric.buildActivity(EngneerDeatailsActivity.class, intent).setup().get();
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(a, R.id.xm_engneer_details_name).length() > 0;
+			}
+		}));
+		assertEquals("王建国", text(a, R.id.xm_engneer_details_name));
+		assertEquals("12年从业经验", text(a, R.id.xm_engneer_details_exp));
+		JSONObject detail = engineerDetail("S1");
+		assertEquals(detail.getString("serverNum"), text(a, R.id.xm_engneer_details_order_number));
+		assertEquals("第1名", text(a, R.id.xm_engneer_details_ranking));
+		assertEquals("建国汽修店", text(a, R.id.xm_engneer_details_store_name));
+		assertEquals("广州市天河区体育西路12号", text(a, R.id.xm_engneer_details_address));
+		assertEquals("从业十二年，擅长德系与日系车保养和电路故障排查。", text(a, R.id.xm_engneer_details_introduction));
+		assertEquals("常规保养,故障维修", text(a, R.id.xm_engneer_details_service_type));
+		assertEquals("大众,丰田,本田", text(a, R.id.xm_engneer_details_service_brand));
+		assertEquals("德系专家\n电路维修\n", TestHelper.texts(a.findViewById(R.id.xm_engneer_details_tagview)));
+		assertEquals("共计4张图片", text(a, R.id.xm_engneer_details_photo_number));
+		// the backend's grade and its two newest reviews
+		ViewGroup stars = (ViewGroup) a.findViewById(R.id.xm_engneer_details_star);
+		int filled = 0;
+		for (int i = 0; i < stars.getChildCount(); i++) {
+			filled += shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.xm_star_yellow ? 1 : 0;
+		}
+		assertEquals((int) Float.parseFloat(detail.getString("starrated")), filled);
+		JSONArray reviews = detail.getJSONArray("evaluateList");
+		assertTrue(text(a.findViewById(R.id.xm_all_comments_item1), R.id.xm_comments_item_content)
+				.equals(reviews.getJSONObject(0).getString("uvaluateData")));
+		assertTrue(text(a.findViewById(R.id.xm_all_comments_item2), R.id.xm_comments_item_content)
+				.equals(reviews.getJSONObject(1).getString("uvaluateData")));
+
+		a.findViewById(R.id.xm_engneer_details_imglayout).performClick();
+		Intent photos = shadowOf(a).getNextStartedActivity();
+		assertEquals(LargerImageActivity.class.getName(), photos.getComponent().getClassName());
+		ArrayList<String> urls = photos.getStringArrayListExtra("data");
+		assertEquals(4, urls.size());
+		assertTrue(urls.get(3).endsWith("/store1d.png"));
+
+		a.findViewById(R.id.xm_engneer_details_all_comments).performClick();
+		Intent all = shadowOf(a).getNextStartedActivity();
+		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, all).setup().get();
+		ListView list = (ListView) comments.findViewById(R.id.xm_select_listview);
+		assertTrue(filled(list));
+		assertEquals(Math.min(10, reviews.size()), list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		assertTrue(TestHelper.texts(list).contains(reviews.getJSONObject(reviews.size() - 1).getString("uvaluateData")));
+
+		a.findViewById(R.id.xm_engneer_details_call).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000001", call.getData().toString());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject engineerDetail(String suId) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("suid", suId);
+		return TestHelper.backend().store().handle("ServiceDetail", p, null).getJSONArray("items").getJSONObject(0);
+	}
+}
