@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.CommentsActivity;
+import com.misavex.activity.ConfirmOrderActivity;
+import com.misavex.activity.MaintainActivity;
+import com.misavex.adapter.MaintinEngneerAdapter;
+import com.misavex.adapter.MaintinPagerAdapter;
 import com.misavex.activity.EngneerDeatailsActivity;
 import com.misavex.activity.LargerImageActivity;
 import com.misavex.activity.MaintinEngineerActivity;
@@ -249,5 +254,67 @@ public class MaintenanceBookingTest {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("suid", suId);
 		return TestHelper.backend().store().handle("ServiceDetail", p, null).getJSONArray("items").getJSONObject(0);
+	}
+
+	/** MaintainActivity as the engineer detail opens it for 大众朗逸 and 王建国 (the caller's statics and extras). */
+	private static MaintainActivity startMaintain() {
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getEdit(RuntimeEnvironment.getApplication())
+				.putString("DeviceModel", "M11").putString("TypeId", "1").putString("BrandId", "B1").commit();
+		SelectEquiActivity.BRAND_MODEL = "大众朗逸";
+		MaintinEngneerAdapter.ENGNEERNAME = "王建国";
+		MaintinEngineerActivity.areaCode = "020";
+		MaintainActivity.maintintSuId = "";
+		ConfirmOrderActivity.isCommit = false;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintainActivity.class);
+		intent.putExtra("suId", "S1");
+		intent.putExtra("Province", "广东");
+		final MaintainActivity a = Robolectric.buildActivity(MaintainActivity.class, intent).setup().get();
+		// the default package: 半合成机油 188 + 机油滤清器 35
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(a, R.id.xm_maintin_bottom_number_total).equals("2");
+			}
+		}));
+		return a;
+	}
+
+	private static ListView list(MaintainActivity a, int tab, int id) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.xm_maintin_viewpager);
+		ListView list = (ListView) ((MaintinPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(id);
+		assertTrue(filled(list));
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	@Test
+	public void packageTabsQuantitiesAndCart() {
+		MaintainActivity a = startMaintain();
+		assertEquals("保养设备  大众朗逸", text(a, R.id.xm_maintin_brand_model));
+		assertEquals("￥223.0", text(a, R.id.xm_maintin_bottom_prise_total));
+		String tabs = TestHelper.texts(a.findViewById(R.id.xm_maintin_pagertab));
+		assertTrue(tabs.contains("常规保养") && tabs.contains("自主保养"));
+		assertEquals("刹车养护\n空调养护\n", TestHelper.texts(list(a, 1, R.id.xm_product_parent_list)));
+
+		ListView categories = list(a, 0, R.id.xm_product_parent_list);
+		assertEquals("机油\n滤清器\n", TestHelper.texts(categories));
+		ListView products = list(a, 0, R.id.xm_product_child_list);
+		assertTrue(TestHelper.texts(products).startsWith("全合成机油 5W-30 4L"));
+		products.getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
+		assertEquals("3", text(a, R.id.xm_maintin_bottom_number_total));
+		assertEquals("￥551.0", text(a, R.id.xm_maintin_bottom_prise_total));
+		click(categories, 1);
+		products = list(a, 0, R.id.xm_product_child_list);
+		assertTrue(TestHelper.texts(products).startsWith("机油滤清器"));
+		products.getChildAt(0).findViewById(R.id.xm_maintin_child_item_jian).performClick();
+		assertEquals("2", text(a, R.id.xm_maintin_bottom_number_total));
+		assertEquals("￥516.0", text(a, R.id.xm_maintin_bottom_prise_total));
+
+		a.findViewById(R.id.xm_maintin_shopcar_rl).performClick();
+		shadowOf(getMainLooper()).idle();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		String cart = TestHelper.texts(pop.findViewById(R.id.xm_maintin_pop_recyclerView));
+		assertTrue(cart, cart.contains("半合成机油 10W-40 4L") && cart.contains("全合成机油 5W-30 4L") && !cart.contains("机油滤清器"));
+		assertEquals("￥516.0", text(pop, R.id.xm_maintin_bottom_prise_total));
 	}
 }
