@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +33,9 @@ import com.misavex.activity.LargerImageActivity;
 import com.misavex.activity.MaintinEngineerActivity;
 import com.misavex.activity.SearchAcitivity;
 import com.misavex.activity.application.XMApplication;
+import com.misavex.activity.person.MyAddressActivity;
+import com.misavex.activity.person.PayActivity;
+import com.misavex.view.WheelView;
 import com.misavex.backend.Store;
 import com.misavex.bean.DefaultAddressBean;
 import com.misavex.activity.SelectBrandModelActivity;
@@ -44,9 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -257,7 +266,7 @@ public class MaintenanceBookingTest {
 	}
 
 	/** MaintainActivity as the engineer detail opens it for 大众朗逸 and 王建国 (the caller's statics and extras). */
-	private static MaintainActivity startMaintain() {
+	private static ActivityController<MaintainActivity> startMaintain() {
 		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getEdit(RuntimeEnvironment.getApplication())
 				.putString("DeviceModel", "M11").putString("TypeId", "1").putString("BrandId", "B1").commit();
 		SelectEquiActivity.BRAND_MODEL = "大众朗逸";
@@ -268,7 +277,8 @@ public class MaintenanceBookingTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaintainActivity.class);
 		intent.putExtra("suId", "S1");
 		intent.putExtra("Province", "广东");
-		final MaintainActivity a = Robolectric.buildActivity(MaintainActivity.class, intent).setup().get();
+		ActivityController<MaintainActivity> controller = Robolectric.buildActivity(MaintainActivity.class, intent).setup();
+		final MaintainActivity a = controller.get();
 		// the default package: 半合成机油 188 + 机油滤清器 35
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
@@ -276,7 +286,7 @@ public class MaintenanceBookingTest {
 				return text(a, R.id.xm_maintin_bottom_number_total).equals("2");
 			}
 		}));
-		return a;
+		return controller;
 	}
 
 	private static ListView list(MaintainActivity a, int tab, int id) {
@@ -289,7 +299,7 @@ public class MaintenanceBookingTest {
 
 	@Test
 	public void packageTabsQuantitiesAndCart() {
-		MaintainActivity a = startMaintain();
+		MaintainActivity a = startMaintain().get();
 		assertEquals("保养设备  大众朗逸", text(a, R.id.xm_maintin_brand_model));
 		assertEquals("￥223.0", text(a, R.id.xm_maintin_bottom_prise_total));
 		String tabs = TestHelper.texts(a.findViewById(R.id.xm_maintin_pagertab));
@@ -316,5 +326,123 @@ public class MaintenanceBookingTest {
 		String cart = TestHelper.texts(pop.findViewById(R.id.xm_maintin_pop_recyclerView));
 		assertTrue(cart, cart.contains("半合成机油 10W-40 4L") && cart.contains("全合成机油 5W-30 4L") && !cart.contains("机油滤清器"));
 		assertEquals("￥516.0", text(pop, R.id.xm_maintin_bottom_prise_total));
+	}
+
+	@Test
+	public void confirmAndSubmitCreatesTheOrderAndOpensPay() {
+		useDefaultAddress();
+		ActivityController<MaintainActivity> controller = startMaintain();
+		final MaintainActivity m = controller.get();
+		list(m, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
+		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+		Intent next = next(m);
+		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
+		assertEquals("王建国", text(c, R.id.xm_repair_info_engneer_name));
+		assertEquals("￥601.00", text(c, R.id.xm_maintin_bottom_prise_total));
+		DefaultAddressBean.Items address = XMApplication.getDefaultAddress();
+		assertEquals(address.getLinkman() + "   " + address.getLinkphone(), text(c, R.id.xm_repair_info_call_phone));
+		String time = pickTime(c, R.id.xm_order_time_rl) + ":00";
+		assertEquals(time, text(c, R.id.xm_order_time));
+
+		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+		Intent pay = next(c);
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		JSONObject order = TestHelper.backend().store().orders(BaseSharedPreferences.getInstance(c).getsUid()).get(0);
+		assertEquals(order.getString("obid"), pay.getStringExtra("obId"));
+		assertEquals("601.00", pay.getStringExtra("money"));
+		assertEquals("601.00", order.getString("netPrice"));
+		assertEquals("1", pay.getStringExtra("obType"));
+		assertEquals(time, order.getString("serverTime"));
+		assertEquals("S1", order.getString("suId"));
+		assertEquals(address.getLinkman(), order.getString("linkman"));
+		JSONArray products = order.getJSONArray("productList");
+		assertEquals(3, products.size());
+		assertEquals("全合成机油 5W-30 4L", products.getJSONObject(2).getString("productName"));
+
+		// back on the package page, the default package is loaded again, also in the cart popup
+		controller.pause().stop().restart().resume();
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(m, R.id.xm_maintin_bottom_number_total).equals("2");
+			}
+		}));
+		m.findViewById(R.id.xm_maintin_shopcar_rl).performClick();
+		shadowOf(getMainLooper()).idle();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(2, ((RecyclerView) pop.findViewById(R.id.xm_maintin_pop_recyclerView)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void checksOfCartAndConfirm() {
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setIsDefault(false);
+		MaintainActivity m = startMaintain().get();
+		ListView categories = list(m, 0, R.id.xm_product_parent_list);
+		list(m, 0, R.id.xm_product_child_list).getChildAt(1).findViewById(R.id.xm_maintin_child_item_jian).performClick();
+		click(categories, 1);
+		View filter = list(m, 0, R.id.xm_product_child_list).getChildAt(0);
+		filter.findViewById(R.id.xm_maintin_child_item_jian).performClick();
+		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+		assertEquals("请先选择商品", toast());
+		filter.findViewById(R.id.xm_maintin_child_item_jia).performClick();
+		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+
+		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, next(m)).setup().get();
+		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+		assertEquals("请选择服务地址", toast());
+		// an address picked from my addresses
+		c.findViewById(R.id.xm_repair_info_call).performClick();
+		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+		assertEquals("selector", pick.getStringExtra("tag"));
+		MyAddressActivity addresses = Robolectric.buildActivity(MyAddressActivity.class, pick).setup().get();
+		ListView rows = (ListView) addresses.findViewById(R.id.activity_myaddress_lv);
+		assertTrue(filled(rows));
+		click(rows, 0);
+		shadowOf(c).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		assertTrue(text(c, R.id.xm_repair_info_service_address).endsWith("天河路385号"));
+		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
+		assertEquals("请选择服务时间", toast());
+	}
+
+	/** The text of the latest toast (ToastUtils shows it in its own view). */
+	static String toast() {
+		return text(ShadowToast.getLatestToast().getView(), R.id.tv_content);
+	}
+
+	/** The next activity the screen starts, once the backend's reply has led to it. */
+	static Intent next(final Activity a) {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		}));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/**
+	 * Opens the screen's DateTimeDialog and picks, by turning the wheels, the 2nd day of the next month
+	 * at 02 o'clock; returns that date and hour as "yyyy-MM-02 02".
+	 */
+	static String pickTime(Activity a, int rowId) {
+		a.findViewById(rowId).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(getMainLooper()).idle();
+		String month = turn((WheelView) dialog.findViewById(R.id.wv_month), 1);
+		turn((WheelView) dialog.findViewById(R.id.wv_day), 1);
+		turn((WheelView) dialog.findViewById(R.id.wv_hour), 2);
+		dialog.findViewById(R.id.tv_ok).performClick();
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR) + (Integer.parseInt(month) < now.get(Calendar.MONTH) + 1 ? 1 : 0);
+		return year + "-" + month + "-02 02";
+	}
+
+	/** Scrolls a wheel to an item and lets it settle there; returns the item. */
+	private static String turn(WheelView wheel, int index) {
+		View item = ((ViewGroup) wheel.getChildAt(0)).getChildAt(index + 1);
+		wheel.scrollTo(0, index * item.getHeight());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		return ((TextView) item).getText().toString();
 	}
 }

@@ -325,7 +325,8 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		{
 		case 1://获取到商品数据
           ShopCarBean shopCarBean=JSON.parseObject(Json, ShopCarBean.class);
-          XMApplication.setGlobalShopCars(shopCarBean.items);
+          XMApplication.getGlobalShopCars().clear();
+          XMApplication.getGlobalShopCars().addAll(shopCarBean.items);
           initadapter(XMApplication.getGlobalShopCars());
           updataAttr(calculateAmount(), calculateNumber());
 			break;
