@@ -71,7 +71,7 @@ public class MaintenanceBookingTest {
 		MainActivityFragment.TYPE = 1;
 	}
 
-	private static boolean filled(final ListView list) {
+	static boolean filled(final ListView list) {
 		return TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -80,13 +80,13 @@ public class MaintenanceBookingTest {
 		});
 	}
 
-	private static void click(ListView list, int position) {
+	static void click(ListView list, int position) {
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(position);
 	}
 
 	/** The default service address, as the home page stores it from UserAddressDefault. */
-	private static void useDefaultAddress() {
+	static void useDefaultAddress() {
 		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("uid", prefs.getsUid());
@@ -251,11 +251,11 @@ public class MaintenanceBookingTest {
 		assertEquals("tel:13900000001", call.getData().toString());
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View v, int id) {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 

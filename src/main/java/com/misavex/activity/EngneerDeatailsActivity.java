@@ -282,6 +282,7 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 						FaultInfoActivity.class);
 				intent.putExtra("suId", suId);
 				intent.putExtra("Province", province);
+				intent.putExtra("phone", phone);
 				startActivity(intent);
 			}
 
