@@ -100,17 +100,22 @@ public class MaintenanceBookingTest {
 	@Test
 	public void chooseDeviceFromMyDevicesOrBrandAndModel() {
 		SharedPreferences sp = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getSP();
-		// my devices: the seed user's 大众朗逸
+		// my devices: the first one the backend holds for the user (the seed's 大众朗逸)
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("uid", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getsUid());
+		p.put("token", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getToken());
+		JSONObject device = TestHelper.backend().store().handle("UserModelList", p, null).getJSONArray("items").getJSONObject(0);
 		SelectEquiActivity equi = Robolectric.buildActivity(SelectEquiActivity.class).setup().get();
 		ListView devices = (ListView) equi.findViewById(R.id.xm_select_listview);
 		assertTrue(filled(devices));
 		click(devices, 0);
 		Intent next = shadowOf(equi).getNextStartedActivity();
 		assertEquals(MaintinEngineerActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("M11", sp.getString("DeviceModel", ""));
-		assertEquals("大众朗逸", SelectEquiActivity.BRAND_MODEL);
+		assertEquals(device.getString("modelId"), sp.getString("DeviceModel", ""));
+		String label = device.getString("brandName") + device.getString("modelName");
+		assertEquals(label, SelectEquiActivity.BRAND_MODEL);
 		MaintinEngineerActivity engineers = Robolectric.buildActivity(MaintinEngineerActivity.class, next).setup().get();
-		assertEquals("保养设备   大众朗逸", ((TextView) engineers.findViewById(R.id.xm_engneer_brandmodel)).getText().toString());
+		assertEquals("保养设备   " + label, ((TextView) engineers.findViewById(R.id.xm_engneer_brandmodel)).getText().toString());
 
 		// brand 丰田 → model 卡罗拉
 		SelectBrandModelActivity brands = Robolectric.buildActivity(SelectBrandModelActivity.class).setup().get();
