@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 4: register, log in, forgot password, login prompt, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends AppCase {
 	private Store store;
 	private Context context;
 

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 12: my devices and my service addresses. Each test works as a user of its own. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesAddressesTest {
+public class DevicesAddressesTest extends AppCase {
 	private static long phones = 13900000000L + System.currentTimeMillis() % 10000000L * 10;
 	private String uid;
 

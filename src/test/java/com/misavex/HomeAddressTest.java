@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeAddressTest.DeviceGeocoder.class)
-public class HomeAddressTest {
+public class HomeAddressTest extends AppCase {
 
 	/**
 	 * The phone's geocoding service: every Geocoder of the app gets the same places (Robolectric's own
@@ -73,8 +73,6 @@ public class HomeAddressTest {
 
 	@Before
 	public void reset() {
-		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).removeAll();
-		XMApplication.setDefaultAddress(new DefaultAddressBean.Items());
 		DeviceGeocoder.places = new ArrayList<Address>();
 		TestHelper.backend();
 	}

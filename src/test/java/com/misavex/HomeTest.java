@@ -45,17 +45,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppCase {
 
 	private MyMainActivity main;
 	private View home;
 
 	/** The app keeps its preferences in a static singleton: each test starts logged out. */
-	@Before
-	public void loggedOut() {
-		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).removeAll();
-	}
-
 	/** The text of the latest toast: ToastUtils shows its text in a custom view. */
 	static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();

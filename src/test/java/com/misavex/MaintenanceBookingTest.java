@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 7: booking a maintenance, from the device to the order. */
 @RunWith(RobolectricTestRunner.class)
-public class MaintenanceBookingTest {
+public class MaintenanceBookingTest extends AppCase {
 
 	@Before
 	public void setUp() {

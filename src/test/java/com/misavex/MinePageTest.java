@@ -71,7 +71,7 @@ import okhttp3.Request;
 
 /** Issue 11: the mine page (profile, avatar, rows), feedback, about, invite, settings' update check. */
 @RunWith(RobolectricTestRunner.class)
-public class MinePageTest {
+public class MinePageTest extends AppCase {
 	private Store store;
 	private Context context;
 

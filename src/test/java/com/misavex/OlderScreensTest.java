@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /** Issue 14: the screens of older versions open when started directly. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
+public class OlderScreensTest extends AppCase {
 
 	@Test
 	public void mainActivityLoadsTheHomeContent() {

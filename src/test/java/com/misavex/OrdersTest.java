@@ -52,7 +52,7 @@ import cn.jpush.android.api.JPushInterface;
 
 /** Issue 10: my orders (lists, cancel, confirm service, details, comment, push notice, phone button). */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
+public class OrdersTest extends AppCase {
 	private Context context;
 	private String uid;
 

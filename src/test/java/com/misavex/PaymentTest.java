@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 9: paying an order (on site, WeChat, Alipay) from PayActivity and OrderPayDialog; the result screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
+public class PaymentTest extends AppCase {
 	private Context context;
 
 	@Before

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 13: points. Each test works as a user of its own (DevicesAddressesTest.freshUser). */
 @RunWith(RobolectricTestRunner.class)
-public class PointsTest {
+public class PointsTest extends AppCase {
 
 	/** Job 1: total, days in a row, the week's strip, the earned / spent tabs. */
 	@Test

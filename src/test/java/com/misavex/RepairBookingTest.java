@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 8: booking a repair, from the engineer to the order. */
 @RunWith(RobolectricTestRunner.class)
-public class RepairBookingTest {
+public class RepairBookingTest extends AppCase {
 
 	@Before
 	public void setUp() {

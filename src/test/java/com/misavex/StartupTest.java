@@ -30,7 +30,7 @@ import java.net.URL;
 
 /** Issue 3: the version check, the update prompt and the reply envelope rules. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
+public class StartupTest extends AppCase {
 
 	private BaseSharedPreferences checkVersion() {
 		TestHelper.backend();

@@ -1,0 +1,26 @@
+package com.misavex;
+
+import com.misavex.activity.application.XMApplication;
+import com.misavex.activity.person.AddAddressActivity;
+import com.misavex.bean.DefaultAddressBean;
+import com.misavex.bean.ShopInfo;
+import com.misavex.utils.BaseSharedPreferences;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the tests: every test starts logged out, with no chosen address and an empty cart. The app keeps
+ * these in static fields, which outlive a test in the same JVM.
+ */
+public abstract class AppCase {
+	@Before
+	public void resetAppState() {
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).removeAll();
+		XMApplication.setDefaultAddress(new DefaultAddressBean.Items());
+		XMApplication.setGlobalShopCars(new ArrayList<ShopInfo>());
+		AddAddressActivity.addressModel = null;
+	}
+}
