@@ -1,5 +1,8 @@
 package com.misavex;
 
+import static com.misavex.TestHelper.lastToast;
+import static com.misavex.TestHelper.nextStartedActivity;
+import static com.misavex.TestHelper.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.ForgetActivity;
@@ -31,29 +32,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 /** Issue 4: register, log in, forgot password, login prompt, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends AppCase {
 	private Store store;
-	private Context context;
 
 	@Before
 	public void setUp() {
 		store = TestHelper.backend().store();
-		context = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void registerCreatesAccountAndOpensHome() {
-		String phone = newPhone();
+		String phone = TestHelper.newPhone();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.actvity_login_register_layout).performClick();
 		a.findViewById(R.id.actvity_login_register_agreement_tv).performClick();
@@ -64,13 +61,13 @@ public class AccountsTest extends AppCase {
 		type(a, R.id.actvity_login_register_phone_et, phone);
 		Button codeBtn = (Button) a.findViewById(R.id.actvity_login_register_code_btn);
 		codeBtn.performClick();
-		waitToast("验证码已成功发送，请注意查收");
+		waitForToast("验证码已成功发送，请注意查收");
 		assertTrue(codeBtn.getText().toString().startsWith("再次获取"));
 		type(a, R.id.actvity_login_register_code_et, store.lastCode(phone));
 		type(a, R.id.actvity_login_register_pass_et, "pass1234");
 		a.findViewById(R.id.actvity_login_register_agreement_check).performClick();
 		a.findViewById(R.id.actvity_login_register_register_btn).performClick();
-		Intent home = waitStarted(a);
+		Intent home = nextStartedActivity(a);
 
 		assertEquals(MyMainActivity.class.getName(), home.getComponent().getClassName());
 		JSONObject user = store.findUser(phone);
@@ -85,14 +82,14 @@ public class AccountsTest extends AppCase {
 		// a phone already registered is refused with the backend's message; the button is free again
 		type(a, R.id.actvity_login_register_phone_et, TestHelper.SEED_PHONE);
 		codeBtn.performClick();
-		waitToast("该手机号已注册");
+		waitForToast("该手机号已注册");
 		assertEquals("获取验证码", codeBtn.getText().toString());
 	}
 
 	@Test
 	public void loginStoresStateAndReturns() {
 		LoginActivity a = login(new Intent(), TestHelper.SEED_PHONE, TestHelper.SEED_PASSWORD);
-		assertTrue(waitFor(finishing(a)));
+		assertTrue(TestHelper.waitFor(finishing(a)));
 		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
 		assertTrue(prefs.getIsLogin());
 		assertEquals(store.findUser(TestHelper.SEED_PHONE).getString("uid"), prefs.getsUid());
@@ -100,7 +97,7 @@ public class AccountsTest extends AppCase {
 
 		BaseSharedPreferences.getInstance(context).setIsLogin(false);
 		LoginActivity wrong = login(new Intent(), TestHelper.SEED_PHONE, "abc999");
-		waitToast("密码错误");
+		waitForToast("密码错误");
 		assertFalse(wrong.isFinishing());
 		assertFalse(prefs.getIsLogin());
 	}
@@ -112,22 +109,22 @@ public class AccountsTest extends AppCase {
 				{ TestHelper.SEED_PHONE, "abc_123", "密码只能由6-18位的数字和字母组成" } };
 		for (String[] c : cases) {
 			LoginActivity a = login(new Intent(), c[0], c[1]);
-			assertEquals(c[2], toast());
+			assertEquals(c[2], lastToast());
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 	}
 
 	@Test
 	public void forgotPasswordSetsNewPassword() {
-		String phone = newPhone();
-		register(phone, "old1234");
+		String phone = TestHelper.newPhone();
+		TestHelper.register(phone, "old1234", "");
 		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
 		type(forget, R.id.activity_forget_phone_et, phone);
 		forget.findViewById(R.id.activity_forget_code_btn).performClick();
-		waitToast("验证码已成功发送，请注意查收");
+		waitForToast("验证码已成功发送，请注意查收");
 		type(forget, R.id.activity_forget_code_et, store.lastCode(phone));
 		forget.findViewById(R.id.activity_forget_next_btn).performClick();
-		Intent next = waitStarted(forget);
+		Intent next = nextStartedActivity(forget);
 		assertEquals(ForgetUpdateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, next.getStringExtra("phone"));
 
@@ -135,12 +132,12 @@ public class AccountsTest extends AppCase {
 		type(update, R.id.activity_pass_update_new_et, "new5678");
 		type(update, R.id.activity_pass_update_new_agin_et, "new5678");
 		update.findViewById(R.id.activity_pass_update_update_btn).performClick();
-		assertTrue(waitFor(finishing(update)));
+		assertTrue(TestHelper.waitFor(finishing(update)));
 		assertTrue(forget.isFinishing());
 
-		assertTrue(waitFor(finishing(login(new Intent(), phone, "new5678"))));
+		assertTrue(TestHelper.waitFor(finishing(login(new Intent(), phone, "new5678"))));
 		login(new Intent(), phone, "old1234");
-		waitToast("密码错误");
+		waitForToast("密码错误");
 	}
 
 	@Test
@@ -151,7 +148,7 @@ public class AccountsTest extends AppCase {
 		prefs.setToken("stale");
 		prefs.setIsLogin(true);
 		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-		Intent prompt = waitStarted(main);
+		Intent prompt = nextStartedActivity(main);
 		assertEquals(LoginDialogActivity.class.getName(), prompt.getComponent().getClassName());
 		assertFalse(prefs.getIsLogin());
 		TestHelper.settle(300);
@@ -172,21 +169,21 @@ public class AccountsTest extends AppCase {
 
 	@Test
 	public void changePasswordThenOnlyNewLogsIn() {
-		String phone = newPhone();
-		signIn(phone, register(phone, "old1234"));
+		String phone = TestHelper.newPhone();
+		TestHelper.signIn(context, TestHelper.register(phone, "old1234", ""));
 		ChangePassActivity a = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
 		changePass(a, "wrong12", "new5678", "new5678");
-		waitToast("当前密码错误");
+		waitForToast("当前密码错误");
 		changePass(a, "old1234", "new5678", "new5678");
-		waitToast("修改密码成功");
+		waitForToast("修改密码成功");
 		Intent relogin = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
 		assertTrue(relogin.getBooleanExtra(LoginActivity.IS_NEED_RESTART, false));
 
 		login(relogin, phone, "old1234");
-		waitToast("密码错误");
+		waitForToast("密码错误");
 		LoginActivity ok = login(relogin, phone, "new5678");
-		assertEquals(MyMainActivity.class.getName(), waitStarted(ok).getComponent().getClassName());
+		assertEquals(MyMainActivity.class.getName(), nextStartedActivity(ok).getComponent().getClassName());
 	}
 
 	@Test
@@ -198,7 +195,7 @@ public class AccountsTest extends AppCase {
 				{ "abc123", "new5678", "new5679", "两次新密码不一致" } };
 		for (String[] c : cases) {
 			changePass(a, c[0], c[1], c[2]);
-			assertEquals(c[3], toast());
+			assertEquals(c[3], lastToast());
 		}
 	}
 
@@ -208,7 +205,7 @@ public class AccountsTest extends AppCase {
 		String token = BaseSharedPreferences.getInstance(context).getToken();
 		SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
 		a.findViewById(R.id.activity_person_loginout_btn).performClick();
-		Intent home = waitStarted(a);
+		Intent home = nextStartedActivity(a);
 
 		assertEquals(MyMainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -223,29 +220,6 @@ public class AccountsTest extends AppCase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	static String newPhone() {
-		return "137" + String.format("%08d", new Random().nextInt(100000000));
-	}
-
-	/** An account made on the backend directly; returns its login item (uid, token). */
-	static JSONObject register(String phone, String password) {
-		Store store = TestHelper.backend().store();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		store.handle("RegisterVerify", p, null);
-		p.put("captcha", store.lastCode(phone));
-		p.put("password", password);
-		return store.handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
-	}
-
-	static void signIn(String phone, JSONObject item) {
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setToken(item.getString("token"));
-		prefs.setUid(item.getString("uid"));
-		prefs.setPhoneNumber(phone);
-		prefs.setIsLogin(true);
-	}
 
 	private static LoginActivity login(Intent intent, String phone, String password) {
 		ShadowToast.reset();
@@ -268,31 +242,6 @@ public class AccountsTest extends AppCase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** The text of the latest toast (the app's toasts carry a custom view). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-	}
-
-	static void waitToast(final String text) {
-		assertTrue("toast " + text + ", was " + toast(), waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		}));
-	}
-
-	static Intent waitStarted(final Activity a) {
-		assertTrue(waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		}));
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static Callable<Boolean> finishing(final Activity a) {
 		return new Callable<Boolean>() {
 			@Override
@@ -300,9 +249,5 @@ public class AccountsTest extends AppCase {
 				return a.isFinishing();
 			}
 		};
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) {
-		return TestHelper.waitFor(condition);
 	}
 }

@@ -1,5 +1,7 @@
 package com.misavex;
 
+import android.content.Context;
+
 import com.misavex.activity.application.XMApplication;
 import com.misavex.activity.person.AddAddressActivity;
 import com.misavex.bean.DefaultAddressBean;
@@ -16,9 +18,13 @@ import java.util.ArrayList;
  * these in static fields, which outlive a test in the same JVM.
  */
 public abstract class AppCase {
+	/** The application, where the app wants a context. */
+	protected Context context;
+
 	@Before
 	public void resetAppState() {
-		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).removeAll();
+		context = RuntimeEnvironment.getApplication();
+		BaseSharedPreferences.getInstance(context).removeAll();
 		XMApplication.setDefaultAddress(new DefaultAddressBean.Items());
 		XMApplication.setGlobalShopCars(new ArrayList<ShopInfo>());
 		AddAddressActivity.addressModel = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.FaultInfoActivity;
@@ -26,21 +24,17 @@ import com.misavex.activity.person.MyAddressActivity;
 import com.misavex.activity.person.MyDeviceActivity;
 import com.misavex.bean.MyAddressModel;
 import com.misavex.http.HttpAddress;
-import com.misavex.utils.BaseSharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -48,12 +42,11 @@ import java.util.concurrent.Callable;
 /** Issue 12: my devices and my service addresses. Each test works as a user of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesAddressesTest extends AppCase {
-	private static long phones = 13900000000L + System.currentTimeMillis() % 10000000L * 10;
 	private String uid;
 
 	@Before
 	public void setUp() {
-		uid = freshUser(RuntimeEnvironment.getApplication());
+		uid = TestHelper.signInNewUser(context).getString("uid");
 	}
 
 	/** Job 1: the device list (empty view first), adding one through SelectBrandModelActivity, deleting it. */
@@ -61,13 +54,13 @@ public class DevicesAddressesTest extends AppCase {
 	public void devicesListAddDelete() {
 		ActivityController<MyDeviceActivity> c = Robolectric.buildActivity(MyDeviceActivity.class).setup();
 		final MyDeviceActivity list = c.get();
-		assertTrue(TestHelper.waitFor(visible(list.findViewById(R.id.activity_mydevice_nodata_layout))));
+		assertTrue(TestHelper.waitFor(TestHelper.visible(list.findViewById(R.id.activity_mydevice_nodata_layout))));
 		list.getSetBtn().performClick();
 		assertEquals(AddDeviceActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
 		add.findViewById(R.id.activity_device_add_save_btn).performClick();
-		assertEquals("品牌名称不能为空", toast());
+		assertEquals("品牌名称不能为空", TestHelper.lastToast());
 		add.findViewById(R.id.activity_device_add_brand_layout).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		SelectBrandModelActivity select = Robolectric.buildActivity(SelectBrandModelActivity.class, pick).setup().get();
@@ -101,7 +94,7 @@ public class DevicesAddressesTest extends AppCase {
 		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class).setup();
 		MyAddressActivity list = c.get();
 		final ListView lv = (ListView) list.findViewById(R.id.activity_myaddress_lv);
-		assertTrue(TestHelper.waitFor(visible(list.findViewById(R.id.activity_myaddress_nodata_layout))));
+		assertTrue(TestHelper.waitFor(TestHelper.visible(list.findViewById(R.id.activity_myaddress_nodata_layout))));
 		list.getSetBtn().performClick();
 		Intent toAdd = shadowOf(list).getNextStartedActivity();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, toAdd).setup().get();
@@ -120,7 +113,7 @@ public class DevicesAddressesTest extends AppCase {
 		assertEquals("广西-南宁-青秀区", ((TextView) add.findViewById(R.id.activity_address_add_area_tv)).getText().toString());
 		((EditText) add.findViewById(R.id.activity_address_add_address_et)).setText("民族大道1号");
 		add.findViewById(R.id.activity_address_add_save_btn).performClick();
-		assertTrue(TestHelper.waitFor(toastIs("添加地址成功")));
+		TestHelper.waitForToast("添加地址成功");
 		assertTrue(add.isFinishing());
 		JSONObject first = addresses().get(0);
 		assertEquals("王五13912345678广西南宁青秀区民族大道1号1", first.getString("linkman") + first.getString("linkphone")
@@ -147,7 +140,7 @@ public class DevicesAddressesTest extends AppCase {
 		EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, toEdit).setup().get();
 		((EditText) edit.findViewById(R.id.activity_address_add_name_et)).setText("赵六");
 		edit.findViewById(R.id.activity_address_add_save_btn).performClick();
-		assertTrue(TestHelper.waitFor(toastIs("修改地址成功")));
+		TestHelper.waitForToast("修改地址成功");
 		assertEquals("赵六", address(edited.getCsid()).getString("linkman"));
 		c.pause().resume();
 		assertTrue(TestHelper.waitFor(rowStarts(lv, 1, "赵六\n")));
@@ -155,19 +148,19 @@ public class DevicesAddressesTest extends AppCase {
 		lv.getChildAt(2).findViewById(R.id.activity_address_list_item_delete_layout).performClick();
 		assertTrue(TestHelper.waitFor(dialogShowing("确定删除该地址？")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
-		assertTrue(TestHelper.waitFor(toastIs("删除地址成功")));
+		TestHelper.waitForToast("删除地址成功");
 		assertEquals(10, addresses().size());
 
 		ActivityController<MyMainActivity> home = Robolectric.buildActivity(MyMainActivity.class).setup();
 		TextView title = (TextView) home.get().findViewById(R.id.xm_main_title);
-		assertTrue(TestHelper.waitFor(textIs(title, "民族大道1号")));
+		assertTrue(TestHelper.waitFor(TestHelper.textIs(title, "民族大道1号")));
 		HttpAddress.IS_REFRESH = 100;
 		lv.getChildAt(1).findViewById(R.id.activity_address_list_item_set_layout).performClick();
-		assertTrue(TestHelper.waitFor(toastIs("设置默认地址成功")));
+		TestHelper.waitForToast("设置默认地址成功");
 		assertEquals("1", address(edited.getCsid()).getString("isDefault"));
 		assertTrue(TestHelper.waitFor(rowStarts(lv, 0, "赵六\n")));
 		home.pause().resume();
-		assertTrue(TestHelper.waitFor(textIs(title, edited.getDetail())));
+		assertTrue(TestHelper.waitFor(TestHelper.textIs(title, edited.getDetail())));
 	}
 
 	/** The add and edit forms' checks give their toasts and send nothing. */
@@ -178,21 +171,21 @@ public class DevicesAddressesTest extends AppCase {
 		EditText phone = (EditText) add.findViewById(R.id.activity_address_add_mobile_et);
 		View save = add.findViewById(R.id.activity_address_add_save_btn);
 		save.performClick();
-		assertEquals("请输入联系人姓名", toast());
+		assertEquals("请输入联系人姓名", TestHelper.lastToast());
 		name.setText("王五");
 		save.performClick();
-		assertEquals("电话号码不能为空", toast());
+		assertEquals("电话号码不能为空", TestHelper.lastToast());
 		phone.setText("12345");
 		save.performClick();
-		assertEquals("电话号码格式不对", toast());
+		assertEquals("电话号码格式不对", TestHelper.lastToast());
 		phone.setText("13912345678");
 		save.performClick();
-		assertEquals("请选择所在地区", toast());
+		assertEquals("请选择所在地区", TestHelper.lastToast());
 		add.findViewById(R.id.activity_address_add_area_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_select_address_dialog_save_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		save.performClick();
-		assertEquals("详细地址不能为空", toast());
+		assertEquals("详细地址不能为空", TestHelper.lastToast());
 		assertTrue(addresses().isEmpty());
 	}
 
@@ -203,7 +196,7 @@ public class DevicesAddressesTest extends AppCase {
 	@Test
 	public void pickAddressForBooking() {
 		addOnBackend("张三", "天河路1号");
-		Intent booking = new Intent(RuntimeEnvironment.getApplication(), FaultInfoActivity.class)
+		Intent booking = new Intent(context, FaultInfoActivity.class)
 				.putExtra("suId", "S1").putExtra("Province", "广东").putExtra("phone", "13900000001");
 		ActivityController<FaultInfoActivity> fc = Robolectric.buildActivity(FaultInfoActivity.class, booking).setup();
 		FaultInfoActivity fault = fc.get();
@@ -232,40 +225,14 @@ public class DevicesAddressesTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) add.findViewById(R.id.activity_address_add_address_et)).setText("体育西路2号");
 		add.findViewById(R.id.activity_address_add_save_btn).performClick();
-		assertTrue(TestHelper.waitFor(toastIs("添加地址成功")));
+		TestHelper.waitForToast("添加地址成功");
 		assertTrue(list.isFinishing());
 		fc.pause().resume();
 		assertTrue(TestHelper.texts(fault.getWindow().getDecorView()).contains("广东广州天河区体育西路2号"));
 	}
 
-	/** Registers a new user on the backend and stores its login as LoginView does; returns the uid. */
-	static String freshUser(Context context) {
-		JSONObject item = register("");
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
-		prefs.setToken(item.getString("token"));
-		prefs.setUid(item.getString("uid"));
-		prefs.setPhoneNumber(item.getString("cuPhone"));
-		prefs.setIsLogin(true);
-		return item.getString("uid");
-	}
-
-	/** Registers a new user (invited by the owner of inviteCode, when not empty); its login item. */
-	static JSONObject register(String inviteCode) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", String.valueOf(++phones));
-		String captcha = TestHelper.backend().store().handle("RegisterVerify", p, null)
-				.getJSONArray("items").getJSONObject(0).getString("captcha");
-		p.put("captcha", captcha);
-		p.put("password", "abc123");
-		p.put("inviteCode", inviteCode);
-		return TestHelper.backend().store().handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
-	}
-
 	private void addOnBackend(String linkman, String detail) {
-		Map<String, String> p = new HashMap<String, String>();
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-		p.put("uid", uid);
-		p.put("token", prefs.getToken());
+		Map<String, String> p = TestHelper.userParams(context);
 		p.put("linkman", linkman);
 		p.put("linkphone", "13800000000");
 		p.put("provinceName", "广东");
@@ -328,33 +295,6 @@ public class DevicesAddressesTest extends AppCase {
 		};
 	}
 
-	private static Callable<Boolean> visible(final View v) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return v.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static Callable<Boolean> textIs(final TextView tv, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(tv.getText().toString());
-			}
-		};
-	}
-
-	static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		};
-	}
-
 	private static Callable<Boolean> dialogShowing(final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -363,11 +303,5 @@ public class DevicesAddressesTest extends AppCase {
 				return d != null && d.isShowing() && TestHelper.texts(d.getWindow().getDecorView()).contains(text);
 			}
 		};
-	}
-
-	/** The text of the latest (custom-view) toast. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
 	}
 }

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import com.misavex.activity.LoginActivity;
 import com.misavex.activity.SelectEquiActivity;
 import com.misavex.activity.application.XMApplication;
 import com.misavex.activity.person.LocationActivity;
-import com.misavex.bean.DefaultAddressBean;
 import com.misavex.fragment.MainActivityFragment;
 import com.misavex.utils.BaseSharedPreferences;
 
@@ -42,11 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,11 +100,7 @@ public class HomeAddressTest extends AppCase {
 	private void openHome() {
 		controller = Robolectric.buildActivity(MyMainActivity.class).setup();
 		main = controller.get();
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MainActivityFragment) {
-				home = f.getView();
-			}
-		}
+		home = TestHelper.fragment(main, MainActivityFragment.class).getView();
 		// the booking buttons are joined once the home content is in
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
@@ -124,37 +114,14 @@ public class HomeAddressTest extends AppCase {
 		return ((TextView) home.findViewById(R.id.xm_main_title)).getText().toString();
 	}
 
-	private boolean titleIs(final String text) {
-		return TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(title());
-			}
-		});
-	}
-
-	/** Logs a new user with no address in. */
-	private static void loginNewUser(Context context) {
-		String phone = "139" + String.format(Locale.ROOT, "%08d", new Random().nextInt(100000000));
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		TestHelper.backend().store().handle("RegisterVerify", p, null);
-		p.put("captcha", TestHelper.backend().store().lastCode(phone));
-		p.put("password", "abc123");
-		JSONObject item = TestHelper.backend().store().handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
-		prefs.setToken(item.getString("token"));
-		prefs.setUid(item.getString("uid"));
-		prefs.setIsLogin(true);
+	private boolean titleIs(String text) {
+		return TestHelper.waitFor(TestHelper.textIs((TextView) home.findViewById(R.id.xm_main_title), text));
 	}
 
 	@Test
 	public void defaultAddressOfTheUserIsShown() {
-		String uid = TestHelper.login(RuntimeEnvironment.getApplication());
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", uid);
-		p.put("token", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getToken());
-		JSONObject expected = TestHelper.backend().store().handle("UserAddressDefault", p, null)
+		TestHelper.login(context);
+		JSONObject expected = TestHelper.backend().store().handle("UserAddressDefault", TestHelper.userParams(context), null)
 				.getJSONArray("items").getJSONObject(0);
 		openHome();
 		assertTrue(titleIs(expected.getString("detail")));
@@ -175,7 +142,7 @@ public class HomeAddressTest extends AppCase {
 		controller.pause().stop().destroy();
 
 		// logged in with no address on the backend: the device's location too
-		loginNewUser(main);
+		TestHelper.signInNewUser(main);
 		DeviceGeocoder.places.clear();
 		deviceAt(23.1400, 113.3000, place("天河城", "天河路208号", 23.1400, 113.3000));
 		openHome();
@@ -255,11 +222,11 @@ public class HomeAddressTest extends AppCase {
 
 	@Test
 	public void bookWithoutLocationIsRefused() {
-		loginNewUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(context);
 		openHome();
 		assertTrue(titleIs("定位失败"));
 		home.findViewById(R.id.xm_home_to_maintenance).performClick();
-		assertEquals("定位获取失败,请手动选择服务地址", HomeTest.toastText());
+		assertEquals("定位获取失败,请手动选择服务地址", TestHelper.lastToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }

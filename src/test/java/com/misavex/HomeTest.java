@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.app.Dialog;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.misavex.activity.LoginActivity;
 import com.misavex.activity.MyWebActivity;
@@ -27,10 +24,8 @@ import com.misavex.activity.NeedInsuranceActivity;
 import com.misavex.activity.NewsWebActivity;
 import com.misavex.activity.YouZanActivity;
 import com.misavex.fragment.MainActivityFragment;
-import com.misavex.utils.BaseSharedPreferences;
 import com.misavex.view.SwitchViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,29 +44,11 @@ public class HomeTest extends AppCase {
 	private MyMainActivity main;
 	private View home;
 
-	/** The app keeps its preferences in a static singleton: each test starts logged out. */
-	/** The text of the latest toast: ToastUtils shows its text in a custom view. */
-	static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		View custom = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_content);
-		if (custom != null) {
-			return ((TextView) custom).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Starts MyMainActivity as the launcher does and waits until the home page shows the backend's counters. */
 	private void openHome() {
 		TestHelper.backend();
 		main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MainActivityFragment) {
-				home = f.getView();
-			}
-		}
+		home = TestHelper.fragment(main, MainActivityFragment.class).getView();
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -82,7 +58,7 @@ public class HomeTest extends AppCase {
 	}
 
 	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return TestHelper.text(home, id);
 	}
 
 	@Test
@@ -156,12 +132,7 @@ public class HomeTest extends AppCase {
 		scrollToBottom();
 		assertTrue(goodsCount(24));
 		scrollToBottom();
-		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "数据为空".equals(toastText());
-			}
-		}));
+		TestHelper.waitForToast("数据为空");
 		assertEquals(24, goods().getAdapter().getCount());
 
 		goods().getChildAt(2).performClick();
@@ -200,15 +171,6 @@ public class HomeTest extends AppCase {
 
 	private static int points() {
 		return TestHelper.backend().store().findUser(TestHelper.SEED_PHONE).getIntValue("points");
-	}
-
-	private static boolean toast(final String text) {
-		return TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(toastText());
-			}
-		});
 	}
 
 	@Test
@@ -274,7 +236,7 @@ public class HomeTest extends AppCase {
 		assertEquals(year, ((TextView) form.findViewById(R.id.tv_year)).getText().toString());
 		int before = TestHelper.backend().store().records("insurances").size();
 		form.findViewById(R.id.btn_submit).performClick();
-		assertTrue(toast("提交成功，我们稍后会联系您!"));
+		TestHelper.waitForToast("提交成功，我们稍后会联系您!");
 		assertTrue(form.isFinishing());
 		java.util.List<com.alibaba.fastjson.JSONObject> kept = TestHelper.backend().store().records("insurances");
 		assertEquals(before + 1, kept.size());
@@ -291,16 +253,16 @@ public class HomeTest extends AppCase {
 		NeedInsuranceActivity form = Robolectric.buildActivity(NeedInsuranceActivity.class).setup().get();
 		View submit = form.findViewById(R.id.btn_submit);
 		submit.performClick();
-		assertEquals("请输入姓名", toastText());
+		assertEquals("请输入姓名", TestHelper.lastToast());
 		((EditText) form.findViewById(R.id.et_name)).setText("李四");
 		submit.performClick();
-		assertEquals("请输入手机号", toastText());
+		assertEquals("请输入手机号", TestHelper.lastToast());
 		((EditText) form.findViewById(R.id.et_tel)).setText("13900001111");
 		submit.performClick();
-		assertEquals("请输入设备型号", toastText());
+		assertEquals("请输入设备型号", TestHelper.lastToast());
 		((EditText) form.findViewById(R.id.et_type)).setText("CAT 320D");
 		submit.performClick();
-		assertEquals("请选择年限", toastText());
+		assertEquals("请选择年限", TestHelper.lastToast());
 		assertFalse(form.isFinishing());
 	}
 
@@ -315,9 +277,7 @@ public class HomeTest extends AppCase {
 
 		home.findViewById(R.id.iv_phone).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
-		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals(Uri.parse("tel:400-000-0000"), call.getData());
+		assertEquals("tel:400-000-0000", TestHelper.dialled(main));
 	}
 
 	@Test

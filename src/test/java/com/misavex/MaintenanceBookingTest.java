@@ -1,5 +1,8 @@
 package com.misavex;
 
+import static com.misavex.TestHelper.lastToast;
+import static com.misavex.TestHelper.nextStartedActivity;
+import static com.misavex.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,24 +89,18 @@ public class MaintenanceBookingTest extends AppCase {
 
 	/** The default service address, as the home page stores it from UserAddressDefault. */
 	static void useDefaultAddress() {
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", prefs.getsUid());
-		p.put("token", prefs.getToken());
+		Map<String, String> p = TestHelper.userParams(RuntimeEnvironment.getApplication());
 		DefaultAddressBean bean = JSON.parseObject(TestHelper.backend().store().handle("UserAddressDefault", p, null)
 				.toJSONString(), DefaultAddressBean.class);
 		XMApplication.setDefaultAddress(bean.getItems().get(0));
-		prefs.setIsDefault(true);
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setIsDefault(true);
 	}
 
 	@Test
 	public void chooseDeviceFromMyDevicesOrBrandAndModel() {
 		SharedPreferences sp = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getSP();
 		// my devices: the first one the backend holds for the user (the seed's 大众朗逸)
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getsUid());
-		p.put("token", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getToken());
-		JSONObject device = TestHelper.backend().store().handle("UserModelList", p, null).getJSONArray("items").getJSONObject(0);
+		JSONObject device = TestHelper.backend().store().handle("UserModelList", TestHelper.userParams(context), null).getJSONArray("items").getJSONObject(0);
 		SelectEquiActivity equi = Robolectric.buildActivity(SelectEquiActivity.class).setup().get();
 		ListView devices = (ListView) equi.findViewById(R.id.xm_select_listview);
 		assertTrue(filled(devices));
@@ -251,17 +247,7 @@ public class MaintenanceBookingTest extends AppCase {
 
 		a.findViewById(R.id.xm_engneer_details_call).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
-		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000001", call.getData().toString());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		assertEquals("tel:13900000001", TestHelper.dialled(a));
 	}
 
 	private static JSONObject engineerDetail(String suId) {
@@ -340,7 +326,7 @@ public class MaintenanceBookingTest extends AppCase {
 		final MaintainActivity m = controller.get();
 		list(m, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
 		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
-		Intent next = next(m);
+		Intent next = nextStartedActivity(m);
 		assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
 		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
 		assertEquals("王建国", text(c, R.id.xm_repair_info_engneer_name));
@@ -351,7 +337,7 @@ public class MaintenanceBookingTest extends AppCase {
 		assertEquals(time, text(c, R.id.xm_order_time));
 
 		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
-		Intent pay = next(c);
+		Intent pay = nextStartedActivity(c);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		JSONObject order = TestHelper.backend().store().orders(BaseSharedPreferences.getInstance(c).getsUid()).get(0);
 		assertEquals(order.getString("obid"), pay.getStringExtra("obId"));
@@ -389,13 +375,13 @@ public class MaintenanceBookingTest extends AppCase {
 		View filter = list(m, 0, R.id.xm_product_child_list).getChildAt(0);
 		filter.findViewById(R.id.xm_maintin_child_item_jian).performClick();
 		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
-		assertEquals("请先选择商品", toast());
+		assertEquals("请先选择商品", lastToast());
 		filter.findViewById(R.id.xm_maintin_child_item_jia).performClick();
 		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
 
-		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, next(m)).setup().get();
+		ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, nextStartedActivity(m)).setup().get();
 		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
-		assertEquals("请选择服务地址", toast());
+		assertEquals("请选择服务地址", lastToast());
 		// an address picked from my addresses
 		c.findViewById(R.id.xm_repair_info_call).performClick();
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -407,23 +393,7 @@ public class MaintenanceBookingTest extends AppCase {
 		shadowOf(c).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 		assertTrue(text(c, R.id.xm_repair_info_service_address).endsWith("天河路385号"));
 		c.findViewById(R.id.xm_maintin_bottom_commit).performClick();
-		assertEquals("请选择服务时间", toast());
-	}
-
-	/** The text of the latest toast (ToastUtils shows it in its own view). */
-	static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.tv_content);
-	}
-
-	/** The next activity the screen starts, once the backend's reply has led to it. */
-	static Intent next(final Activity a) {
-		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		}));
-		return shadowOf(a).getNextStartedActivity();
+		assertEquals("请选择服务时间", lastToast());
 	}
 
 	/**

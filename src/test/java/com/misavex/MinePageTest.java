@@ -1,8 +1,8 @@
 package com.misavex;
 
-import static com.misavex.AccountsTest.toast;
-import static com.misavex.AccountsTest.waitStarted;
-import static com.misavex.AccountsTest.waitToast;
+import static com.misavex.TestHelper.lastToast;
+import static com.misavex.TestHelper.text;
+import static com.misavex.TestHelper.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,14 +20,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.LoginActivity;
@@ -46,7 +43,6 @@ import com.misavex.activity.person.SetActivity;
 import com.misavex.activity.person.SuggestActivity;
 import com.misavex.backend.Store;
 import com.misavex.fragment.PersonCenterFragment;
-import com.misavex.http.OKHttpUtils;
 import com.misavex.utils.BaseSharedPreferences;
 
 import org.junit.Before;
@@ -67,24 +63,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.Request;
-
 /** Issue 11: the mine page (profile, avatar, rows), feedback, about, invite, settings' update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest extends AppCase {
 	private Store store;
-	private Context context;
 
 	@Before
 	public void setUp() {
 		store = TestHelper.backend().store();
-		context = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void profileShowsUserDataOrLogin() {
 		String uid = TestHelper.login(context);
-		store.handle("UserGetIntegral", params(uid, "type", "3"), null); // today's login points, so they hold still
+		Map<String, String> p = TestHelper.userParams(context);
+		p.put("type", "3");
+		store.handle("UserGetIntegral", p, null); // today's login points, so they hold still
 		final View page = minePage(Robolectric.buildActivity(MyMainActivity.class).setup());
 		final JSONObject user = store.findUser(TestHelper.SEED_PHONE);
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
@@ -115,7 +109,7 @@ public class MinePageTest extends AppCase {
 
 	@Test
 	public void avatarByCameraIsUploaded() {
-		JSONObject item = signInNewUser();
+		JSONObject item = TestHelper.signInNewUser(context);
 		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup();
 		MyMainActivity main = controller.get();
 		View page = minePage(controller);
@@ -143,7 +137,7 @@ public class MinePageTest extends AppCase {
 		out.close();
 		Robolectric.setupContentProvider(PictureFolders.class, MediaStore.AUTHORITY);
 
-		JSONObject item = signInNewUser();
+		JSONObject item = TestHelper.signInNewUser(context);
 		ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup();
 		View page = minePage(controller);
 		page.findViewById(R.id.activity_person_icon_imag).performClick();
@@ -185,9 +179,7 @@ public class MinePageTest extends AppCase {
 
 		page.findViewById(R.id.activity_person_customer_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
-		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:400-000-0000", call.getDataString());
+		assertEquals("tel:400-000-0000", TestHelper.dialled(main));
 	}
 
 	@Test
@@ -196,12 +188,12 @@ public class MinePageTest extends AppCase {
 		SuggestActivity a = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		ShadowToast.reset();
 		a.findViewById(R.id.activity_suggest_update_btn).performClick();
-		assertEquals("请输入您的意见", toast());
+		assertEquals("请输入您的意见", lastToast());
 
 		String content = "预约时间能否精确到半小时 " + System.nanoTime();
 		((EditText) a.findViewById(R.id.activity_suggest_content_et)).setText(content);
 		a.findViewById(R.id.activity_suggest_update_btn).performClick();
-		waitToast("提交成功");
+		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
 		boolean kept = false;
 		for (JSONObject s : store.records("suggestions")) {
@@ -213,14 +205,14 @@ public class MinePageTest extends AppCase {
 	@Test
 	public void aboutShowsVersionAndPage() throws Exception {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals("当前版本：V1.0", text(a.getWindow().getDecorView(), R.id.activity_about_version_tv));
+		assertEquals("当前版本：V1.0", text(a, R.id.activity_about_version_tv));
 		a.findViewById(R.id.activity_about_use_layout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(NegotiateActivity.class.getName(), next.getComponent().getClassName());
 
 		NegotiateActivity page = Robolectric.buildActivity(NegotiateActivity.class, next).setup().get();
-		assertEquals("关于小鹿", text(page.getWindow().getDecorView(), R.id.activity_person_common_title_title_tv));
-		String html = fetch(loadedUrl(page, R.id.activity_negotiate_wv));
+		assertEquals("关于小鹿", text(page, R.id.activity_person_common_title_title_tv));
+		String html = TestHelper.fetch(loadedUrl(page, R.id.activity_negotiate_wv));
 		assertTrue(html, html.contains("关于我们") && html.contains("当前版本 " + store.versionCode()));
 	}
 
@@ -230,7 +222,7 @@ public class MinePageTest extends AppCase {
 		InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
 		String url = loadedUrl(a, R.id.activity_invite_wv);
 		assertTrue(url, url.contains("InvitationCode.html?uid=" + uid));
-		assertTrue(fetch(url).contains(store.findUser(TestHelper.SEED_PHONE).getString("inviteCode")));
+		assertTrue(TestHelper.fetch(url).contains(store.findUser(TestHelper.SEED_PHONE).getString("inviteCode")));
 
 		a.findViewById(R.id.activity_person_common_title_set_btn).performClick();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -264,7 +256,7 @@ public class MinePageTest extends AppCase {
 		try {
 			ShadowToast.reset();
 			a.findViewById(R.id.activity_person_check_layout).performClick();
-			waitToast("当前已是最新版");
+			waitForToast("当前已是最新版");
 		} finally {
 			store.setVersion(2, 1, 0);
 		}
@@ -324,13 +316,6 @@ public class MinePageTest extends AppCase {
 		}
 	}
 
-	private JSONObject signInNewUser() {
-		String phone = AccountsTest.newPhone();
-		JSONObject item = AccountsTest.register(phone, "pass1234");
-		AccountsTest.signIn(phone, item);
-		return item;
-	}
-
 	/** The backend keeps the upload as the user's avatar and GetUserData hands its URL. */
 	private void assertUploaded(final JSONObject item) {
 		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
@@ -357,12 +342,7 @@ public class MinePageTest extends AppCase {
 	private static View minePage(MyMainActivity main) {
 		main.findViewById(R.id.iv_main_mine).performClick();
 		TestHelper.settle(200);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof PersonCenterFragment) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no mine page");
+		return TestHelper.fragment(main, PersonCenterFragment.class).getView();
 	}
 
 	private static Button popupButton(int id) {
@@ -376,10 +356,6 @@ public class MinePageTest extends AppCase {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private int mine(String kind, String uid) {
 		int n = 0;
 		for (JSONObject o : store.records(kind)) {
@@ -388,21 +364,7 @@ public class MinePageTest extends AppCase {
 		return n;
 	}
 
-	private static Map<String, String> params(String uid, String key, String value) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", uid);
-		p.put("token", BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getToken());
-		p.put(key, value);
-		return p;
-	}
-
 	private static String loadedUrl(Activity a, int webViewId) {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
-	}
-
-	/** A page as the app's one OkHttpClient gets it (the setting sends it to the backend stand-in). */
-	private static String fetch(String url) throws Exception {
-		return OKHttpUtils.getInstance().getHttpClient().newCall(new Request.Builder().url(url).build()).execute()
-				.body().string();
 	}
 }

@@ -33,19 +33,15 @@ import com.misavex.activity.person.RepairDetailActivity;
 import com.misavex.fragment.MaintainFragment;
 import com.misavex.fragment.MyOrderFragment;
 import com.misavex.fragment.RepairFragment;
-import com.misavex.utils.BaseSharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -53,12 +49,10 @@ import cn.jpush.android.api.JPushInterface;
 /** Issue 10: my orders (lists, cancel, confirm service, details, comment, push notice, phone button). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends AppCase {
-	private Context context;
 	private String uid;
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
 		uid = TestHelper.login(context);
 	}
 
@@ -126,20 +120,12 @@ public class OrdersTest extends AppCase {
 		return n;
 	}
 
-	private static String text(View v) {
-		return TestHelper.texts(v);
-	}
-
-	private static boolean until(Callable<Boolean> c) {
-		return TestHelper.waitFor(c);
-	}
-
 	/** Waits until row i of the list shows the text. */
 	private static void rowShows(final ListView lv, final int row, final String text) {
-		assertTrue(text, until(new Callable<Boolean>() {
+		assertTrue(text, TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return lv.getChildCount() > row && text(lv.getChildAt(row)).contains(text);
+				return lv.getChildCount() > row && TestHelper.texts(lv.getChildAt(row)).contains(text);
 			}
 		}));
 	}
@@ -150,6 +136,20 @@ public class OrdersTest extends AppCase {
 		assertTrue(dialog.isShowing());
 		assertEquals(title, ((TextView) dialog.findViewById(R.id.activity_order_dialog_title_tv)).getText().toString());
 		dialog.findViewById(R.id.activity_order_dialog_sure_btn).performClick();
+	}
+
+	/** Taps 确认服务 and confirms it: the button turns to 已确认服务 and the backend's order to served (5). */
+	private static void confirmService(final TextView confirm, String obid) {
+		assertEquals("确认服务", confirm.getText().toString());
+		confirm.performClick();
+		sure("是否确认完成该服务？");
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "已确认服务".equals(confirm.getText().toString());
+			}
+		}));
+		assertEquals("5", PaymentTest.order(obid).getString("serverState"));
 	}
 
 	/** An order of the seed user paid online and served by the engineer. */
@@ -192,7 +192,7 @@ public class OrdersTest extends AppCase {
 		rowShows(lv, 0, "已关闭");
 		assertEquals(10, rows(lv));
 
-		until(new Callable<Boolean>() {
+		TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				lv.scrollListBy(lv.getHeight() / 2);
@@ -211,39 +211,31 @@ public class OrdersTest extends AppCase {
 
 	@Test
 	public void emptyListAndRetryAfterNoNetwork() throws Exception {
-		String phone = "13712340010";
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		p.put("captcha", TestHelper.backend().store().handle("RegisterVerify", p, null).getJSONArray("items").getJSONObject(0).getString("captcha"));
-		p.put("password", "abc123");
-		p.put("inviteCode", "");
-		JSONObject user = TestHelper.backend().store().handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
-		BaseSharedPreferences.getInstance(context).setUid(user.getString("uid"));
-		BaseSharedPreferences.getInstance(context).setToken(user.getString("token"));
+		TestHelper.signInNewUser(context);
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		MyMainActivity main = orderTab();
 		TestHelper.settle(300);
-		assertEquals("请连接网络", PaymentTest.toast());
+		assertEquals("请连接网络", TestHelper.lastToast());
 		final ListView lv = list(main, MaintainFragment.class, 0);
 		assertEquals(0, rows(lv));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		pull(main, MaintainFragment.class);
 		final View empty = page(main, MaintainFragment.class).getView().findViewById(R.id.activity_myorder_machine_nodata_layout);
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return empty.getVisibility() == View.VISIBLE;
 			}
 		}));
-		assertTrue(text(empty).contains("暂无订单"));
+		assertTrue(TestHelper.texts(empty).contains("暂无订单"));
 
 		PaymentTest.newOrder(context, "1");
 		empty.findViewById(R.id.iv_refresh).performClick();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return rows(lv) == 1;
@@ -264,7 +256,7 @@ public class OrdersTest extends AppCase {
 		assertEquals("0", state(unpaid, "payType", "0"));
 		rowShows(lv, 0, "已关闭");
 
-		assertTrue(text(lv.getChildAt(1)).contains("已接单"));
+		assertTrue(TestHelper.texts(lv.getChildAt(1)).contains("已接单"));
 		lv.getChildAt(1).findViewById(R.id.activity_myorder_maintain_item_service_btn).performClick();
 		sure("是否确认完成该服务？");
 		assertEquals("5", state(served, "serverState", "5"));
@@ -285,28 +277,19 @@ public class OrdersTest extends AppCase {
 	public void orderDetailShowsOrderAndTheButtonsItsStateAllows() {
 		String unpaid = PaymentTest.obid(PaymentTest.newOrder(context, "1"));
 		final OrderDetailActivity d = detail(OrderDetailActivity.class, unpaid, "王建国");
-		String shown = text(d.getWindow().getDecorView());
+		String shown = TestHelper.texts(d.getWindow().getDecorView());
 		for (String s : new String[] { "半合成机油 10W-40 4L", "￥238.00", "广东省深圳市南山区科技园1号", "2024-05-01 10:00", "待付款", "去支付" }) {
 			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 		assertEquals(View.GONE, d.findViewById(R.id.activity_order_detail_comment_btn).getVisibility());
 		d.findViewById(R.id.activity_order_detail_pay_btn).performClick();
-		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("现场支付"));
+		assertTrue(TestHelper.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("现场支付"));
 
 		String served = served("1");
 		final OrderDetailActivity s = detail(OrderDetailActivity.class, served, "王建国");
-		final TextView confirm = (TextView) s.findViewById(R.id.activity_order_detail_comment_btn);
+		TextView confirm = (TextView) s.findViewById(R.id.activity_order_detail_comment_btn);
 		assertEquals(View.VISIBLE, confirm.getVisibility());
-		assertEquals("确认服务", confirm.getText().toString());
-		confirm.performClick();
-		sure("是否确认完成该服务？");
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已确认服务".equals(confirm.getText().toString());
-			}
-		}));
-		assertEquals("5", PaymentTest.order(served).getString("serverState"));
+		confirmService(confirm, served);
 
 		OrderDetailActivity f = detail(OrderDetailActivity.class, served, "王建国");
 		assertEquals(View.VISIBLE, f.findViewById(R.id.activity_order_detail_comment_btn).getVisibility());
@@ -321,15 +304,13 @@ public class OrdersTest extends AppCase {
 	public void repairDetailShowsFaultsCallsEngineerAndConfirms() {
 		String unpaid = PaymentTest.obid(PaymentTest.newOrder(context, "2"));
 		RepairDetailActivity r = detail(RepairDetailActivity.class, unpaid, "王建国");
-		String shown = text(r.getWindow().getDecorView());
+		String shown = TestHelper.texts(r.getWindow().getDecorView());
 		for (String s : new String[] { "发动机异响", "启动困难", "冷车启动时有异响", "￥30.00", "待付款" }) {
 			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 		r.findViewById(R.id.activity_order_repair_call_btn).performClick();
 		sure("确定拨打该电话？");
-		Intent call = shadowOf(r).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000001", call.getDataString());
+		assertEquals("tel:13900000001", TestHelper.dialled(r));
 		r.findViewById(R.id.activity_repair_detail_pay_btn).performClick();
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_scene_layout).getVisibility());
 
@@ -337,17 +318,7 @@ public class OrdersTest extends AppCase {
 		PaymentTest.act(context, "OffinePayNotify", repair);
 		TestHelper.backend().store().serveOrder(repair);
 		RepairDetailActivity s = detail(RepairDetailActivity.class, repair, "王建国");
-		final TextView confirm = (TextView) s.findViewById(R.id.activity_repair_detail_comment_btn);
-		assertEquals("确认服务", confirm.getText().toString());
-		confirm.performClick();
-		sure("是否确认完成该服务？");
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "已确认服务".equals(confirm.getText().toString());
-			}
-		}));
-		assertEquals("5", PaymentTest.order(repair).getString("serverState"));
+		confirmService((TextView) s.findViewById(R.id.activity_repair_detail_comment_btn), repair);
 	}
 
 	/** A detail screen as the list rows start it, once it shows the text. */
@@ -355,10 +326,10 @@ public class OrdersTest extends AppCase {
 		Intent i = new Intent(context, type);
 		i.putExtra("obid", obid);
 		final T a = Robolectric.buildActivity(type, i).setup().get();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return text(a.getWindow().getDecorView()).contains(text);
+				return TestHelper.texts(a.getWindow().getDecorView()).contains(text);
 			}
 		}));
 		return a;
@@ -375,7 +346,7 @@ public class OrdersTest extends AppCase {
 		i.putExtra("netPrice", o.getString("netPrice"));
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
 		final ViewGroup labels = (ViewGroup) c.findViewById(R.id.activity_comment_type_tag_layout);
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return labels.getChildCount() == 5;
@@ -395,31 +366,31 @@ public class OrdersTest extends AppCase {
 		String obid = finished();
 		final CommentActivity c = commentScreen(obid);
 		ViewGroup labels = (ViewGroup) c.findViewById(R.id.activity_comment_type_tag_layout);
-		assertTrue(text(labels).contains("准时守约"));
+		assertTrue(TestHelper.texts(labels).contains("准时守约"));
 		((RatingBar) c.findViewById(R.id.activity_comment_ratingbar)).setRating(4.5f);
 		((EditText) c.findViewById(R.id.activity_comment_type_comtent_et)).setText("师傅很专业，准时到达");
 		labels.getChildAt(1).findViewById(R.id.activity_comment_lable_list_item_content_btn).performClick();
 		c.findViewById(R.id.activity_comment_type_update_btn).performClick();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return c.isFinishing();
 			}
 		}));
-		assertEquals("提交评价成功", PaymentTest.toast());
+		assertEquals("提交评价成功", TestHelper.lastToast());
 		assertEquals("2", PaymentTest.order(obid).getString("evatype"));
 
 		MyMainActivity main = orderTab();
 		ListView lv = list(main, MaintainFragment.class, 1);
-		assertTrue(text(lv.getChildAt(0)).contains("已完成"));
-		assertFalse(text(lv.getChildAt(0)).contains("去评价"));
+		assertTrue(TestHelper.texts(lv.getChildAt(0)).contains("已完成"));
+		assertFalse(TestHelper.texts(lv.getChildAt(0)).contains("去评价"));
 
 		EngneerDeatailsActivity.suId = "S1";
 		final CommentsActivity reviews = Robolectric.buildActivity(CommentsActivity.class).setup().get();
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				String t = text(reviews.getWindow().getDecorView());
+				String t = TestHelper.texts(reviews.getWindow().getDecorView());
 				return t.contains("师傅很专业，准时到达") && t.contains("技术专业");
 			}
 		}));
@@ -430,13 +401,13 @@ public class OrdersTest extends AppCase {
 		CommentActivity c = commentScreen(finished());
 		View submit = c.findViewById(R.id.activity_comment_type_update_btn);
 		submit.performClick();
-		assertEquals("请给师傅打分", PaymentTest.toast());
+		assertEquals("请给师傅打分", TestHelper.lastToast());
 		((RatingBar) c.findViewById(R.id.activity_comment_ratingbar)).setRating(4f);
 		submit.performClick();
-		assertEquals("请输入评价内容", PaymentTest.toast());
+		assertEquals("请输入评价内容", TestHelper.lastToast());
 		((EditText) c.findViewById(R.id.activity_comment_type_comtent_et)).setText("不错");
 		submit.performClick();
-		assertEquals("请选择评价标签", PaymentTest.toast());
+		assertEquals("请选择评价标签", TestHelper.lastToast());
 	}
 
 	/** The push service's broadcast of a custom message with the order's JSON. */
@@ -492,8 +463,6 @@ public class OrdersTest extends AppCase {
 		MyMainActivity main = orderTab();
 		page(main, MyOrderFragment.class).getView().findViewById(R.id.activity_person_common_title_set_btn).performClick();
 		sure("确定拨打该电话？");
-		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:400-000-0000", call.getDataString());
+		assertEquals("tel:400-000-0000", TestHelper.dialled(main));
 	}
 }

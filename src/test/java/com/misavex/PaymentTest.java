@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +20,6 @@ import com.misavex.activity.person.PaySuccessActivity;
 import com.misavex.activity.person.RepairDetailActivity;
 import com.misavex.bean.ConfirmOrderBean;
 import com.misavex.fragment.MaintainFragment;
-import com.misavex.utils.BaseSharedPreferences;
 import com.misavex.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
@@ -31,24 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Issue 9: paying an order (on site, WeChat, Alipay) from PayActivity and OrderPayDialog; the result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppCase {
-	private Context context;
-
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
 		TestHelper.login(context);
 	}
 
@@ -61,10 +52,7 @@ public class PaymentTest extends AppCase {
 
 	/** Submits an order of the seed user on the backend as the booking screens do; returns SubmitMaintenance's reply. */
 	static JSONObject newOrder(Context context, String serverType) {
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", prefs.getsUid());
-		p.put("token", prefs.getToken());
+		Map<String, String> p = TestHelper.userParams(context);
 		p.put("serverType", serverType);
 		p.put("suId", "S1");
 		p.put("modelId", "M11");
@@ -93,10 +81,7 @@ public class PaymentTest extends AppCase {
 
 	/** The seed user sends one route about an order to the backend (pay, confirm...), as the app would. */
 	static JSONObject act(Context context, String route, String obid) {
-		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", prefs.getsUid());
-		p.put("token", prefs.getToken());
+		Map<String, String> p = TestHelper.userParams(context);
 		p.put("orderId", obid);
 		JSONObject reply = TestHelper.backend().store().handle(route, p, null);
 		assertEquals(reply.getString("msg"), "1", reply.getString("code"));
@@ -125,27 +110,16 @@ public class PaymentTest extends AppCase {
 		return Robolectric.buildActivity(PayActivity.class, i).setup().get();
 	}
 
-	private static Intent started(final Activity activity) {
-		TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(activity).getNextStartedActivity();
+	/** PayActivity for the submitted order with a pay method's row and 支付 tapped. */
+	private PayActivity payWith(JSONObject reply, int methodId) {
+		PayActivity pay = payActivity(reply);
+		pay.findViewById(methodId).performClick();
+		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
+		return pay;
 	}
 
 	private static String texts(Activity activity) {
 		return TestHelper.texts(activity.getWindow().getDecorView());
-	}
-
-	/** The text of the latest toast, plain or ToastUtils' own view. */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		return ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
 	}
 
 	private static void setPaid(String className, String field, boolean value) throws Exception {
@@ -158,10 +132,7 @@ public class PaymentTest extends AppCase {
 	public void onSitePaymentShowsOrderSuccess() {
 		JSONObject reply = newOrder(context, "1");
 		String obid = obid(reply);
-		PayActivity pay = payActivity(reply);
-		pay.findViewById(R.id.activity_pay_scene_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		Intent result = started(pay);
+		Intent result = TestHelper.nextStartedActivity(payWith(reply, R.id.activity_pay_scene_layout));
 		assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("order", result.getStringExtra("tag"));
 		assertEquals(obid, result.getStringExtra("obId"));
@@ -183,7 +154,7 @@ public class PaymentTest extends AppCase {
 	public void payWithoutMethodToasts() {
 		PayActivity pay = payActivity(newOrder(context, "1"));
 		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		assertEquals("请选择支付方式", toast());
+		assertEquals("请选择支付方式", TestHelper.lastToast());
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
 	}
 
@@ -191,16 +162,13 @@ public class PaymentTest extends AppCase {
 	public void weChatUnpaidShowsFailedWithRetryAndBackToOrder() {
 		JSONObject reply = newOrder(context, "1");
 		String obid = obid(reply);
-		PayActivity pay = payActivity(reply);
-		pay.findViewById(R.id.activity_pay_wx_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		Intent answer = started(pay);
+		Intent answer = TestHelper.nextStartedActivity(payWith(reply, R.id.activity_pay_wx_layout));
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 		assertTrue(texts(result).contains("支付失败"));
 		result.findViewById(R.id.activity_order_failed_pay_btn).performClick();
-		assertEquals(WXPayEntryActivity.class.getName(), started(result).getComponent().getClassName());
+		assertEquals(WXPayEntryActivity.class.getName(), TestHelper.nextStartedActivity(result).getComponent().getClassName());
 		result.findViewById(R.id.activity_order_failed_order_btn).performClick();
 		Intent back = shadowOf(result).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), back.getComponent().getClassName());
@@ -213,10 +181,7 @@ public class PaymentTest extends AppCase {
 		setPaid("com.tencent.mm.sdk.openapi.WXApiImpl", "paid", true);
 		JSONObject reply = newOrder(context, "1");
 		String obid = obid(reply);
-		PayActivity pay = payActivity(reply);
-		pay.findViewById(R.id.activity_pay_wx_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		Intent answer = started(pay);
+		Intent answer = TestHelper.nextStartedActivity(payWith(reply, R.id.activity_pay_wx_layout));
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
@@ -231,10 +196,7 @@ public class PaymentTest extends AppCase {
 	public void aliPayUnpaidShowsFailedThenRetryPays() throws Exception {
 		JSONObject reply = newOrder(context, "2");
 		String obid = obid(reply);
-		PayActivity pay = payActivity(reply);
-		pay.findViewById(R.id.activity_pay_zf_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		Intent answer = started(pay);
+		Intent answer = TestHelper.nextStartedActivity(payWith(reply, R.id.activity_pay_zf_layout));
 		assertEquals(PaySuccessActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals("failed", answer.getStringExtra("tag"));
 
@@ -262,10 +224,7 @@ public class PaymentTest extends AppCase {
 		setPaid("com.alipay.sdk.app.PayTask", "paid", true);
 		JSONObject reply = newOrder(context, "1");
 		String obid = obid(reply);
-		PayActivity pay = payActivity(reply);
-		pay.findViewById(R.id.activity_pay_zf_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		Intent answer = started(pay);
+		Intent answer = TestHelper.nextStartedActivity(payWith(reply, R.id.activity_pay_zf_layout));
 		assertEquals("success", answer.getStringExtra("tag"));
 		assertEquals(obid, answer.getStringExtra("obId"));
 		PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class, answer).setup().get();
@@ -273,16 +232,8 @@ public class PaymentTest extends AppCase {
 		assertEquals("3", order(obid).getString("payType"));
 
 		setPaid("com.alipay.sdk.app.PayTask", "pending", true);
-		pay = payActivity(newOrder(context, "1"));
-		pay.findViewById(R.id.activity_pay_zf_layout).performClick();
-		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
-		TestHelper.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "支付结果确认中".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals("支付结果确认中", ShadowToast.getTextOfLatestToast());
+		PayActivity pay = payWith(newOrder(context, "1"), R.id.activity_pay_zf_layout);
+		TestHelper.waitForToast("支付结果确认中");
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
 	}
 
@@ -298,7 +249,7 @@ public class PaymentTest extends AppCase {
 		Dialog dialog = payDialog(list, 0);
 		dialog.findViewById(R.id.dialog_pay_scene_layout).performClick();
 		dialog.findViewById(R.id.dialog_pay_pay_btn).performClick();
-		Intent result = started(main);
+		Intent result = TestHelper.nextStartedActivity(main);
 		assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(scene, result.getStringExtra("obId"));
 		assertEquals("1", order(scene).getString("payType"));
@@ -306,14 +257,14 @@ public class PaymentTest extends AppCase {
 		dialog = payDialog(list, 1);
 		dialog.findViewById(R.id.dialog_pay_zf_layout).performClick();
 		dialog.findViewById(R.id.dialog_pay_pay_btn).performClick();
-		result = started(main);
+		result = TestHelper.nextStartedActivity(main);
 		assertEquals("failed", result.getStringExtra("tag"));
 		assertEquals(zf, result.getStringExtra("obId"));
 
 		dialog = payDialog(list, 2);
 		dialog.findViewById(R.id.dialog_pay_wx_layout).performClick();
 		dialog.findViewById(R.id.dialog_pay_pay_btn).performClick();
-		result = started(main);
+		result = TestHelper.nextStartedActivity(main);
 		assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals(wx, WXPayEntryActivity.obid);
 	}

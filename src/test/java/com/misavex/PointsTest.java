@@ -1,10 +1,10 @@
 package com.misavex;
 
+import static com.misavex.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -31,15 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Issue 13: points. Each test works as a user of its own (DevicesAddressesTest.freshUser). */
+/** Issue 13: points. Each test works as a user of its own (TestHelper.signInNewUser). */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends AppCase {
 
@@ -48,7 +43,7 @@ public class PointsTest extends AppCase {
 	public void myPoints() {
 		pointsUser(6, 1);
 		IntegralSignActivity sign = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
-		assertTrue(TestHelper.waitFor(textIs(sign, R.id.tv__integral_number, "350")));
+		assertTrue(TestHelper.waitFor(TestHelper.textIs((TextView) sign.findViewById(R.id.tv__integral_number), "350")));
 		assertEquals("已连续签到0天", text(sign, R.id.tv_is_integral_day));
 		assertEquals("今天签到可领取5积分", text(sign, R.id.tv_now));
 		String strip = TestHelper.texts(sign.findViewById(R.id.hl_list_integral));
@@ -65,17 +60,17 @@ public class PointsTest extends AppCase {
 	/** Job 2: signing in adds today's points once; a second sign-in the same day (from a screen opened before) is refused. */
 	@Test
 	public void signInOncePerDay() {
-		DevicesAddressesTest.freshUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(context);
 		IntegralSignActivity earlier = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
 		IntegralSignActivity sign = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
-		assertTrue(TestHelper.waitFor(textIs(sign, R.id.tv__integral_number, "50")));
+		assertTrue(TestHelper.waitFor(TestHelper.textIs((TextView) sign.findViewById(R.id.tv__integral_number), "50")));
 		assertEquals("签到", text(earlier, R.id.tv_is_integral));
 		sign.findViewById(R.id.tv_is_integral).performClick();
-		assertTrue(TestHelper.waitFor(textIs(sign, R.id.tv_is_integral, "已签到")));
+		assertTrue(TestHelper.waitFor(TestHelper.textIs((TextView) sign.findViewById(R.id.tv_is_integral), "已签到")));
 		assertEquals("55", text(sign, R.id.tv__integral_number));
 		assertEquals("已连续签到1天", text(sign, R.id.tv_is_integral_day));
 		earlier.findViewById(R.id.tv_is_integral).performClick();
-		assertTrue(TestHelper.waitFor(DevicesAddressesTest.toastIs("您今天已经签到过了")));
+		TestHelper.waitForToast("您今天已经签到过了");
 		assertEquals(55, me().getIntValue("points"));
 	}
 
@@ -105,7 +100,7 @@ public class PointsTest extends AppCase {
 	/** Job 4: 积分规则 opens the rules page, which the backend serves. */
 	@Test
 	public void rulesPage() throws Exception {
-		DevicesAddressesTest.freshUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(context);
 		IntegralSignActivity sign = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
 		sign.findViewById(R.id.ll_integral_explain).performClick();
 		assertEquals(IntegralExplainActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
@@ -113,13 +108,13 @@ public class PointsTest extends AppCase {
 		assertEquals("积分规则", text(rules, R.id.xm_common_title_tv));
 		String url = shadowOf((WebView) rules.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(HttpAddress.INTEGRALEXPLAN, url);
-		assertTrue(fetch(url).contains("每日签到可得积分"));
+		assertTrue(TestHelper.fetch(url).contains("每日签到可得积分"));
 	}
 
 	/** Job 5: the points shop by points (both ways) and popularity, paged; an item opens its page. */
 	@Test
 	public void pointsShop() throws Exception {
-		DevicesAddressesTest.freshUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(context);
 		IntegralExchangeActivity shop = Robolectric.buildActivity(IntegralExchangeActivity.class).setup().get();
 		ListView lv = (ListView) shop.findViewById(R.id.lv_product_item);
 		assertTrue(TestHelper.waitFor(count(lv, 4)));
@@ -136,15 +131,15 @@ public class PointsTest extends AppCase {
 		assertEquals("A3", open.getStringExtra("itemsId"));
 		ExchangeDetailsActivity item = Robolectric.buildActivity(ExchangeDetailsActivity.class, open).setup().get();
 		String url = shadowOf((WebView) item.findViewById(R.id.wv_exchange_details)).getLastLoadedUrl();
-		assertTrue(fetch(url).contains("四季通用玻璃清洁液"));
+		assertTrue(TestHelper.fetch(url).contains("四季通用玻璃清洁液"));
 	}
 
 	/** Job 6: my exchanges, 10 a page with more on scrolling, or the empty view. */
 	@Test
 	public void myExchanges() {
-		DevicesAddressesTest.freshUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(context);
 		MyExchangeActivity none = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
-		assertTrue(TestHelper.waitFor(visible(none.findViewById(R.id.tv_is_null))));
+		assertTrue(TestHelper.waitFor(TestHelper.visible(none.findViewById(R.id.tv_is_null))));
 
 		pointsUser(33, 11);
 		MyExchangeActivity mine = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
@@ -161,13 +156,11 @@ public class PointsTest extends AppCase {
 	 * exchanged 洗车券 (300 points) some times, all through the backend's own routes.
 	 */
 	private static void pointsUser(int invites, int exchanges) {
-		DevicesAddressesTest.freshUser(RuntimeEnvironment.getApplication());
+		TestHelper.signInNewUser(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < invites; i++) {
-			DevicesAddressesTest.register(me().getString("inviteCode"));
+			TestHelper.register(TestHelper.newPhone(), "abc123", me().getString("inviteCode"));
 		}
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("uid", prefs().getsUid());
-		p.put("token", prefs().getToken());
+		Map<String, String> p = TestHelper.userParams(RuntimeEnvironment.getApplication());
 		p.put("aiId", "A1");
 		for (int i = 0; i < exchanges; i++) {
 			TestHelper.backend().store().handle("ExchangeItem", p, null);
@@ -176,11 +169,8 @@ public class PointsTest extends AppCase {
 
 	/** The logged-in user's live record on the backend. */
 	private static JSONObject me() {
-		return TestHelper.backend().store().findUser(prefs().getPhoneNumber());
-	}
-
-	private static BaseSharedPreferences prefs() {
-		return BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+		return TestHelper.backend().store().findUser(
+				BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).getPhoneNumber());
 	}
 
 	/** The list of a tab page of IntegralDetailsActivity (a FragmentPagerAdapter page). */
@@ -201,16 +191,6 @@ public class PointsTest extends AppCase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 60, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 120, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 120, 0));
-	}
-
-	private static String fetch(String url) throws Exception {
-		URL u = new URL(url);
-		String local = System.getProperty("misavex.server") + u.getFile();
-		InputStream in = new URL(local).openStream();
-		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return body;
 	}
 
 	/** What every row of the list shows, rows joined by "|". */
@@ -239,19 +219,6 @@ public class PointsTest extends AppCase {
 		};
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> textIs(final Activity a, final int id, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		};
-	}
-
 	private static Callable<Boolean> listHas(final ListView lv, final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -266,15 +233,6 @@ public class PointsTest extends AppCase {
 			@Override
 			public Boolean call() {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() == n && lv.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static Callable<Boolean> visible(final View v) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return v.getVisibility() == View.VISIBLE;
 			}
 		};
 	}

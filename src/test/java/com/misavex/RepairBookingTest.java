@@ -1,8 +1,8 @@
 package com.misavex;
 
-import static com.misavex.MaintenanceBookingTest.next;
-import static com.misavex.MaintenanceBookingTest.text;
-import static com.misavex.MaintenanceBookingTest.toast;
+import static com.misavex.TestHelper.lastToast;
+import static com.misavex.TestHelper.nextStartedActivity;
+import static com.misavex.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +92,7 @@ public class RepairBookingTest extends AppCase {
 		assertEquals(time, text(a, R.id.xm_fault_info_service_time));
 		a.findViewById(R.id.tv_determine).performClick();
 
-		Intent pay = next(a);
+		Intent pay = nextStartedActivity(a);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		JSONObject order = TestHelper.backend().store().orders(BaseSharedPreferences.getInstance(a).getsUid()).get(0);
 		assertEquals(order.getString("obid"), pay.getStringExtra("obId"));
@@ -111,19 +111,19 @@ public class RepairBookingTest extends AppCase {
 		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setIsDefault(false);
 		FaultInfoActivity a = startFaultInfo();
 		a.findViewById(R.id.tv_determine).performClick();
-		assertEquals("请选择联系信息", toast());
+		assertEquals("请选择联系信息", lastToast());
 
 		MaintenanceBookingTest.useDefaultAddress();
 		a = startFaultInfo();
 		a.findViewById(R.id.tv_determine).performClick();
-		assertEquals("请选择服务时间", toast());
+		assertEquals("请选择服务时间", lastToast());
 		MaintenanceBookingTest.pickTime(a, R.id.xm_fault_info_service_time_layout);
 		a.findViewById(R.id.tv_determine).performClick();
-		assertEquals("请输入里程费", toast());
+		assertEquals("请输入里程费", lastToast());
 		((EditText) a.findViewById(R.id.xm_fault_mileagefee)).setText("30");
 		((EditText) a.findViewById(R.id.et_fault_description)).setText("  ");
 		a.findViewById(R.id.tv_determine).performClick();
-		assertEquals("请描述您的机器故障", toast());
+		assertEquals("请描述您的机器故障", lastToast());
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class RepairBookingTest extends AppCase {
 		assertTrue(MaintenanceBookingTest.filled(rows));
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).findViewById(R.id.xm_maintin_eng_item_bt).performClick();
-		assertEquals("tel:13900000001", call(next(list)));
+		assertEquals("tel:13900000001", call(nextStartedActivity(list)));
 
 		// the engineer detail's book button
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngneerDeatailsActivity.class);
@@ -157,8 +157,6 @@ public class RepairBookingTest extends AppCase {
 		FaultInfoActivity a = Robolectric.buildActivity(FaultInfoActivity.class, faultInfo).setup().get();
 		a.findViewById(R.id.tv_contact_master).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.activity_order_dialog_sure_btn).performClick();
-		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		return call.getData().toString();
+		return TestHelper.dialled(a);
 	}
 }

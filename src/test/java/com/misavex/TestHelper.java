@@ -1,10 +1,16 @@
 package com.misavex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,13 +18,20 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.backend.Backend;
+import com.misavex.backend.Store;
 import com.misavex.utils.BaseSharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,6 +42,7 @@ public final class TestHelper {
 	public static final String SEED_PHONE = "13800138000";
 	public static final String SEED_PASSWORD = "abc123";
 	private static Backend backend;
+	private static long phones = 13700000000L + new Random().nextInt(90000000);
 
 	private TestHelper() {
 	}
@@ -46,13 +60,60 @@ public final class TestHelper {
 		Map<String, String> p = new HashMap<>();
 		p.put("phone", SEED_PHONE);
 		p.put("password", SEED_PASSWORD);
-		JSONObject item = backend().store().handle("UserLogging", p, null).getJSONArray("items").getJSONObject(0);
+		return signIn(context, backend().store().handle("UserLogging", p, null).getJSONArray("items").getJSONObject(0));
+	}
+
+	/** A phone number no account has yet. */
+	public static synchronized String newPhone() {
+		return String.valueOf(++phones);
+	}
+
+	/** An account made on the backend directly (invited by the owner of inviteCode, when not empty); its login item. */
+	public static JSONObject register(String phone, String password, String inviteCode) {
+		Store store = backend().store();
+		Map<String, String> p = new HashMap<>();
+		p.put("phone", phone);
+		store.handle("RegisterVerify", p, null);
+		p.put("captcha", store.lastCode(phone));
+		p.put("password", password);
+		p.put("inviteCode", inviteCode);
+		return store.handle("RegisterSubmit", p, null).getJSONArray("items").getJSONObject(0);
+	}
+
+	/** Stores a login item (uid, token, cuPhone) as LoginView does; returns the uid. */
+	public static String signIn(Context context, JSONObject item) {
 		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
 		prefs.setToken(item.getString("token"));
 		prefs.setUid(item.getString("uid"));
-		prefs.setPhoneNumber(SEED_PHONE);
+		prefs.setPhoneNumber(item.getString("cuPhone"));
 		prefs.setIsLogin(true);
 		return item.getString("uid");
+	}
+
+	/** Registers a new user (no orders, addresses or devices) and logs it in; its login item. */
+	public static JSONObject signInNewUser(Context context) {
+		JSONObject item = register(newPhone(), "abc123", "");
+		signIn(context, item);
+		return item;
+	}
+
+	/** The logged-in user's uid and token, as the app sends them with its calls. */
+	public static Map<String, String> userParams(Context context) {
+		BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(context);
+		Map<String, String> p = new HashMap<>();
+		p.put("uid", prefs.getsUid());
+		p.put("token", prefs.getToken());
+		return p;
+	}
+
+	/** A page of the backend, its path and query taken from the app's URL (as the app's setting misavex.server does). */
+	public static String fetch(String url) throws Exception {
+		String local = System.getProperty("misavex.server") + new URL(url).getFile();
+		InputStream in = new URL(local).openStream();
+		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return body;
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most); false when it never did. */
@@ -85,16 +146,99 @@ public final class TestHelper {
 		});
 	}
 
+	/** The text of the latest toast, or null: ToastUtils' custom view, else a plain toast's text. */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String content = content(toast);
+		return content != null ? content : ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Whether a toast with the text was shown (ToastUtils shows its text in a custom view). */
 	public static boolean toasted(String text) {
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			View view = toast.getView();
-			TextView content = view == null ? null : (TextView) view.findViewById(R.id.tv_content);
-			if (content != null && text.equals(content.getText().toString())) {
+			if (text.equals(content(toast))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The text of ToastUtils' custom view, or null for a toast without it. */
+	private static String content(Toast toast) {
+		View view = toast.getView();
+		TextView content = view == null ? null : (TextView) view.findViewById(R.id.tv_content);
+		return content == null ? null : content.getText().toString();
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public static void waitForToast(final String text) {
+		assertTrue("toast " + text + ", was " + lastToast(), waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		}));
+	}
+
+	/** The next activity the screen starts, once the backend's reply has led to it. */
+	public static Intent nextStartedActivity(final Activity screen) {
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		}));
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The number the screen dials (its next started activity is a call), as "tel:...". */
+	public static String dialled(Activity screen) {
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getDataString();
+	}
+
+	/** The activity's fragment of the type (its fragment manager's own), or null. */
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	/** Whether the view is shown. */
+	public static Callable<Boolean> visible(final View view) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
+	/** Whether the view shows the text. */
+	public static Callable<Boolean> textIs(final TextView view, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		};
+	}
+
+	/** The text of the screen's TextView with the id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with the id under the view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The shown dialog holding a view with the id, or null. */
