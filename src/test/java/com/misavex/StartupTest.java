@@ -10,6 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.misavex.activity.ForgetActivity;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 /** Issue 3: the version check, the update prompt and the reply envelope rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,26 @@ public class StartupTest extends AppCase {
 		final BaseSharedPreferences prefs = BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(TestHelper.waitFor(() -> prefs.getVersionId() != 0));
 		return prefs;
+	}
+
+	@Test
+	public void firstRunLandsOnTheGuideLaterRunsOnTheHome() {
+		TestHelper.backend();
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent guide = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+		((ViewPager) guideActivity.findViewById(R.id.pager)).setCurrentItem(2);
+		guideActivity.findViewById(R.id.btn_go).performClick();
+		assertEquals(MyMainActivity.class.getName(), shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
+
+		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent home = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MyMainActivity.class.getName(), home.getComponent().getClassName());
+		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class, home).setup().get();
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter().getCount());
 	}
 
 	@Test
