@@ -1,16 +1,15 @@
 package com.misavex.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.misavex.R;
 import com.misavex.base.BaseActivity;
+import com.misavex.view.LoadingWebViewClient;
 import com.misavex.view.dialog.LoadingDialog;
 
 /**
@@ -39,34 +38,19 @@ public class MyWebActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new MyWebViewClient());
-		if (url != null) {
-			webView.loadUrl(url);
-		}
-	}
-
-	private class MyWebViewClient extends WebViewClient {
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-			loadingDialog.show();
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			super.onPageFinished(view, url);
-			loadingDialog.dismiss();
-		}
-
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (isBrowser) {
+		webView.setWebViewClient(new LoadingWebViewClient(loadingDialog) {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isBrowser) {
+					return super.shouldOverrideUrlLoading(view, url);
+				}
 				// 交给系统浏览器
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			} else {
-				view.loadUrl(url);
+				return true;
 			}
-			return true;
+		});
+		if (url != null) {
+			webView.loadUrl(url);
 		}
 	}
 

@@ -1,14 +1,13 @@
 package com.misavex.activity;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.misavex.R;
 import com.misavex.base.BaseActivity;
+import com.misavex.view.LoadingWebViewClient;
 import com.misavex.view.dialog.LoadingDialog;
 
 /**
@@ -33,32 +32,12 @@ public class YouZanActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 		wvYouzan = (WebView) findViewById(R.id.wv_youzan);
 		wvYouzan.getSettings().setJavaScriptEnabled(true);
-		wvYouzan.setWebViewClient(new YouZanWebViewClient());
+		wvYouzan.setWebViewClient(new LoadingWebViewClient(loadingDialog));
 		String url = getIntent().getStringExtra("sign_url");
 		if (url == null || url.length() == 0) {
 			url = SHOP_URL;
 		}
 		wvYouzan.loadUrl(url);
-	}
-
-	private class YouZanWebViewClient extends WebViewClient {
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-			loadingDialog.show();
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			super.onPageFinished(view, url);
-			loadingDialog.dismiss();
-		}
-
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
-		}
 	}
 
 	@Override

@@ -1,14 +1,13 @@
 package com.misavex.activity.person;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.misavex.R;
 import com.misavex.base.BaseActivity;
 import com.misavex.http.HttpAddress;
+import com.misavex.view.LoadingWebViewClient;
 import com.misavex.view.dialog.LoadingDialog;
 
 /**
@@ -34,25 +33,7 @@ public class ExchangeDetailsActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 		wvExchangeDetails = (WebView) findViewById(R.id.wv_exchange_details);
 		wvExchangeDetails.getSettings().setJavaScriptEnabled(true);
-		wvExchangeDetails.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
-				loadingDialog.show();
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				loadingDialog.dismiss();
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		wvExchangeDetails.setWebViewClient(new LoadingWebViewClient(loadingDialog));
 		wvExchangeDetails.loadUrl(EXCHANGE_DETAILS + itemsId);
 	}
 

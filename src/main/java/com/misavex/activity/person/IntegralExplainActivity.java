@@ -1,14 +1,13 @@
 package com.misavex.activity.person;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.misavex.R;
 import com.misavex.base.BaseActivity;
 import com.misavex.http.HttpAddress;
+import com.misavex.view.LoadingWebViewClient;
 import com.misavex.view.dialog.LoadingDialog;
 
 /**
@@ -31,19 +30,7 @@ public class IntegralExplainActivity extends BaseActivity {
 		loadingDialog = new LoadingDialog(this);
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
-				loadingDialog.show();
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				loadingDialog.dismiss();
-			}
-		});
+		webView.setWebViewClient(new LoadingWebViewClient(loadingDialog));
 		webView.loadUrl(HttpAddress.INTEGRALEXPLAN);
 	}
 
