@@ -77,7 +77,9 @@ public class MaintenanceBookingTest extends AppCase {
 		return TestHelper.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				// a footer (MyPullUpListView's) counts in the adapter before any row arrives
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0;
 			}
 		});
 	}
