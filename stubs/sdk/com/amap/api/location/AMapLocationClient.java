@@ -23,9 +23,6 @@ public class AMapLocationClient {
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER,
 			LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER };
 
-	private static Geocoder geocoder;
-	private static Context geocoderContext;
-
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private AMapLocationListener listener;
@@ -122,7 +119,7 @@ public class AMapLocationClient {
 	private void fillAddress(AMapLocation result) {
 		List<Address> list;
 		try {
-			list = geocoder(context).getFromLocation(result.latitude, result.longitude, 1);
+			list = new Geocoder(context, Locale.getDefault()).getFromLocation(result.latitude, result.longitude, 1);
 		} catch (IOException e) {
 			Log.e(TAG, "geocoder failed: " + e.getMessage());
 			return;
@@ -143,17 +140,5 @@ public class AMapLocationClient {
 
 	private static String text(String s) {
 		return s == null ? "" : s;
-	}
-
-	/**
-	 * The one Geocoder of the application context, made anew for a new one. Tests in this package
-	 * reach it to give the addresses the phone's Geocoder would find.
-	 */
-	static synchronized Geocoder geocoder(Context appContext) {
-		if (geocoder == null || geocoderContext != appContext) {
-			geocoder = new Geocoder(appContext, Locale.getDefault());
-			geocoderContext = appContext;
-		}
-		return geocoder;
 	}
 }
