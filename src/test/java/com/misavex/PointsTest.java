@@ -127,11 +127,43 @@ public class PointsTest extends AppCase {
 		TestHelper.settle(500);
 		assertEquals(4, lv.getAdapter().getCount());
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals("A3", shadowOf(shop).getNextStartedActivity().getStringExtra("itemsId"));
+	}
+
+	/**
+	 * Job 5: 立即兑换 on an item's page takes its points for the logged-in user; the item shows in 我的兑换
+	 * and under 消费积分. An item that costs more than the user has is refused with 积分不足.
+	 */
+	@Test
+	public void exchangeOnTheItemPage() throws Exception {
+		pointsUser(9, 0);
+		assertEquals(950, me().getIntValue("points"));
+		IntegralExchangeActivity shop = Robolectric.buildActivity(IntegralExchangeActivity.class).setup().get();
+		ListView lv = (ListView) shop.findViewById(R.id.lv_product_item);
+		assertTrue(TestHelper.waitFor(count(lv, 4)));
+		String page = itemPage(shop, lv, 2);
+		assertTrue(TestHelper.fetch(page).contains("四季通用玻璃清洁液"));
+		assertEquals("1", JSONObject.parseObject(TestHelper.submitForm(page)).getString("code"));
+		assertEquals(450, me().getIntValue("points"));
+		MyExchangeActivity mine = Robolectric.buildActivity(MyExchangeActivity.class).setup().get();
+		ListView exchanged = (ListView) mine.findViewById(R.id.pull_refresh_list);
+		assertTrue(TestHelper.waitFor(count(exchanged, 1)));
+		assertTrue(rows(exchanged).startsWith("玻璃水 2L\n500积分\n"));
+		IntegralSignActivity sign = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
+		sign.findViewById(R.id.ll_consume_integral).performClick();
+		assertTrue(TestHelper.waitFor(listHas((ListView) sign.findViewById(R.id.lv_integral_qd), "兑换玻璃水 2L\n-500")));
+
+		JSONObject refused = JSONObject.parseObject(TestHelper.submitForm(itemPage(shop, lv, 1)));
+		assertEquals("积分不足", refused.getString("msg"));
+		assertEquals(450, me().getIntValue("points"));
+	}
+
+	/** The user taps an item of the shop's list; the address its page opens at. */
+	private static String itemPage(IntegralExchangeActivity shop, ListView lv, int position) {
+		lv.performItemClick(lv.getChildAt(position), position, position);
 		Intent open = shadowOf(shop).getNextStartedActivity();
-		assertEquals("A3", open.getStringExtra("itemsId"));
 		ExchangeDetailsActivity item = Robolectric.buildActivity(ExchangeDetailsActivity.class, open).setup().get();
-		String url = shadowOf((WebView) item.findViewById(R.id.wv_exchange_details)).getLastLoadedUrl();
-		assertTrue(TestHelper.fetch(url).contains("四季通用玻璃清洁液"));
+		return shadowOf((WebView) item.findViewById(R.id.wv_exchange_details)).getLastLoadedUrl();
 	}
 
 	/** Job 6: my exchanges, 10 a page with more on scrolling, or the empty view. */

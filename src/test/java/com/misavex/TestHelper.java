@@ -26,13 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared by the tests: the backend stand-in (started once, in-process, on a free port, with the app's
@@ -114,6 +118,25 @@ public final class TestHelper {
 		String body = s.hasNext() ? s.next() : "";
 		in.close();
 		return body;
+	}
+
+	/** Fetches a page of the app's and submits its form as it stands, as a tap on its button would; the reply. */
+	public static String submitForm(String pageUrl) throws Exception {
+		String page = fetch(pageUrl);
+		Matcher action = Pattern.compile("<form[^>]* action=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, action.find());
+		StringBuilder form = new StringBuilder();
+		Matcher input = Pattern.compile("<input[^>]* name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+		while (input.find()) {
+			form.append(form.length() > 0 ? "&" : "").append(input.group(1)).append('=')
+					.append(URLEncoder.encode(input.group(2), "UTF-8"));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL(
+				System.getProperty("misavex.server") + new URL(action.group(1)).getFile()).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		Scanner s = new Scanner(post.getInputStream(), StandardCharsets.UTF_8.name()).useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most); false when it never did. */

@@ -7,11 +7,12 @@ import android.widget.TextView;
 import com.misavex.R;
 import com.misavex.base.BaseActivity;
 import com.misavex.http.HttpAddress;
+import com.misavex.utils.BaseSharedPreferences;
 import com.misavex.view.LoadingWebViewClient;
 import com.misavex.view.dialog.LoadingDialog;
 
 /**
- * 积分兑换商品详情：按extra "itemsId"打开商品页面
+ * 积分兑换商品详情：按extra "itemsId"为登录用户打开商品页面（地址带uid和token，页面里兑换）
  */
 public class ExchangeDetailsActivity extends BaseActivity {
 	/** 兑换商品详情页 */
@@ -34,7 +35,8 @@ public class ExchangeDetailsActivity extends BaseActivity {
 		wvExchangeDetails = (WebView) findViewById(R.id.wv_exchange_details);
 		wvExchangeDetails.getSettings().setJavaScriptEnabled(true);
 		wvExchangeDetails.setWebViewClient(new LoadingWebViewClient(loadingDialog));
-		wvExchangeDetails.loadUrl(EXCHANGE_DETAILS + itemsId);
+		wvExchangeDetails.loadUrl(EXCHANGE_DETAILS + itemsId + "&uid=" + BaseSharedPreferences.getInstance(this).getsUid()
+				+ "&token=" + BaseSharedPreferences.getInstance(this).getToken());
 	}
 
 	@Override
