@@ -30,6 +30,7 @@ import com.misavex.base.BaseActivity;
 import com.misavex.bean.CommodityPromotionBean;
 import com.misavex.bean.DefaultAddressBean;
 import com.misavex.bean.MainBannerBean;
+import com.misavex.fragment.MainActivityFragment;
 import com.misavex.http.HttpAddress;
 import com.misavex.http.OKHttpUtils;
 import com.misavex.http.RequestParams;
@@ -491,13 +492,13 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
         switch (mAction) {
             case ACTION_REPAIR:
                 addressChangedDialog.dismiss();
-                TYPE = 2;
+                MainActivityFragment.TYPE = 2;
                     Intent intent1 = new Intent(this, SelectEquiActivity.class);
                 startActivity(intent1);
                 break;
             case ACTION_MAINTENANCE:
                 addressChangedDialog.dismiss();
-                TYPE = 1;
+                MainActivityFragment.TYPE = 1;
                 Intent intent = new Intent(this, SelectEquiActivity.class);
                 startActivity(intent);
                 break;

@@ -313,12 +313,26 @@ public class MaintenanceBookingTest extends AppCase {
 		assertEquals("2", text(a, R.id.xm_maintin_bottom_number_total));
 		assertEquals("￥516.0", text(a, R.id.xm_maintin_bottom_prise_total));
 
+		// the cart popup over the other tab: a change there reaches the tab that holds the product
+		((ViewPager) a.findViewById(R.id.xm_maintin_viewpager)).setCurrentItem(1);
 		a.findViewById(R.id.xm_maintin_shopcar_rl).performClick();
 		shadowOf(getMainLooper()).idle();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		String cart = TestHelper.texts(pop.findViewById(R.id.xm_maintin_pop_recyclerView));
-		assertTrue(cart, cart.contains("半合成机油 10W-40 4L") && cart.contains("全合成机油 5W-30 4L") && !cart.contains("机油滤清器"));
+		ViewGroup cart = (ViewGroup) pop.findViewById(R.id.xm_maintin_pop_recyclerView);
+		String rows = TestHelper.texts(cart);
+		assertTrue(rows, rows.contains("半合成机油 10W-40 4L") && rows.contains("全合成机油 5W-30 4L") && !rows.contains("机油滤清器"));
 		assertEquals("￥516.0", text(pop, R.id.xm_maintin_bottom_prise_total));
+		for (int i = 0; i < cart.getChildCount(); i++) {
+			if (text(cart.getChildAt(i), R.id.xm_shopcar_product_name).equals("全合成机油 5W-30 4L")) {
+				cart.getChildAt(i).findViewById(R.id.xm_shopcar_item_jia).performClick();
+			}
+		}
+		shadowOf(getMainLooper()).idle();
+		assertEquals("￥844.0", text(a, R.id.xm_maintin_bottom_prise_total));
+		click(categories, 0);
+		list(a, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
+		assertEquals("4", text(a, R.id.xm_maintin_bottom_number_total));
+		assertEquals("￥1172.0", text(a, R.id.xm_maintin_bottom_prise_total));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.LoginActivity;
@@ -155,6 +156,14 @@ public class MinePageTest extends AppCase {
 
 		controller.pause().resume();
 		assertUploaded(item);
+
+		// the picture is uploaded once; a later resume refreshes the profile instead
+		JSONObject user = store.findUser(item.getString("cuPhone"));
+		String head = user.getString("_head");
+		user.put("points", 777);
+		controller.pause().resume();
+		assertTrue(TestHelper.waitFor(TestHelper.textIs((TextView) page.findViewById(R.id.tv_user_integral), "777")));
+		assertEquals(head, user.getString("_head"));
 	}
 
 	@Test

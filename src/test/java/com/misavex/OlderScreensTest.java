@@ -2,6 +2,7 @@ package com.misavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -9,14 +10,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.activity.ScreenEngneerDialog;
+import com.misavex.activity.SelectEquiActivity;
+import com.misavex.activity.application.XMApplication;
 import com.misavex.activity.person.MyOrderActivity;
 import com.misavex.activity.person.PersonCenterActivity;
+import com.misavex.fragment.MainActivityFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -35,6 +40,23 @@ public class OlderScreensTest extends AppCase {
 				((TextView) main.findViewById(R.id.xm_home_engineer)).getText().toString())));
 		assertEquals("店铺" + home.getString("shopNum") + "个",
 				((TextView) main.findViewById(R.id.xm_home_store)).getText().toString());
+	}
+
+	/** 保养 and 维修 on MainActivity, through the address dialog, set the type the booking screens read. */
+	@Test
+	public void mainActivityBooksTheChosenService() {
+		TestHelper.login(context);
+		XMApplication.getDefaultAddress().setLatitude("23.13");
+		XMApplication.getDefaultAddress().setLongitude("113.33");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.xm_home_to_repair).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_address).performClick();
+		assertEquals(SelectEquiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, MainActivityFragment.TYPE);
+		main.findViewById(R.id.xm_home_to_maintenance).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_address).performClick();
+		assertEquals(SelectEquiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, MainActivityFragment.TYPE);
 	}
 
 	@Test

@@ -398,6 +398,13 @@ public class OrdersTest extends AppCase {
 
 	@Test
 	public void commentChecks() {
+		// a label tapped on an earlier comment screen, left with 返回, is not chosen on the next one
+		CommentActivity earlier = commentScreen(finished());
+		((ViewGroup) earlier.findViewById(R.id.activity_comment_type_tag_layout)).getChildAt(2)
+				.findViewById(R.id.activity_comment_lable_list_item_content_btn).performClick();
+		earlier.findViewById(R.id.activity_person_common_title_back_btn).performClick();
+		assertTrue(earlier.isFinishing());
+
 		CommentActivity c = commentScreen(finished());
 		View submit = c.findViewById(R.id.activity_comment_type_update_btn);
 		submit.performClick();

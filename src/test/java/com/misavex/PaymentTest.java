@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -101,12 +102,20 @@ public class PaymentTest extends AppCase {
 
 	/** PayActivity as ConfirmOrderActivity and FaultInfoActivity start it after an order is submitted. */
 	private PayActivity payActivity(JSONObject reply) {
+		return payActivity(reply, false);
+	}
+
+	/** pointsUsed: ConfirmOrderActivity's isNeedClick, set when points paid part of the order. */
+	private PayActivity payActivity(JSONObject reply, boolean pointsUsed) {
 		ConfirmOrderBean bean = JSON.parseObject(reply.toJSONString(), ConfirmOrderBean.class);
 		Intent i = new Intent(context, PayActivity.class);
 		i.putExtra("obId", bean.items.get(0).obId);
 		i.putExtra("money", bean.items.get(0).netPrice);
 		i.putExtra("obType", bean.items.get(0).obType);
 		i.putExtra("product", bean);
+		if (pointsUsed) {
+			i.putExtra("isNeedClick", true);
+		}
 		return Robolectric.buildActivity(PayActivity.class, i).setup().get();
 	}
 
@@ -156,6 +165,17 @@ public class PaymentTest extends AppCase {
 		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
 		assertEquals("请选择支付方式", TestHelper.lastToast());
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+	}
+
+	/** When points paid part of the order, the on-site row is greyed with the line colour and can't be picked. */
+	@Test
+	public void onSiteRowGreyedWhenPointsPaidPart() {
+		PayActivity pay = payActivity(newOrder(context, "1"), true);
+		View scene = pay.findViewById(R.id.activity_pay_scene_layout);
+		assertEquals(context.getResources().getColor(R.color.xm_line_color), ((ColorDrawable) scene.getBackground()).getColor());
+		scene.performClick();
+		pay.findViewById(R.id.activity_pay_pay_btn).performClick();
+		assertEquals("请选择支付方式", TestHelper.lastToast());
 	}
 
 	@Test

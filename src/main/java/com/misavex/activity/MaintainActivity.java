@@ -248,7 +248,8 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 			{
 			case 0://添加到购物车
 				ShopInfo shopInfo=(ShopInfo) msg.obj;
-				((CommonFragment)fragments.get(mMaintinViewpger.getCurrentItem())).updataListData(shopInfo.productId,shopInfo.quantity);
+				for (Fragment fragment : fragments)
+					((CommonFragment)fragment).updataListData(shopInfo.productId,shopInfo.quantity);
 			    updataAttr(calculateAmount(),calculateNumber());
 				break;
 			case 4:

@@ -106,6 +106,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			FileUtils.formlist.clear();
 			FileUtils.saveBitmap(Bimp.tempSelectBitmap.get(0).getBitmap(), "header");
 			updateImag();
+			tag = "";
 			Log.e("onResume", "onResumeupdateImg");
 		} else {
 			updateLoginState();

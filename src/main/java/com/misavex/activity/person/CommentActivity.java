@@ -62,6 +62,7 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
 
     private void initView() {
         tag = (String) getIntent().getSerializableExtra("tag");
+        selectList.clear();
         TextView titleTv = (TextView) findViewById(R.id.activity_person_common_title_title_tv);
         titleTv.setText("我的评价");
 

@@ -199,7 +199,7 @@ public class PayActivity extends PersonBaseActivity implements ResultCallBack, P
 		}
 		//现场支付不可点击
 		if(getIntent().getBooleanExtra(IS_NEED_CLICK, false)){
-			sceneLayout.setBackgroundColor(R.color.xm_line_color);
+			sceneLayout.setBackgroundColor(getResources().getColor(R.color.xm_line_color));
 			sceneLayout.setOnClickListener(null);
 		}
 		

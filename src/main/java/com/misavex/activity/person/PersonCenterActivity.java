@@ -101,6 +101,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
 
             //更新图片
             updateImag();
+            tag = "";
         } else {
             // 登陆返回--》登陆状态
             updateLoginState();
