@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,11 +114,7 @@ public final class TestHelper {
 	/** A page of the backend, its path and query taken from the app's URL (as the app's setting misavex.server does). */
 	public static String fetch(String url) throws Exception {
 		String local = System.getProperty("misavex.server") + new URL(url).getFile();
-		InputStream in = new URL(local).openStream();
-		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return body;
+		return body(new URL(local).openStream());
 	}
 
 	/** Fetches a page of the app's and submits its form as it stands, as a tap on its button would; the reply. */
@@ -135,8 +132,15 @@ public final class TestHelper {
 				System.getProperty("misavex.server") + new URL(action.group(1)).getFile()).openConnection();
 		post.setDoOutput(true);
 		post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		Scanner s = new Scanner(post.getInputStream(), StandardCharsets.UTF_8.name()).useDelimiter("\\A");
-		return s.hasNext() ? s.next() : "";
+		return body(post.getInputStream());
+	}
+
+	/** The whole reply as text; the stream is closed. */
+	private static String body(InputStream in) throws IOException {
+		Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
+		String body = s.hasNext() ? s.next() : "";
+		in.close();
+		return body;
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most); false when it never did. */
