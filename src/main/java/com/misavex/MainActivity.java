@@ -197,13 +197,13 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
         String uid = BaseSharedPreferences.getInstance(this).getsUid();
         String token = BaseSharedPreferences.getInstance(this).getToken();
         Map<String, String> params = new RequestParams().userAddressDefault(uid, token);
-        OKHttpUtils.getInstance().postAsync(this, "http://api.service.example/app_api/SEVALOAPI.svc/Json/UserAddressDefault", params, this, false, REQUEST_DEFAULT_ADDRESS);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/app_api/SEVALOAPI.svc/Json/UserAddressDefault", params, this, false, REQUEST_DEFAULT_ADDRESS);
 
     }
 
     public void getDataFromWeb() {
         loadingDialog.show();
-        OKHttpUtils.getInstance().postAsync(this, "http://api.service.example/app_api/SEVALOAPI.svc/Json/InxdeaDvertisement", null, this, false, REQUEST_LOAD_BANNER);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/app_api/SEVALOAPI.svc/Json/InxdeaDvertisement", null, this, false, REQUEST_LOAD_BANNER);
         if (!OKHttpUtils.getInstance().isNetWorkConnected(this, false)) {
             loadingDialog.dismiss();
 
@@ -231,14 +231,14 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     public void refresh() {
         loadingDialog.dismiss();
         Map<String, String> params = new RequestParams().commodityPromotion("1", "10");
-        OKHttpUtils.getInstance().postAsync(this, "http://api.service.example/app_api/SEVALOAPI.svc/Json/CommodityPromotion", params, this, false, REQUEST_REFRESH_PRODUCT);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/app_api/SEVALOAPI.svc/Json/CommodityPromotion", params, this, false, REQUEST_REFRESH_PRODUCT);
 
     }
 
     public void loadMore() {
         loadingDialog.show();
         Map<String, String> params = new RequestParams().commodityPromotion(mPager + "", "10");
-        OKHttpUtils.getInstance().postAsync(this, "http://api.service.example/app_api/SEVALOAPI.svc/Json/CommodityPromotion", params, this, false, REQUEST_LOADMORE_PRODUCT);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/app_api/SEVALOAPI.svc/Json/CommodityPromotion", params, this, false, REQUEST_LOADMORE_PRODUCT);
         isCanLoad = false;
 
     }
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             model.setTitle(bean.getTitle());
             model.setPrice(bean.getCurrentPrice());
             model.setPicThumbUrl(bean.getImgUrl());
-            model.setDetailUrl("http://api.service.example/app_api/AppPage/productdetails.html" + "?ppId=" + bean.getPpId());
+            model.setDetailUrl("https://api.service.example/app_api/AppPage/productdetails.html" + "?ppId=" + bean.getPpId());
             goods.add(model);
         }
         return goods;

@@ -99,7 +99,7 @@ public class HomeTest extends AppCase {
 		hot.getChildAt(0).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://api.service.example/api2.0/AppPage/productdetails.html?ppId=H1", web.getStringExtra("URL"));
+		assertEquals("https://api.service.example/api2.0/AppPage/productdetails.html?ppId=H1", web.getStringExtra("URL"));
 		assertEquals("商品详情", web.getStringExtra("TITLE"));
 	}
 
@@ -179,7 +179,7 @@ public class HomeTest extends AppCase {
 		home.findViewById(R.id.linear_news).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewsWebActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://api.service.example/api2.0/AppPage/informationList.jsp", intent.getStringExtra("URL"));
+		assertEquals("https://api.service.example/api2.0/AppPage/informationList.jsp", intent.getStringExtra("URL"));
 
 		final NewsWebActivity news = Robolectric.buildActivity(NewsWebActivity.class, intent).setup().get();
 		WebView web = (WebView) news.findViewById(R.id.web_view);

@@ -47,7 +47,7 @@ public class CommentsActivity extends BaseActivity implements ResultCallBack{
 		params.put("obid", "-1");
 		params.put("pageIndex", String.valueOf(i));
 		params.put("pageNumber", "10");
-		OKHttpUtils.postAsync(this,"http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerEvaluate", params,this,false,flag);
+		OKHttpUtils.postAsync(this,"https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerEvaluate", params,this,false,flag);
 	}
 
 	private void initView() {

@@ -123,7 +123,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		params.put("fault", "");
 		params.put("areaCode", MaintinEngineerActivity.areaCode);
 		params.put("useIntergal", isUseIntegral);
-		OKHttpUtils.postAsync(this,"http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/SubmitMaintenance", params,this,true,1);
+		OKHttpUtils.postAsync(this,"https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/SubmitMaintenance", params,this,true,1);
 	} 
 	/**
 	 * 初始化将要提交的数据

@@ -86,7 +86,7 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("suid", suId);
 		OKHttpUtils.postAsync(this,
-				"http://api.repair.example/api2.0/SEVALOAPI.svc/Json/ServiceDetail",
+				"https://api.repair.example/api2.0/SEVALOAPI.svc/Json/ServiceDetail",
 				params, this, false, 1);
 	}
 

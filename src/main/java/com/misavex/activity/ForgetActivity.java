@@ -98,7 +98,7 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
         RequestParams params = new RequestParams();
         Map<String, String> dataMap = params.getCode(phoneStr);
         OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/RetrievePassword", dataMap, this, true, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/RetrievePassword", dataMap, this, true, 1);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
         RequestParams params = new RequestParams();
         Map<String, String> dataMap = params.checkCode(phoneStr, captcha);
         OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/CheckCode", dataMap, this, true, 2);
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/CheckCode", dataMap, this, true, 2);
     }
 
     @Override

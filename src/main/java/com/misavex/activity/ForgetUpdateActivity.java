@@ -80,7 +80,7 @@ public class ForgetUpdateActivity extends BaseActivity implements ResultCallBack
     private void sendRequest(String phoneStr, String passStr, String newAgain) {
         RequestParams params = new RequestParams();
         Map<String, String> dataMap = params.forgetPass(phoneStr, passStr, newAgain);
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/ResetPassword", dataMap, this, true, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/ResetPassword", dataMap, this, true, 1);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		params.put("deviceModel", BaseSharedPreferences.getInstance(this).getSP().getString("DeviceModel", ""));//设备首选型号
 		params.put("provinceId", getIntent().getStringExtra("Province"));//省份id
 		params.put("areaCode", MaintinEngineerActivity.areaCode);//市级id
-		OKHttpUtils.postAsync(this, "http://api.repair.example/api2.0/SEVALOAPI.svc/Json/ProductDefault", params, this, true, 1);
+		OKHttpUtils.postAsync(this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/ProductDefault", params, this, true, 1);
 	}
 	private void initView()
     {
@@ -363,7 +363,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		params.put("suid", suid);
 		params.put("uid", BaseSharedPreferences.getInstance(this).getsUid());
         Log.e("cod","code"+params.toString());
-		OKHttpUtils.postAsync(this, "http://api.repair.example/api2.0/SEVALOAPI.svc/Json/VerifyCart", params, this,true,2);
+		OKHttpUtils.postAsync(this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/VerifyCart", params, this,true,2);
 	}
 	private void updataAttr(float totalPrise,int totalNumber) 
     {//更新

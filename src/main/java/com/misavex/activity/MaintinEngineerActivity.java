@@ -75,7 +75,7 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
         OKHttpUtils
                 .postAsync(
                         this,
-                        "http://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetMolesList",
+                        "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetMolesList",
                         null, this, false, 2);
     }
 
@@ -102,7 +102,7 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
         OKHttpUtils
                 .postAsync(
                         this,
-                        "http://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/ServiceStaffList",
+                        "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/ServiceStaffList",
                         params, this, false, 1);
     }
 

@@ -109,7 +109,7 @@ public class NeedInsuranceActivity extends BaseActivity implements ResultCallBac
         String sUid = BaseSharedPreferences.getInstance(this).getsUid();
         String token = BaseSharedPreferences.getInstance(this).getToken();
         Map<String, String> params = new RequestParams().addInsurance(sUid, token, name, phone, model, year, machineNumber, remark);
-        OKHttpUtils.postAsync(this, "http://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/AddInsurance", params, this, true, 1);
+        OKHttpUtils.postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/AddInsurance", params, this, true, 1);
     }
 
 

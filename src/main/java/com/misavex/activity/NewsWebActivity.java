@@ -105,7 +105,7 @@ public class NewsWebActivity extends BaseActivity implements
 			} else {
 				// Flag 2 sends the response to the share branch of onSuccess. id is the value
 				// taken from the last detail URL.
-				OKHttpUtils.getAsync(this, "http://api.service.example/exm_api2.0/information/getShare",
+				OKHttpUtils.getAsync(this, "https://api.service.example/exm_api2.0/information/getShare",
 						new RequestParams().getShare(id), this, true, 2);
 			}
 			break;
@@ -254,7 +254,7 @@ public class NewsWebActivity extends BaseActivity implements
 		// Flag 1 results are only logged.
 		OKHttpUtils.postAsync(
 				NewsWebActivity.this,
-				"http://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserGetIntegral",
+				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserGetIntegral",
 				new RequestParams().userGetIntegral(uid, token, "7"),
 				NewsWebActivity.this, true, 1);
 

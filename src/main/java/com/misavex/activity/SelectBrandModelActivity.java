@@ -54,7 +54,7 @@ public class SelectBrandModelActivity extends BaseActivity implements
 	private void sendRequest() {
 		// The request takes no parameters.
 		Map<String, String> params = new HashMap<String, String>();
-		OKHttpUtils.postAsync(this, "http://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetModelData",
+		OKHttpUtils.postAsync(this, "https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetModelData",
 				params, this, true, 1);
 	}
 

@@ -57,7 +57,7 @@ public class SelectEquiActivity extends BaseActivity implements
 		RequestParams requestParams = new RequestParams();
 		Map<String, String> params = requestParams.getEquipment(uid, token);
 		OKHttpUtils.postAsync(this,
-				"http://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserModelList",
+				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserModelList",
 
 		params, this, true, 1);
 	}

@@ -15,7 +15,7 @@ import com.misavex.view.dialog.LoadingDialog;
  */
 public class YouZanActivity extends BaseActivity {
 	/** 商城首页 */
-	public static final String SHOP_URL = "http://api.service.example/AppPage/shop.html";
+	public static final String SHOP_URL = "https://api.service.example/AppPage/shop.html";
 	private WebView wvYouzan;
 	private LoadingDialog loadingDialog;
 

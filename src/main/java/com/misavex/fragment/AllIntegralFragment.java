@@ -95,7 +95,7 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 				BaseSharedPreferences.getInstance(getActivity()).getsUid(),
 				BaseSharedPreferences.getInstance(getActivity()).getToken(),
 				type+"",page+"","10");
-		OKHttpUtils.postAsync(getActivity(), "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/getIntegralDetail",
+		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/getIntegralDetail",
 				integralDetailsParam, this, isLogin, 1);
 	}
 

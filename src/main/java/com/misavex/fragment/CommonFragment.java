@@ -89,7 +89,7 @@ public CommonFragment() {
 				.getSP().getString("DeviceModel", ""));
 		params.put("categoryType",maintinType+"");
 		params.put("areaCode",MaintinEngineerActivity.areaCode);
-		OKHttpUtils.postAsync(getActivity(), "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/ProductList", params, this,
+		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/ProductList", params, this,
 				false, maintinType);
 	}
 

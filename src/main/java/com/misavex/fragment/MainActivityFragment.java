@@ -161,7 +161,7 @@ public class MainActivityFragment extends BaseFragment
         if (isLogin) {
             String uid = BaseSharedPreferences.getInstance(mActivity).getsUid();
             String token = BaseSharedPreferences.getInstance(mActivity).getToken();
-            OKHttpUtils.postAsync(mActivity, "http://api.service.example/api2.0/SEVALOAPI.svc/Json/UserGetIntegral",
+            OKHttpUtils.postAsync(mActivity, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/UserGetIntegral",
                     new RequestParams().userGetIntegral(uid, token, "3"), this, false, REQUEST_ADD_INTEGRAL);
         }
     }
@@ -307,13 +307,13 @@ public class MainActivityFragment extends BaseFragment
         String uid = BaseSharedPreferences.getInstance(mContext).getsUid();
         String token = BaseSharedPreferences.getInstance(mContext).getToken();
         Map<String, String> params = new RequestParams().userAddressDefault(uid, token);
-        OKHttpUtils.postAsync(mActivity, "http://api.service.example/api2.0/SEVALOAPI.svc/Json/UserAddressDefault",
+        OKHttpUtils.postAsync(mActivity, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/UserAddressDefault",
                 params, this, false, REQUEST_DEFAULT_ADDRESS);
     }
 
     public void getDataFromWeb() {
         loadingDialog.show();
-        OKHttpUtils.postAsync(mActivity, "http://api.service.example/api2.0/SEVALOAPI.svc/Json/InxdeaDvertisement",
+        OKHttpUtils.postAsync(mActivity, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/InxdeaDvertisement",
                 null, this, false, REQUEST_LOAD_BANNER);
         if (!OKHttpUtils.isNetWorkConnected(mActivity, false)) {
             loadingDialog.dismiss();
@@ -335,7 +335,7 @@ public class MainActivityFragment extends BaseFragment
     public void refresh() {
         loadingDialog.dismiss();
         Map<String, String> params = new RequestParams().commodityPromotion("1", "10");
-        OKHttpUtils.postAsync(mActivity, "http://api.service.example/api2.0/SEVALOAPI.svc/Json/CommodityPromotion",
+        OKHttpUtils.postAsync(mActivity, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/CommodityPromotion",
                 params, this, false, REQUEST_REFRESH_PRODUCT);
     }
 
@@ -469,7 +469,7 @@ public class MainActivityFragment extends BaseFragment
                 break;
             case R.id.linear_news: // 新闻
                 Intent intent1 = new Intent(mContext, NewsWebActivity.class);
-                intent1.putExtra("URL", "http://api.service.example/api2.0/AppPage/informationList.jsp");
+                intent1.putExtra("URL", "https://api.service.example/api2.0/AppPage/informationList.jsp");
                 startActivity(intent1);
                 break;
             case R.id.iv_integral: // 福利说明
@@ -791,7 +791,7 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void onClick(String pp_id, int position) {
         Intent intent = new Intent(mContext, MyWebActivity.class);
-        String url = "http://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id;
+        String url = "https://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id;
         intent.putExtra("URL", url + "");
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);

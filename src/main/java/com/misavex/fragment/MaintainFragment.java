@@ -126,7 +126,7 @@ public class MaintainFragment extends LazyFragment implements
 		Map<String, String> loginParams = requestParams.cancelOrder(BaseSharedPreferences
 				.getInstance(getContext()).getsUid(), BaseSharedPreferences
 				.getInstance(getContext()).getToken(), orderSn);
-		OKHttpUtils.postAsync(getActivity(), "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/CancelOrder",
+		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/CancelOrder",
 				loginParams, this, true, 2);
 	}
 	// 确认到店服务
@@ -137,7 +137,7 @@ public class MaintainFragment extends LazyFragment implements
 				.sureService(BaseSharedPreferences.getInstance(getContext())
 						.getsUid(), BaseSharedPreferences
 						.getInstance(getContext()).getToken(), orderSn);
-		OKHttpUtils.postAsync(getActivity(), "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
+		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
 				loginParams, this, true, 3);
 	}
 	/**
@@ -161,7 +161,7 @@ public class MaintainFragment extends LazyFragment implements
 				BaseSharedPreferences.getInstance(getContext()).getsUid(),
 				BaseSharedPreferences.getInstance(getContext()).getToken(),
 				"1", String.valueOf(orderListViewAdapter.getPage()), "10");
-		OKHttpUtils.postAsync(getActivity(), "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetOrderList",
+		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetOrderList",
 				loginParams, this, false, 1);
 	}
 

@@ -138,7 +138,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 		params.put("type", "1");
 
 		if (FileUtils.formlist.size() > 0) {
-			sendImag("http://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UpLoadFilesConsumerUserHeadImg", params, FileUtils.formlist.get(0));
+			sendImag("https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UpLoadFilesConsumerUserHeadImg", params, FileUtils.formlist.get(0));
 		}
 	}
 
@@ -440,7 +440,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(mActivity,
-				"http://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
 	}
 
 	@Override

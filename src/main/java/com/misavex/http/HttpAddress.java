@@ -2,21 +2,21 @@ package com.misavex.http;
 
 public class HttpAddress {
 
-    public static final String LOGIN_IP = "http://api.backend.example/app_api2.0/";
+    public static final String LOGIN_IP = "https://api.backend.example/app_api2.0/";
 
     /**
      * 关于我们
      */
-    public static final String EX_DETAIL = "http://api.backend.example/app_api2.0/information/exDetail";
+    public static final String EX_DETAIL = "https://api.backend.example/app_api2.0/information/exDetail";
     /**
      * 分享
      */
-    public static final String GET_SHARE = "http://api.backend.example/app_api2.0/information/getShare";
+    public static final String GET_SHARE = "https://api.backend.example/app_api2.0/information/getShare";
 
     /**
      * 资讯
      */
-    public static final String INFORMATION_LIST = "http://api.backend.example/app_api2.0/AppPage/informationList.jsp";
+    public static final String INFORMATION_LIST = "https://api.backend.example/app_api2.0/AppPage/informationList.jsp";
 
     /**
      * 保险跳转网页
@@ -138,7 +138,7 @@ public class HttpAddress {
     /**
      * 用户地址接口
      */
-    public static final String ADDRESS_BASE = "http://api.backend.example/app_api2.0/appUser/serverUser!GetAddressData.action";
+    public static final String ADDRESS_BASE = "https://api.backend.example/app_api2.0/appUser/serverUser!GetAddressData.action";
 
     /**
      * 默认地址
@@ -202,7 +202,7 @@ public class HttpAddress {
      */
     public static final String SUGGEST = LOGIN_IP + "SEVALOAPI.svc/Json/ComplainCommit";
 
-    public static final String INTEGRALEXPLAN = "http://api.backend.example/app_api2.0/html5/pointDesc.jsp";
+    public static final String INTEGRALEXPLAN = "https://api.backend.example/app_api2.0/html5/pointDesc.jsp";
 
     /**
      * 积分兑换

@@ -138,7 +138,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener, Res
         RequestParams requestParams = new RequestParams();
         Map<String, String> loginParams = requestParams.login(phoneStr, passStr, ipStr, udidStr);
         OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(context, "http://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserLogging", loginParams,
+        OKHttpUtils.postAsync(context, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserLogging", loginParams,
                 this, true, 1);
     }
 

@@ -136,7 +136,7 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
     private void addDevice(String DeviceTypeId, String DeviceBrand, String DeviceModel, String vinno) {
         RequestParams requestParams = new RequestParams();
         Map<String, String> loginParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), DeviceTypeId, DeviceBrand, DeviceModel, vinno);
-        OKHttpUtils.getInstance().postAsync(this, "http://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", loginParams, this, true, 1);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", loginParams, this, true, 1);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
     private void initData(String getOrConsume) {
        Map<String,String> integralDetailsParam = new RequestParams().integralDetails(BaseSharedPreferences.getInstance(this).getsUid(),BaseSharedPreferences.getInstance(this).getToken(),getOrConsume,"1","5");
         //获取网络数据 1：签到时间段和是否签过到
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/getIntegralDetail",integralDetailsParam, this, true, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/getIntegralDetail",integralDetailsParam, this, true, 1);
     }
 
     private void initView() {
@@ -238,6 +238,6 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
 
     private void sendIsIntegral() {
         Map<String,String> integralParams = new RequestParams().getIntegral(BaseSharedPreferences.getInstance(this).getsUid(),BaseSharedPreferences.getInstance(this).getToken());
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/UserSign",integralParams, this, true, 2);
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/UserSign",integralParams, this, true, 2);
     }
 }

@@ -57,11 +57,11 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
         setTitle("邀请好友");
         setRightImag(R.drawable.activity_invite_share_imag);
         setBaseListener(this);
-        shareUrl = "http://api.repair-service.example/exm_api2.0/r/r.htm?u=" + BaseSharedPreferences.getInstance(this).getsUid();
+        shareUrl = "https://api.repair-service.example/exm_api2.0/r/r.htm?u=" + BaseSharedPreferences.getInstance(this).getsUid();
         inviteWv=(WebView)findViewById(R.id.activity_invite_wv);
         loadingDialog = new LoadingDialog(this);
         inviteWv.getSettings().setJavaScriptEnabled(true);
-        inviteWv.loadUrl("http://api.repair-service.example/exm_api2.0/AppPage/InvitationCode.html?uid=" + BaseSharedPreferences.getInstance(this).getsUid()+"&type=2");
+        inviteWv.loadUrl("https://api.repair-service.example/exm_api2.0/AppPage/InvitationCode.html?uid=" + BaseSharedPreferences.getInstance(this).getsUid()+"&type=2");
         inviteWv.setWebViewClient(new InviteWebViewClient());
     }
 
@@ -101,7 +101,7 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
         // 网络请求邀请码
         Map<String, String> loginParams = requestParams.inviteCode(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
         // type:1,邀请码
-        OKHttpUtils.postAsync(this, "http://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserInviteCode",
+        OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserInviteCode",
                 loginParams, this, true, 1);
     }
 

@@ -38,10 +38,10 @@ public class NegotiateActivity extends BaseActivity {
         // about page.
         if (tag.equals("register")) {
             titleTv.setText("用户使用协议");
-            webUrl = "http://api.shop.example/app_api/AppPage/protocol.html";
+            webUrl = "https://api.shop.example/app_api/AppPage/protocol.html";
         } else {
             titleTv.setText("关于小鹿");
-            webUrl = "http://api.shop.example/app_api/AppPage/about.html";
+            webUrl = "https://api.shop.example/app_api/AppPage/about.html";
         }
         negotiateWv = (WebView) findViewById(R.id.activity_negotiate_wv);
         loadingDialog = new LoadingDialog(this);

@@ -138,7 +138,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
         params.put("type", "1");
 
         if (FileUtils.formlist.size() > 0) {
-            final String url = "http://api.repair.example/app_api/SEVALOAPI.svc/Json/UpLoadFilesConsumerUserHeadImg";
+            final String url = "https://api.repair.example/app_api/SEVALOAPI.svc/Json/UpLoadFilesConsumerUserHeadImg";
             sendImag(url, params, FileUtils.formlist.get(0));
         }
 
@@ -373,7 +373,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
         Map<String, String> loginParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(PersonCenterActivity.this).getToken());
         OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(this, "http://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
     }
 
 

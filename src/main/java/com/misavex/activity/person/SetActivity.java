@@ -86,7 +86,7 @@ public class SetActivity extends PersonBaseActivity implements ResultCallBack,Up
 		RequestParams requestParams=new RequestParams();
 		Map<String, String> loginParams=requestParams.loginOut(BaseSharedPreferences.getInstance(SetActivity.this).getsUid(),
 				BaseSharedPreferences.getInstance(SetActivity.this).getToken());
-		OKHttpUtils.getInstance().postAsync(this, "http://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/UserLoginOut", loginParams, this,true,1);
+		OKHttpUtils.getInstance().postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/UserLoginOut", loginParams, this,true,1);
 	}
 	
 	
@@ -96,7 +96,7 @@ public class SetActivity extends PersonBaseActivity implements ResultCallBack,Up
 	private void checkVersion(){
 		RequestParams requestParams=new RequestParams();
 		Map<String, String> loginParams=requestParams.checkVersion();
-		OKHttpUtils.getInstance().postAsync(SetActivity.this, "http://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", loginParams, this,true,2);
+		OKHttpUtils.getInstance().postAsync(SetActivity.this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", loginParams, this,true,2);
 	}
 	
 	@Override

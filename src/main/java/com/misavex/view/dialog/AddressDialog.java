@@ -201,7 +201,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener, Resul
 		RequestParams  requestParams = new RequestParams();
 		Map<String, String> params = requestParams.getBaseAddress(BaseSharedPreferences.getInstance(context).getToken(), BaseSharedPreferences.getInstance(context).getToken());
 		OKHttpUtils.getInstance();
-		OKHttpUtils.postAsync(context, "http://api.service.example/exm_api2.0/appUser/serverUser!GetAddressData.action", params, this, true, 1);
+		OKHttpUtils.postAsync(context, "https://api.service.example/exm_api2.0/appUser/serverUser!GetAddressData.action", params, this, true, 1);
 	}
 
 	@Override
