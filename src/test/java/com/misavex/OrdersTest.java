@@ -3,6 +3,7 @@ package com.misavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -458,6 +459,15 @@ public class OrdersTest extends AppCase {
 		open = shadowOf(shadowOf(nm).getNotification(1001).contentIntent).getSavedIntent();
 		assertEquals(RepairDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(repair, open.getStringExtra("obid"));
+
+		// an order type with no detail screen: the notice shows, and opens nothing
+		JSONObject other = JSONObject.parseObject(orderJson(order));
+		other.put("orderType", "3");
+		context.sendBroadcast(push("系统通知", other.toJSONString()));
+		TestHelper.settle(100);
+		n = shadowOf(nm).getNotification(1001);
+		assertEquals("系统通知", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertNull(n.contentIntent);
 
 		nm.cancelAll();
 		context.sendBroadcast(push("系统消息", "{\"type\":\"news\"}"));

@@ -119,7 +119,7 @@ public class MyReceiver extends BroadcastReceiver {
 				intent = new Intent(context, RepairDetailActivity.class);
 				intent.putExtra("obid", repairItem.obid);
 			}
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+			PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			n.setLatestEventInfo(context, "小马快修", bundle.getString(JPushInterface.EXTRA_TITLE),
 					contentIntent);
@@ -147,8 +147,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if (payState.equals("1")) {
 			if (serverState.equals("1")) {
 				stateType = "wait";
-			}
-			if (orderState.equals("0") || serverState.equals("2")) {
+			} else if (orderState.equals("0") || serverState.equals("2")) {
 				stateType = "close";
 			} else {
 				stateType = "cancel";

@@ -24,6 +24,7 @@ public class TimeUtils extends Thread {
             long bdTime = uc.getDate(); // 取得网站日期时间
             Date date = new Date(bdTime);
             System.out.print(date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒");
+            onCallBack.getTimeSuccess(bdTime, date);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -254,6 +254,13 @@ public class RegisterView extends LinearLayout implements View.OnClickListener, 
 	@Override
 	public void onFailure(Request request, Exception exception, int way)
 	{
+		if (way == 1)
+		{
+			count.cancel();
+			codeBtn.setText("获取验证码");
+			codeBtn.setEnabled(true);
+			codeBtn.setClickable(true);
+		}
 	}
 
 	@Override
