@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -62,6 +64,20 @@ public class StartupTest extends AppCase {
 		assertEquals(MyMainActivity.class.getName(), home.getComponent().getClassName());
 		MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class, home).setup().get();
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutNetworkTheSplashStillMovesOn() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(GuideActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test
