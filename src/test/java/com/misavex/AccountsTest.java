@@ -122,11 +122,13 @@ public class AccountsTest extends AppCase {
 		type(forget, R.id.activity_forget_phone_et, phone);
 		forget.findViewById(R.id.activity_forget_code_btn).performClick();
 		waitForToast("验证码已成功发送，请注意查收");
-		type(forget, R.id.activity_forget_code_et, store.lastCode(phone));
+		String code = store.lastCode(phone);
+		type(forget, R.id.activity_forget_code_et, code);
 		forget.findViewById(R.id.activity_forget_next_btn).performClick();
 		Intent next = nextStartedActivity(forget);
 		assertEquals(ForgetUpdateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, next.getStringExtra("phone"));
+		assertEquals(code, next.getStringExtra("code"));
 
 		ForgetUpdateActivity update = Robolectric.buildActivity(ForgetUpdateActivity.class, next).setup().get();
 		type(update, R.id.activity_pass_update_new_et, "new5678");

@@ -134,7 +134,7 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
                 if (codeStr.equals("1")) {
                     Intent updateIntent = new Intent(this, ForgetUpdateActivity.class);
                     updateIntent.putExtra("phone", phoneEt.getText().toString());
-                    updateIntent.putExtra("code", codeStr);
+                    updateIntent.putExtra("code", codeEt.getText().toString());
                     startActivity(updateIntent);
                 }
                 break;
@@ -143,5 +143,11 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
 
     @Override
     public void onFailure(Request request, Exception e, int selectType) {
+        if (selectType == 1) {
+            count.cancel();
+            codeBtn.setText("获取验证码");
+            codeBtn.setEnabled(true);
+            codeBtn.setClickable(true);
+        }
     }
 }
