@@ -44,6 +44,7 @@ import com.misavex.bean.DefaultAddressBean;
 import com.misavex.activity.SelectBrandModelActivity;
 import com.misavex.activity.SelectEquiActivity;
 import com.misavex.fragment.MainActivityFragment;
+import com.misavex.http.OKHttpUtils;
 import com.misavex.utils.BaseSharedPreferences;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,7 +150,15 @@ public class MaintenanceBookingTest extends AppCase {
 			assertTrue(count(list, 10));
 			shadowOf(getMainLooper()).idle();
 			assertTrue(TestHelper.texts(list).startsWith("王建国"));
-			// scrolling to the bottom loads page 2
+			// scrolling to the bottom loads page 2, also when the first try failed on network trouble
+			withNetworkTrouble(() -> {
+				list.setSelection(9);
+				shadowOf(getMainLooper()).idle();
+			});
+			assertTrue(TestHelper.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals(10, list.getAdapter().getCount());
+			list.setSelection(0);
+			shadowOf(getMainLooper()).idle();
 			list.setSelection(9);
 			assertTrue(count(list, 12));
 
@@ -182,6 +192,34 @@ public class MaintenanceBookingTest extends AppCase {
 			for (int i = 1; i <= 10; i++) {
 				store.removeEngineer("X" + i);
 			}
+		}
+	}
+
+	/** A search answered after the first page failed to load (network trouble) shows what it found. */
+	@Test
+	public void searchAfterTheFirstPageFailed() {
+		ActivityController<MaintinEngineerActivity> controller = Robolectric.buildActivity(MaintinEngineerActivity.class);
+		withNetworkTrouble(controller::setup);
+		assertTrue(TestHelper.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		MaintinEngineerActivity a = controller.get();
+		a.findViewById(R.id.xm_maintin_engneer_search).performClick();
+		Intent searchIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(searchIntent, 8, new Intent().putExtra("search", "王建国"));
+		ListView list = (ListView) a.findViewById(R.id.xm_maintin_eng_listview);
+		assertTrue(count(list, 1));
+	}
+
+	/** Runs the action with the app's requests failing as on a broken network: its one client then sends to a closed port. */
+	private static void withNetworkTrouble(Runnable action) {
+		Object client = ReflectionHelpers.getStaticField(OKHttpUtils.class, "instance");
+		String server = System.getProperty("misavex.server");
+		System.setProperty("misavex.server", "http://127.0.0.1:1");
+		ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", new OKHttpUtils());
+		System.setProperty("misavex.server", server);
+		try {
+			action.run();
+		} finally {
+			ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", client);
 		}
 	}
 
@@ -392,6 +430,14 @@ public class MaintenanceBookingTest extends AppCase {
 		filter.findViewById(R.id.xm_maintin_child_item_jian).performClick();
 		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
 		assertEquals("请先选择商品", lastToast());
+		// the page opened again for the same engineer and device, its cart still empty: a product added is in the cart popup
+		assertTrue(TestHelper.waitFor(() -> "S1".equals(MaintainActivity.maintintSuId)));
+		MaintainActivity again = Robolectric.buildActivity(MaintainActivity.class, m.getIntent()).setup().get();
+		list(again, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
+		again.findViewById(R.id.xm_maintin_shopcar_rl).performClick();
+		shadowOf(getMainLooper()).idle();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(TestHelper.texts(pop.findViewById(R.id.xm_maintin_pop_recyclerView)).contains("全合成机油 5W-30 4L"));
 		filter.findViewById(R.id.xm_maintin_child_item_jia).performClick();
 		m.findViewById(R.id.xm_maintin_bottom_commit).performClick();
 

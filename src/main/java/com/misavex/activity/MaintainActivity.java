@@ -265,6 +265,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		{
 		XMApplication.getGlobalShopCars().add(shopCarbean);
 		updataAttr(calculateAmount(),calculateNumber());
+		initadapter(XMApplication.getGlobalShopCars());
 		}else
 		{
 			for(int i=0;i<XMApplication.getGlobalShopCars().size();i++)

@@ -183,7 +183,9 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
                     mServiceTypeText.setText(childView.getText());
                     loadingDialog.show();
                     serverType = serviceTypeBean.items.get(position).molesId;
-                    adapter.clean();
+                    if (adapter != null) {
+                        adapter.clean();
+                    }
                     page = 1;
                     isNextPage = true;
                     loadEngneerData("1", "10");
@@ -276,6 +278,9 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
     @Override
     public void onFailure(Request request, Exception e, int flag) {
         System.out.println(e.toString());
+        if (flag == 1 && page > 1) {
+            page--;
+        }
         loadingDialog.dismiss();
     }
 
@@ -285,7 +290,9 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
             String s = data.getStringExtra("search");
             System.out.println(s);
             if (!s.equals("")) {
-                adapter.clean();
+                if (adapter != null) {
+                    adapter.clean();
+                }
                 searchData = data.getStringExtra("search");
                 page = 1;
                 isNextPage = true;
