@@ -187,6 +187,7 @@ public class PaymentTest extends AppCase {
 
 		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 		assertTrue(texts(result).contains("支付失败"));
+		assertEquals("支付失败", TestHelper.text(result, R.id.activity_person_common_title_title_tv));
 		result.findViewById(R.id.activity_order_failed_pay_btn).performClick();
 		assertEquals(WXPayEntryActivity.class.getName(), TestHelper.nextStartedActivity(result).getComponent().getClassName());
 		result.findViewById(R.id.activity_order_failed_order_btn).performClick();
@@ -194,6 +195,11 @@ public class PaymentTest extends AppCase {
 		assertEquals(OrderDetailActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(obid, back.getStringExtra("obid"));
 		assertEquals("1", order(obid).getString("payState"));
+
+		// the app's process was ended while WeChat was open: the screen comes back without the order's statics
+		WXPayEntryActivity.tag = null;
+		result.findViewById(R.id.activity_order_failed_order_btn).performClick();
+		assertEquals(OrderDetailActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -82,6 +82,7 @@ public class WXPayEntryActivity extends Activity implements
 	private void addSuccess(){
 		// Clearing first keeps exactly one panel, even when onResp runs again after onNewIntent.
 		contentLayout.removeAllViews();
+		((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("支付成功");
 		View v = LayoutInflater.from(this).inflate(R.layout.activity_pay_order_success, null);
 		homeBtn = (Button) v.findViewById(R.id.activity_order_success_home_btn);
 		homeBtn.setOnClickListener(this);
@@ -92,6 +93,7 @@ public class WXPayEntryActivity extends Activity implements
 	
 	private void addFailed(){
 		contentLayout.removeAllViews();
+		((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("支付失败");
 		View v = LayoutInflater.from(this).inflate(R.layout.activity_pay_failed, null);
 		Button orderBtn = (Button) v.findViewById(R.id.activity_order_failed_order_btn);
 		orderBtn.setOnClickListener(this);
@@ -147,7 +149,7 @@ public class WXPayEntryActivity extends Activity implements
 			break;
 		case R.id.activity_order_success_pursue_btn:
 			//跟踪订单
-			if (tag.equals("repair")) {
+			if ("repair".equals(tag)) {
 				Intent intent = new Intent(this,RepairDetailActivity.class);
 				intent.putExtra("obid", obid);
 				startActivity(intent);
@@ -159,7 +161,7 @@ public class WXPayEntryActivity extends Activity implements
 			break;
 		case R.id.activity_order_failed_order_btn:
 			//返回订单
-			if (tag.equals("repair")) {
+			if ("repair".equals(tag)) {
 				Intent intent = new Intent(this,RepairDetailActivity.class);
 				intent.putExtra("obid", obid);
 				startActivity(intent);
@@ -172,7 +174,7 @@ public class WXPayEntryActivity extends Activity implements
 		case R.id.activity_order_failed_pay_btn:
 			// Both branches retry payment for the same obid; the server reply arrives in onSuccess
 			// with flag 1.
-			if (tag.equals("repair")) {
+			if ("repair".equals(tag)) {
 				wxPay(obid);
 			} else {
 				wxPay(obid);
