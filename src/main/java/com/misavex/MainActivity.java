@@ -273,6 +273,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     }
 
     public void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         mLocationClient.setLocationListener(this);
         mLocationOption = new AMapLocationClientOption();
@@ -292,9 +295,11 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                BaseSharedPreferences.getInstance(MainActivity.this).setLatitude(aMapLocation.getLatitude() + "");
-                BaseSharedPreferences.getInstance(MainActivity.this).setLongitude(aMapLocation.getLongitude() + "");
-                saveLocation(aMapLocation);
+                if (aMapLocation.getErrorCode() == 0) {
+                    BaseSharedPreferences.getInstance(MainActivity.this).setLatitude(aMapLocation.getLatitude() + "");
+                    BaseSharedPreferences.getInstance(MainActivity.this).setLongitude(aMapLocation.getLongitude() + "");
+                    saveLocation(aMapLocation);
+                }
                 tvAddress.setText(aMapLocation.getAoiName() + "");
                 if (tvAddress.getText().toString().equals("")) {
                     tvAddress.setText("地址定位失败");
@@ -374,6 +379,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     protected void onDestroy() {
         super.onDestroy();
         loadingDialog.dismiss();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     public void prepareActivity(int action) {
@@ -402,7 +410,8 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
      */
     public boolean getLocationUseful() {
 
-        return (!XMApplication.getDefaultAddress().getLatitude().equals("") && !XMApplication.getDefaultAddress().getLongitude().equals(""));
+        return (XMApplication.getDefaultAddress().getLatitude() != null && XMApplication.getDefaultAddress().getLongitude() != null
+                && !XMApplication.getDefaultAddress().getLatitude().equals("") && !XMApplication.getDefaultAddress().getLongitude().equals(""));
 
     }
 
@@ -439,7 +448,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 5:
                 if (resultCode == 5) {
@@ -536,6 +545,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
 
             case REQUEST_REFRESH_PRODUCT:
                 loadingDialog.dismiss();
+                refreshLayout.setRefreshing(false);
 
                 try {
                     CommodityPromotionBean commodityPromotionBean = JSON.parseObject(response, CommodityPromotionBean.class);
@@ -543,7 +553,6 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
                         updateList(commodityPromotionBean.getItems().get(0));
                         mPager = 2;
                         isCanLoad = true;
-                        refreshLayout.setRefreshing(false);
 
 
                     }
@@ -554,6 +563,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
                 break;
             case REQUEST_LOADMORE_PRODUCT:
                 loadingDialog.dismiss();
+                isCanLoad = true;
                 try {
                     CommodityPromotionBean commodityPromotionBeanMore = JSON.parseObject(response, CommodityPromotionBean.class);
                     if (commodityPromotionBeanMore.getCode().equals("1")) {
@@ -652,6 +662,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
         Log.e("首页", request.toString());
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
+        if (flag == REQUEST_LOADMORE_PRODUCT) {
+            isCanLoad = true;
+        }
     }
 
     @Override

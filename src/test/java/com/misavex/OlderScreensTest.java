@@ -59,6 +59,20 @@ public class OlderScreensTest extends AppCase {
 		assertEquals(1, MainActivityFragment.TYPE);
 	}
 
+	/** With no location fix (the device knows none here) and no address chosen, 维修 asks for the address. */
+	@Test
+	public void mainActivityWithoutLocationAsksForTheAddress() {
+		TestHelper.backend();
+		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final TextView title = (TextView) main.findViewById(R.id.xm_main_title);
+		final TextView engineers = (TextView) main.findViewById(R.id.xm_home_engineer);
+		assertTrue(TestHelper.waitFor(() -> "地址定位失败".equals(title.getText().toString())
+				&& engineers.getText().toString().startsWith("维修技师")));
+		TestHelper.login(context);
+		main.findViewById(R.id.xm_home_to_repair).performClick();
+		assertEquals("定位获取失败,请手动选择服务地址", TestHelper.lastToast());
+	}
+
 	@Test
 	public void olderMinePageOrdersAndDialogOpen() {
 		TestHelper.login(RuntimeEnvironment.getApplication());
