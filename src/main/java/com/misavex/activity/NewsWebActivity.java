@@ -218,7 +218,7 @@ public class NewsWebActivity extends BaseActivity implements
 
 			// Detail pages are recognised by "getDetail" in the URL. For "...getDetail?id=42",
 			// parameters is "id=42" and id becomes "42". Only the text after the first "=" up to
-			// the next "=" is kept, so "a=1&b=2" gives "1&b". Without "=" the index throws and id
+			// the next "=" or "&" is kept, so "a=1&b=2" gives "1". Without "=" the index throws and id
 			// keeps its old value.
 			if (url.contains("getDetail")) {
 				Log.e("", "url" + url);
@@ -228,7 +228,7 @@ public class NewsWebActivity extends BaseActivity implements
 				TextView tv = (TextView) findViewById(R.id.activity_person_common_title_title_tv);
 				tv.setText("资讯详情");
 				try {
-					id = parameters.split("=")[1];
+					id = parameters.split("[=&]")[1];
 				} catch (Exception e) {
 
 				}
