@@ -33,27 +33,27 @@ public class WelcomeActivity extends BaseActivity implements ResultCallBack{
 		textView.setBackgroundResource(R.drawable.xm_splash);
 		textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
 		setContentView(textView);
-		new Handler(){
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 0:
-					if(!isfrist ){
-						//第一次打开
-						Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
-						startActivity(intent);
-						
-					}else{
-						Intent intent = new Intent(WelcomeActivity.this, MyMainActivity.class);
-						startActivity(intent);
-					}
-					finish();
-				break;
-				default:
+			new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					switch (msg.what) {
+					case 0:
+						if(!isfrist ){
+							//第一次打开
+							Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
+							startActivity(intent);
+							
+						}else{
+							Intent intent = new Intent(WelcomeActivity.this, MyMainActivity.class);
+							startActivity(intent);
+						}
+						finish();
 					break;
+					default:
+						break;
+					}
 				}
-			}
-		}.sendEmptyMessageDelayed(0, 2000);
+			}.sendEmptyMessageDelayed(0, 2000);
 	}
 	
 	/**
