@@ -1,10 +1,12 @@
 package com.misavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.misavex.activity.application.XMApplication;
 import com.misavex.activity.person.MyOrderActivity;
 import com.misavex.activity.person.PersonCenterActivity;
 import com.misavex.fragment.MainActivityFragment;
+import com.misavex.fragment.MessageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /** Issue 14: the screens of older versions open when started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +90,26 @@ public class OlderScreensTest extends AppCase {
 		Activity dialog = Robolectric.buildActivity(ScreenEngneerDialog.class).setup().get();
 		dialog.findViewById(R.id.xm_common_back).performClick();
 		assertTrue(dialog.isFinishing());
+	}
+
+	/** The message list's pull to refresh stops its spinner, with no crash. */
+	@Test
+	public void messageListPullStopsTheSpinner() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MessageFragment messages = new MessageFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) messages.getView().findViewById(R.id.srl_refresh);
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			refresh.setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+			TestHelper.settle(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals("[]", crashes.toString());
+		assertFalse(refresh.isRefreshing());
 	}
 }

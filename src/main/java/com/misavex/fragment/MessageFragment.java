@@ -82,12 +82,12 @@ public class MessageFragment extends PersonBaseFragment implements PersonBaseFra
 	 * 刷新数据
 	 */
 	private void refresh() {
-        new Thread(new Runnable() {
+        swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
             	swipeRefreshLayout.setRefreshing(false);
             }
-        }).start();
+        });
 	}
 	
 	@Override
