@@ -41,6 +41,7 @@ import com.misavex.activity.person.PayActivity;
 import com.misavex.view.WheelView;
 import com.misavex.backend.Store;
 import com.misavex.bean.DefaultAddressBean;
+import com.misavex.bean.ProductDataBean;
 import com.misavex.activity.SelectBrandModelActivity;
 import com.misavex.activity.SelectEquiActivity;
 import com.misavex.fragment.MainActivityFragment;
@@ -333,6 +334,18 @@ public class MaintenanceBookingTest extends AppCase {
 		list(a, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
 		assertEquals("4", text(a, R.id.xm_maintin_bottom_number_total));
 		assertEquals("￥1172.0", text(a, R.id.xm_maintin_bottom_prise_total));
+	}
+
+	/** Back on the package page of the same engineer and device, a tab whose list came back empty loads it again. */
+	@Test
+	public void reopenedPackagePageLoadsTheEmptyTab() {
+		MaintainActivity first = startMaintain().get();
+		list(first, 0, R.id.xm_product_parent_list);
+		list(first, 1, R.id.xm_product_parent_list);
+		XMApplication.setMaintinParentItems(new ArrayList<ProductDataBean.Item>());
+		MaintainActivity again = Robolectric.buildActivity(MaintainActivity.class, first.getIntent()).setup().get();
+		assertEquals("机油\n滤清器\n", TestHelper.texts(list(again, 0, R.id.xm_product_parent_list)));
+		assertEquals("刹车养护\n空调养护\n", TestHelper.texts(list(again, 1, R.id.xm_product_parent_list)));
 	}
 
 	@Test

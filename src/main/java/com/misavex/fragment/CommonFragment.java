@@ -63,7 +63,7 @@ public CommonFragment() {
 		// 判断是否手动选择了品牌型号
 		if (suid.equals(MaintainActivity.maintintSuId)) {
 			if (MaintainActivity.isBrandModel) {
-				if ((XMApplication.getIndependentParentItems().isEmpty()&&XMApplication.getMaintinParentItems().isEmpty())) {
+				if ((maintinType == 1 ? XMApplication.getMaintinParentItems() : XMApplication.getIndependentParentItems()).isEmpty()) {
 					loadProductData();
 				} else {
 					if (maintinType == 1) {
