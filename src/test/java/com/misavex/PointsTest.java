@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -87,6 +88,15 @@ public class PointsTest extends AppCase {
 		scrollToEnd(all);
 		assertTrue(TestHelper.waitFor(count(all, 13)));
 		assertTrue(rows(all).contains("兑换洗车券\n-300") && rows(all).contains("注册赠送\n+50"));
+		// past the last page nothing more comes; after a pull to refresh, scrolling loads the next page again
+		scrollToEnd(all);
+		TestHelper.settle(500);
+		TestHelper.register(TestHelper.newPhone(), "abc123", me().getString("inviteCode"));
+		((SwipeRefreshLayout.OnRefreshListener) details.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")).onRefresh();
+		assertTrue(TestHelper.waitFor(count(all, 10)));
+		scrollToEnd(all);
+		assertTrue(TestHelper.waitFor(count(all, 14)));
 		details.findViewById(R.id.rb_three).performClick();
 		ListView spent = tabList(details, 2);
 		assertTrue(TestHelper.waitFor(count(spent, 1)));

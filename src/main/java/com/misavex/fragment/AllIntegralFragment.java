@@ -119,6 +119,9 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 		}
 		IntegralSignBean integralSignBean = JSON.parseObject(response,IntegralSignBean.class);
 		integralDetailsList = integralSignBean.items.get(0).integralDetailsList;
+		if (integralDetailsList == null) {
+			integralDetailsList = new ArrayList<>();
+		}
 		if (page == 1) {
 			if (integralDetailsList.isEmpty()) {
 				pullRefreshListView.setVisibility(View.GONE);
@@ -130,7 +133,7 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 			}
 		}else {
 			// 判断是否还有更多数据
-			if (integralDetailsList == null) {
+			if (integralDetailsList.isEmpty()) {
 				noMore = true;
 			}
 		}
@@ -171,6 +174,7 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 	@Override
 	public void onRefresh() {
 			page = 1;
+			noMore = false;
 			isLogin=false;
 			typeLoginData = "isRefresh";
 			initData();
