@@ -33,6 +33,7 @@ import com.misavex.activity.person.RepairDetailActivity;
 import com.misavex.fragment.MaintainFragment;
 import com.misavex.fragment.MyOrderFragment;
 import com.misavex.fragment.RepairFragment;
+import com.misavex.view.dialog.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -109,6 +111,7 @@ public class OrdersTest extends AppCase {
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, type).getView().findViewById(R.id.activity_myorder_machine_refresh);
+		swipe.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
 	}
 
@@ -242,6 +245,45 @@ public class OrdersTest extends AppCase {
 			}
 		}));
 		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	/**
+	 * A load of more that fails leaves no loading dialog and loads the same page on the next try;
+	 * a pull answered with an expired login stops the spinner on both tabs.
+	 */
+	@Test
+	public void failedLoadAndExpiredLoginOnPull() throws Exception {
+		TestHelper.signInNewUser(context);
+		for (int i = 0; i < 12; i++) {
+			PaymentTest.newOrder(context, "1");
+		}
+		MyMainActivity main = orderTab();
+		final ListView lv = list(main, MaintainFragment.class, 10);
+		final Dialog loading = ((LoadingDialog) ReflectionHelpers.getField(page(main, MaintainFragment.class), "loadDialog")).getDialog();
+		TestHelper.backend().setDown("GetOrderList", true);
+		try {
+			assertTrue(TestHelper.waitFor(() -> {
+				lv.scrollListBy(lv.getHeight() / 2);
+				return loading.isShowing();
+			}));
+			assertTrue(TestHelper.waitFor(() -> !loading.isShowing()));
+		} finally {
+			TestHelper.backend().setDown("GetOrderList", false);
+		}
+		lv.scrollListBy(-lv.getHeight());
+		TestHelper.waitFor(() -> {
+			lv.scrollListBy(lv.getHeight() / 2);
+			return rows(lv) > 10;
+		});
+		assertEquals(12, rows(lv));
+
+		TestHelper.backend().store().handle("UserLoginOut", TestHelper.userParams(context), null);
+		repairTab(main, 0);
+		for (Class<?> tab : new Class<?>[] { MaintainFragment.class, RepairFragment.class }) {
+			pull(main, tab);
+			final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(main, tab).getView().findViewById(R.id.activity_myorder_machine_refresh);
+			assertTrue(tab.getSimpleName(), TestHelper.waitFor(() -> !swipe.isRefreshing()));
+		}
 	}
 
 	@Test

@@ -190,12 +190,12 @@ public class MaintainFragment extends LazyFragment implements
 		switch (tag) {// 根据不同通道差异化返回内容
 		case 1: // 加载或刷新订单
 			loadDialog.dismiss();
+			mSwipeRefresh.setRefreshing(false);
 			MyOrderModel orderModel = JSON.parseObject(responStr,MyOrderModel.class);
 			list = orderModel.items;
 			if (orderModel.code.equals("1")) { // 调用成功
 				if (list != null) { //获取到数据了
 					if (loadtype == REFRESH_LIST) { //刷新数据
-						mSwipeRefresh.setRefreshing(false);
 						orderListViewAdapter.clean();
 						if (totalList.containsAll(list)) { //单次加载更多的数据与总数据相同
 						} else {
@@ -261,6 +261,10 @@ public class MaintainFragment extends LazyFragment implements
 	@Override
 	public void onFailure(Request request, Exception e, int flag) {
 		mSwipeRefresh.setRefreshing(false);
+		loadDialog.dismiss();
+		if (flag == 1 && loadtype == LOAD_LIST) { // 加载更多失败，页数退回
+			orderListViewAdapter.setPage(orderListViewAdapter.getPage() - 1);
+		}
 	}
 	@Override
 	protected void lazyLoad() {

@@ -209,11 +209,11 @@ public class RepairFragment extends LazyFragment implements View.OnClickListener
         switch (reqType) {
             case 1:
                 loadDialog.dismiss();
+                mSwipeRefresh.setRefreshing(false);
                 RepairModel repairModel = JSON.parseObject(result, RepairModel.class);
                 list = repairModel.items;
                 if (repairModel.code.equals("1") && list != null) {
                     if (loadtype == REFRESH_LIST) {
-                        mSwipeRefresh.setRefreshing(false);
                         orderListViewAdapter.clean();
                         if (!totalList.containsAll(list)) {
 
@@ -267,6 +267,9 @@ public class RepairFragment extends LazyFragment implements View.OnClickListener
     public void onFailure(Request request, Exception e, int reqType) {
         mSwipeRefresh.setRefreshing(false);
         loadDialog.dismiss();
+        if (reqType == 1 && loadtype == LOAD_LIST) {
+            orderListViewAdapter.setPage(orderListViewAdapter.getPage() - 1);
+        }
 
     }
 
