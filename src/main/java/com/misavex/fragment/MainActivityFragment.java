@@ -240,6 +240,7 @@ public class MainActivityFragment extends BaseFragment
                     @Override
                     public void onFailed(QueryError error) {
                         loadingDialog.dismiss();
+                        isCanLoad = true;
                         Toast.makeText(mContext, error.getMsg(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -575,7 +576,7 @@ public class MainActivityFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 5: //定位更换地址
                 if (resultCode == 5) {
