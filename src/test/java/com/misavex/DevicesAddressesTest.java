@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.misavex.activity.person.MyAddressActivity;
 import com.misavex.activity.person.MyDeviceActivity;
 import com.misavex.bean.MyAddressModel;
 import com.misavex.http.HttpAddress;
+import com.misavex.view.dialog.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -163,6 +168,50 @@ public class DevicesAddressesTest extends AppCase {
 		assertTrue(TestHelper.waitFor(TestHelper.textIs(title, edited.getDetail())));
 	}
 
+	/**
+	 * A list load that fails, or is not sent for want of a network, leaves no loading dialog up, and the
+	 * address page it missed comes on the next scroll down.
+	 */
+	@Test
+	public void failedOrOfflineLoadsLeaveNoDialog() {
+		for (int i = 1; i <= 21; i++) {
+			addOnBackend("联系人" + i, "详细地址" + i);
+		}
+		ActivityController<MyDeviceActivity> dc = Robolectric.buildActivity(MyDeviceActivity.class).setup();
+		Dialog deviceDialog = loading(dc.get());
+		assertTrue(TestHelper.waitFor(closed(deviceDialog)));
+		MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		Dialog addressDialog = loading(list);
+		ListView lv = (ListView) list.findViewById(R.id.activity_myaddress_lv);
+		assertTrue(TestHelper.waitFor(count(lv, 10)));
+
+		TestHelper.backend().setDropping(true);
+		try {
+			dc.pause().resume();
+			assertTrue(deviceDialog.isShowing());
+			assertTrue(TestHelper.waitFor(closed(deviceDialog)));
+			scrollToEnd(lv);
+			assertTrue(ShadowDialog.getShownDialogs().contains(addressDialog));
+			assertTrue(TestHelper.waitFor(closed(addressDialog)));
+		} finally {
+			TestHelper.backend().setDropping(false);
+		}
+		scrollToEnd(lv);
+		assertTrue(TestHelper.waitFor(count(lv, 20)));
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		dc.pause().resume();
+		assertEquals("请连接网络", TestHelper.lastToast());
+		assertFalse(deviceDialog.isShowing());
+		scrollToEnd(lv);
+		assertFalse(addressDialog.isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		scrollToEnd(lv);
+		assertTrue(TestHelper.waitFor(count(lv, 21)));
+	}
+
 	/** The add and edit forms' checks give their toasts and send nothing. */
 	@Test
 	public void addressFormChecks() {
@@ -284,6 +333,28 @@ public class DevicesAddressesTest extends AppCase {
 
 	private static TextView setTv(ListView lv, int row) {
 		return (TextView) lv.getChildAt(row).findViewById(R.id.activity_address_list_item_set_tv);
+	}
+
+	/** Scrolls the list to its top and then to its last row, as a user asking for more does. */
+	private static void scrollToEnd(ListView lv) {
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.setSelection(lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen's own loading dialog. */
+	private static Dialog loading(Object screen) {
+		return ((LoadingDialog) ReflectionHelpers.getField(screen, "loadDialog")).getDialog();
+	}
+
+	private static Callable<Boolean> closed(final Dialog dialog) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !dialog.isShowing();
+			}
+		};
 	}
 
 	private static Callable<Boolean> count(final ListView lv, final int n) {

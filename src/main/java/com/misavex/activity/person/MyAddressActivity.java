@@ -209,11 +209,12 @@ public class MyAddressActivity extends PersonBaseActivity implements ResultCallB
     /*获取我的服务地址列表*/
     private void getMyAddressList(String tag) {
         // refresh resets the adapter's page counter. load advances it first, so the request below
-        // asks for the next page, at 10 rows per page.
+        // asks for the next page, at 10 rows per page. With no connection no request is sent, so a
+        // load leaves the page and the dialog as they are.
         if (tag.equals("refresh")) {
             addressAdapter.resetPage();
             loadtype = REFRESH_LIST;
-        } else {
+        } else if (NetUtils.isConnected(MyAddressActivity.this)) {
             addressAdapter.nextPage();
             loadtype = LOAD_LIST;
             loadDialog.show();
@@ -303,9 +304,13 @@ public class MyAddressActivity extends PersonBaseActivity implements ResultCallB
 
     @Override
     public void onFailure(Request request, Exception e, int flag) {
-        // Any failed request, list or update, ends here. Only the spinner is stopped, and the page
-        // counter keeps any advance already made.
+        // Any failed request, list or update, ends here. A failed load-more gives its page back, so
+        // the next load asks for it again.
         refreshLayout.setRefreshing(false);//禁用刷新控件
+        loadDialog.dismiss();
+        if (flag == 1 && loadtype == LOAD_LIST) {
+            addressAdapter.setPage(addressAdapter.getPage() - 1);
+        }
     }
 
     @Override

@@ -134,7 +134,10 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
         // size.
         if (tag.equals("refresh")) {
             deviceAdapter.resetPage();
-            loadDialog.show();
+            // With no connection no request is sent, so no dialog waits for it.
+            if (NetUtils.isConnected(MyDeviceActivity.this)) {
+                loadDialog.show();
+            }
         } else {
             deviceAdapter.nextPage();
         }
@@ -200,6 +203,7 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
     @Override
     public void onFailure(Request request, Exception e, int flag) {
         refreshLayout.setRefreshing(false);//禁用刷新控件
+        loadDialog.dismiss();
     }
 
     @Override
