@@ -228,10 +228,15 @@ public class PaymentTest extends AppCase {
 
 		final PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class, answer).setup().get();
 		assertTrue(texts(result).contains("支付失败"));
+		assertEquals("支付失败", TestHelper.text(result, R.id.activity_person_common_title_title_tv));
 		result.findViewById(R.id.activity_order_failed_order_btn).performClick();
 		Intent back = shadowOf(result).getNextStartedActivity();
 		assertEquals(RepairDetailActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(obid, back.getStringExtra("obid"));
+		// the app's process was ended while Alipay was open: the order's statics are empty
+		WXPayEntryActivity.tag = null;
+		result.findViewById(R.id.activity_order_failed_order_btn).performClick();
+		assertEquals(OrderDetailActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
 		setPaid("com.alipay.sdk.app.PayTask", "paid", true);
 		result.findViewById(R.id.activity_order_failed_pay_btn).performClick();
@@ -241,6 +246,7 @@ public class PaymentTest extends AppCase {
 				return texts(result).contains("您的订单已支付成功");
 			}
 		}));
+		assertEquals("支付成功", TestHelper.text(result, R.id.activity_person_common_title_title_tv));
 		assertEquals("2", order(obid).getString("payState"));
 		assertEquals("3", order(obid).getString("payType"));
 	}

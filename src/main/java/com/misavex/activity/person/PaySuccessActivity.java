@@ -125,6 +125,7 @@ public class PaySuccessActivity extends BaseActivity implements ResultCallBack {
 	
 	private void addSuccess(){
 		contentLayout.removeAllViews();
+		((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("支付成功");
 		View view = LayoutInflater.from(this).inflate(R.layout.activity_pay_order_success, null);
 		homeBtn = (Button) view.findViewById(R.id.activity_order_success_home_btn);
 		homeBtn.setOnClickListener(this);
@@ -135,6 +136,7 @@ public class PaySuccessActivity extends BaseActivity implements ResultCallBack {
 	
 	private void addFailed(){
 		contentLayout.removeAllViews();
+		((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("支付失败");
 		View view = LayoutInflater.from(this).inflate(R.layout.activity_pay_failed, null);
 		// These are locals. The homeBtn and pursueBtn fields keep pointing at the success layout's
 		// buttons, if one was shown.
@@ -211,7 +213,7 @@ public class PaySuccessActivity extends BaseActivity implements ResultCallBack {
 			break;
 			
 		case R.id.activity_order_failed_order_btn:
-			if(WXPayEntryActivity.tag.equals("repair")){
+			if("repair".equals(WXPayEntryActivity.tag)){
 				Intent intent1 = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
 				intent1.putExtra("obid", obId);
 				startActivity(intent1);
