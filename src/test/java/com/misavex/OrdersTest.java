@@ -298,6 +298,17 @@ public class OrdersTest extends AppCase {
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals(served, comment.getStringExtra("obid"));
 		assertEquals("maintain", comment.getStringExtra("tag"));
+
+		// the seed order of 机油 and 滤清器: the second row starts its category
+		String twoKinds = null;
+		for (JSONObject o : TestHelper.backend().store().orders(uid)) {
+			twoKinds = "2024-04-01 10:00".equals(o.getString("serverTime")) ? o.getString("obid") : twoKinds;
+		}
+		OrderDetailActivity k = detail(OrderDetailActivity.class, twoKinds, "机油滤清器");
+		View header = ((ListView) k.findViewById(R.id.activity_order_detail_lv)).getChildAt(1)
+				.findViewById(R.id.activity_order_detail_type_layout);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals("滤清器", TestHelper.text(header, R.id.activity_order_detail_type_tv));
 	}
 
 	@Test

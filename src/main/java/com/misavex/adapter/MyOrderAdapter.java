@@ -130,6 +130,8 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		String serverState = repairItem.serverState;
 		String evaType = repairItem.evatype;
 		String payType = repairItem.payType;
+		// An order no rule below matches shows no state, not the previous row's.
+		stateType = "";
 
 		// payType "1": serverState 1/2 is wait, 3 service, 4 finish_service, 5 finish or comment
 		// by evatype.

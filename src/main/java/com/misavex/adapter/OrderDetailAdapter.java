@@ -62,7 +62,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			if (typeId.equals(beforeId)) {
 				typeLayout.setVisibility(View.GONE);
 			}else {
-				typeLayout.setVisibility(View.GONE);
+				typeLayout.setVisibility(View.VISIBLE);
 			}
 		}
 		return view;

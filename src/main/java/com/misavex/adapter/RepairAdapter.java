@@ -85,7 +85,7 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 		moneyTv.setText("￥" + repairItem.netPrice);
 		moneyTv.setText("￥" + repairItem.netPrice);
 		// updateState writes the shared stateType field that the branch below reads, so it must
-		// run first. If no rule matches, stateType keeps the value from the previously bound row.
+		// run first. If no rule matches, stateType is empty and the row shows no state.
 		updateState(repairItem);
 		// "cancel" (cancel and pay buttons), the service states (confirm button) and "finish"
 		// (comment button) add content. "wait" and "comment" empty the content layout, and "close"
@@ -131,6 +131,8 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 		String serverState = repairItem.serverState;
 		String evaType = repairItem.evatype;
 		String payType = repairItem.payType;
+		// An order no rule below matches shows no state, not the previous row's.
+		stateType = "";
 		// payType "1": serverState "1"/"2" gives wait, "3" service, "4" finish_service, and "5"
 		// gives finish when evatype is "1", otherwise comment.
 		if (payType.equals("1")) {
