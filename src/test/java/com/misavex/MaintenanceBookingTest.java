@@ -152,6 +152,17 @@ public class MaintenanceBookingTest extends AppCase {
 			list.setSelection(9);
 			assertTrue(count(list, 12));
 
+			// 赵师傅 has no tags: his row, drawn before for another engineer, shows none
+			store.addEngineer("S2", "X0", "赵师傅");
+			store.clearEngineerTags("X0");
+			a.findViewById(R.id.xm_maintin_engneer_search).performClick();
+			Intent zhao = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).receiveResult(zhao, 8, new Intent().putExtra("search", "赵"));
+			assertTrue(count(list, 1));
+			shadowOf(getMainLooper()).idle();
+			assertEquals("赵师傅", text(list.getChildAt(0), R.id.xm_maintin_eng_item_name));
+			assertEquals("", TestHelper.texts(list.getChildAt(0).findViewById(R.id.xm_engneer_item_tagview)));
+
 			// search 王 (SearchAcitivity answers with result code 8)
 			a.findViewById(R.id.xm_maintin_engneer_search).performClick();
 			Intent searchIntent = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -179,7 +190,7 @@ public class MaintenanceBookingTest extends AppCase {
 			}));
 			assertEquals(0, list.getAdapter().getCount());
 		} finally {
-			for (int i = 1; i <= 10; i++) {
+			for (int i = 0; i <= 10; i++) {
 				store.removeEngineer("X" + i);
 			}
 		}
@@ -333,6 +344,18 @@ public class MaintenanceBookingTest extends AppCase {
 		list(a, 0, R.id.xm_product_child_list).getChildAt(0).findViewById(R.id.xm_maintin_child_item_jia).performClick();
 		assertEquals("4", text(a, R.id.xm_maintin_bottom_number_total));
 		assertEquals("￥1172.0", text(a, R.id.xm_maintin_bottom_prise_total));
+
+		// 半合成机油 taken out in the popup, then a tap on the row that moved up changes 全合成机油
+		shadowOf(getMainLooper()).idle();
+		RecyclerView rv = (RecyclerView) cart;
+		View first = rv.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals("半合成机油 10W-40 4L", text(first, R.id.xm_shopcar_product_name));
+		first.findViewById(R.id.xm_shopcar_item_jian).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xm_shopcar_item_jia).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("4", text(a, R.id.xm_maintin_bottom_number_total));
+		assertEquals("￥1312.0", text(a, R.id.xm_maintin_bottom_prise_total));
 	}
 
 	@Test

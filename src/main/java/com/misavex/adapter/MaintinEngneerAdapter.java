@@ -119,7 +119,8 @@ public class MaintinEngneerAdapter extends BaseAdapter {
 				+ engneerData.get(position).getDistrict());
 		mEngneerDistance.setText(engneerData.get(position).getDistance());
 
-		// The tag cloud is given the tag names only when the engineer has at least one tag.
+		// The tag cloud is given the tag names only when the engineer has at least one tag;
+		// otherwise it is emptied of the tags a reused row may still show.
 		if (!engneerData.get(position).getTagList().isEmpty()) {
 			List<String> strings = new ArrayList<String>();
 			for (int i = 0; i < engneerData.get(position).getTagList().size(); i++) {
@@ -127,6 +128,8 @@ public class MaintinEngneerAdapter extends BaseAdapter {
 			}
 			mEngneerTag.setAdapter(new TagViewCommonAdapter(parent.getContext(),
 					R.layout.xm_tagview_item, R.id.xm_tagview_item_text, strings, false, 2));
+		} else {
+			mEngneerTag.removeAllViews();
 		}
 
 		mEngneerStar.setmClickable(false);

@@ -44,12 +44,14 @@ public class ShopCarAdapter extends RecyclerView.Adapter<ShopCarAdapter.ShopCarH
 				break;
 			case R.id.xm_shopcar_item_jian:
 				// Going below 1 removes the row. Quantity is set to "0" on the object first, so
-				// the handler sees 0 in the item it receives. A separate what 4 follows 550 ms
-				// after the removal notice.
+				// the handler sees 0 in the item it receives. The rows below are bound again so
+				// their tags hold their new positions. A separate what 4 follows 550 ms after the
+				// removal notice.
 				if (number == 1) {
 					carBeans.get(position).quantity = "0";
 					carBeans.remove(position);
 					notifyItemRemoved(position);
+					notifyItemRangeChanged(position, carBeans.size() - position);
 					shopCarHandler.sendEmptyMessageDelayed(4, 550);
 					break;
 				}

@@ -22,6 +22,13 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
+	public boolean supportsPredictiveItemAnimations() {
+		// onMeasure below asks for each row by its position after a change, which a pre-layout
+		// pass after a removal does not know.
+		return false;
+	}
+
+	@Override
 	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 		int width = 0;
 		int height = 0;
