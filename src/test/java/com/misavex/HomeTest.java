@@ -128,6 +128,9 @@ public class HomeTest extends AppCase {
 	public void shopGoodsPagesAndOpenShop() {
 		openHome();
 		assertTrue(goodsCount(20));
+		// the first goods has no origin price
+		assertEquals("", TestHelper.text(goods().getChildAt(0), R.id.tv_home_item_cost_price));
+		assertEquals("¥399.00", TestHelper.text(goods().getChildAt(1), R.id.tv_home_item_cost_price));
 		// the page after the bottom: the 4 goods left, then an empty page
 		scrollToBottom();
 		assertTrue(goodsCount(24));

@@ -71,7 +71,7 @@ public class HomeAdapter extends BaseAdapter {
         TextView tvCurrentPrice = holder.getView(R.id.tv_home_item_current_price);
         TextView tvCostPrice = holder.getView(R.id.tv_home_item_cost_price);
         // Strike-through is applied on every bind. When the origin price is non-empty,
-        // anti-aliasing is added as well.
+        // anti-aliasing is added as well; when it is empty, the row shows none.
         tvCostPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         Picasso.with(mContext).load(model.getPicThumbUrl()).into(ivImage);
         tvContent.setText(model.getTitle());
@@ -80,6 +80,8 @@ public class HomeAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(model.getOriginPrice())) {
             tvCostPrice.setText(String.format("¥%s", model.getOriginPrice()));
             tvCostPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        } else {
+            tvCostPrice.setText("");
         }
     }
 

@@ -49,12 +49,14 @@ public class HotRecyclerViewAdapter extends RecyclerView.Adapter<HotRecyclerView
         final CommodityPromotionBean.ItemsBean.CommodityListBean item = mList.get(position);
         TextView tvTitle = holder.tvTitle;
         TextView tvPrice = holder.tvPrice;
-        // An exception thrown while starting the image load is printed, and binding goes on with
-        // the title and price.
+        // An exception thrown while starting the image load is printed and the default image
+        // shown, and binding goes on with the title and price.
         try {
             Picasso.with(mContext).load(item.getImgUrl()).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.rivImage);
         } catch (Exception e) {
             e.printStackTrace();
+            Picasso.with(mContext).cancelRequest(holder.rivImage);
+            holder.rivImage.setImageResource(R.drawable.default_image);
         }
         holder.tvTitle.getPaint().setFakeBoldText(true);
         holder.tvPrice.getPaint().setFakeBoldText(true);
