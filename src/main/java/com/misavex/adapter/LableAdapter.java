@@ -52,6 +52,10 @@ public class LableAdapter extends BaseAdapter {
         final Button contentBtn = (Button) contentView.findViewById(R.id.activity_comment_lable_list_item_content_btn);
         final ServerLableBean.Lables lableModel = list.get(position);
         contentBtn.setText(list.get(position).lsName);
+        if (CommentActivity.selectList.contains(lableModel)) {
+            contentBtn.setTextColor(context.getResources().getColor(R.color.xm_yellow));
+            contentBtn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.xm_tagview_bg));
+        }
         contentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,16 +32,20 @@ public class TagFaultAdapter extends ArrayAdapter<FaultDescriptionBean.Items> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(resource, parent);
+		View view = LayoutInflater.from(context).inflate(resource, parent, false);
 		textview = (TextView) view.findViewById(textViewResourceId);
 		textview.setText(list.get(position).faultTagName);
 		view.setSelected(list.get(position).isSelector);
 		return view;
 	}
 
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
 	/**
-	 * getView reads the new list. ArrayAdapter's count still comes from the list given to the
-	 * constructor.
+	 * getCount and getView read the new list.
 	 */
 	public void setNotictyChange(List<FaultDescriptionBean.Items> list) {
 		this.list = list;

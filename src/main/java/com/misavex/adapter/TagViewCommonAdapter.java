@@ -47,10 +47,10 @@ public class TagViewCommonAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		// The cap applies only with at least 2 strings. With itemsize 3, five strings show 3 and a
-		// single string shows 1.
+		// The cap applies only with at least 2 strings. With itemsize 3, five strings show 3, two
+		// show 2 and a single string shows 1.
 		if(itemsize != -1 && list.size() >= 2){
-			return itemsize;
+			return Math.min(itemsize, list.size());
 		}
 		else{
 			return list.size();
@@ -60,7 +60,7 @@ public class TagViewCommonAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = LayoutInflater.from(context).inflate(resource, parent);
+		View view = LayoutInflater.from(context).inflate(resource, parent, false);
 		TextView textview = (TextView) view.findViewById(textViewResourceId);
 		textview.setText(list.get(position));
 		view.setSelected(isSelect);

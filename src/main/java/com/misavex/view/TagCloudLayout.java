@@ -61,7 +61,6 @@ public class TagCloudLayout extends ViewGroup {
 			return;
 		}
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			// 父布局传null：部分adapter用inflate(resource, parent)创建标签
 			View view = mAdapter.getView(i, null, null);
 			final int position = i;
 			if (mListener != null) {
