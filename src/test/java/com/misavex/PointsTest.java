@@ -160,6 +160,8 @@ public class PointsTest extends AppCase {
 		assertTrue(TestHelper.waitFor(count(exchanged, 1)));
 		assertTrue(rows(exchanged).startsWith("玻璃水 2L\n500积分\n"));
 		IntegralSignActivity sign = Robolectric.buildActivity(IntegralSignActivity.class).setup().get();
+		// the first load's reply comes before the user can tap a tab
+		assertTrue(TestHelper.waitFor(TestHelper.textIs((TextView) sign.findViewById(R.id.tv__integral_number), "450")));
 		sign.findViewById(R.id.ll_consume_integral).performClick();
 		assertTrue(TestHelper.waitFor(listHas((ListView) sign.findViewById(R.id.lv_integral_qd), "兑换玻璃水 2L\n-500")));
 
