@@ -185,19 +185,14 @@ public class DevicesAddressesTest extends AppCase {
 		ListView lv = (ListView) list.findViewById(R.id.activity_myaddress_lv);
 		assertTrue(TestHelper.waitFor(count(lv, 10)));
 
-		TestHelper.backend().setDown("UserModelList", true);
-		TestHelper.backend().setDown("UserAddressList", true);
-		try {
+		TestHelper.withNetworkTrouble(() -> {
 			dc.pause().resume();
 			assertTrue(deviceDialog.isShowing());
 			assertTrue(TestHelper.waitFor(closed(deviceDialog)));
 			scrollToEnd(lv);
 			assertTrue(ShadowDialog.getShownDialogs().contains(addressDialog));
 			assertTrue(TestHelper.waitFor(closed(addressDialog)));
-		} finally {
-			TestHelper.backend().setDown("UserModelList", false);
-			TestHelper.backend().setDown("UserAddressList", false);
-		}
+		});
 		scrollToEnd(lv);
 		assertTrue(TestHelper.waitFor(count(lv, 20)));
 

@@ -45,7 +45,6 @@ import com.misavex.bean.ProductDataBean;
 import com.misavex.activity.SelectBrandModelActivity;
 import com.misavex.activity.SelectEquiActivity;
 import com.misavex.fragment.MainActivityFragment;
-import com.misavex.http.OKHttpUtils;
 import com.misavex.utils.BaseSharedPreferences;
 
 import org.junit.Before;
@@ -56,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,7 +150,7 @@ public class MaintenanceBookingTest extends AppCase {
 			shadowOf(getMainLooper()).idle();
 			assertTrue(TestHelper.texts(list).startsWith("王建国"));
 			// scrolling to the bottom loads page 2, also when the first try failed on network trouble
-			withNetworkTrouble(() -> {
+			TestHelper.withNetworkTrouble(() -> {
 				list.setSelection(9);
 				shadowOf(getMainLooper()).idle();
 			});
@@ -211,7 +209,7 @@ public class MaintenanceBookingTest extends AppCase {
 	@Test
 	public void searchAfterTheFirstPageFailed() {
 		ActivityController<MaintinEngineerActivity> controller = Robolectric.buildActivity(MaintinEngineerActivity.class);
-		withNetworkTrouble(controller::setup);
+		TestHelper.withNetworkTrouble(controller::setup);
 		assertTrue(TestHelper.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		MaintinEngineerActivity a = controller.get();
 		a.findViewById(R.id.xm_maintin_engneer_search).performClick();
@@ -219,20 +217,6 @@ public class MaintenanceBookingTest extends AppCase {
 		shadowOf(a).receiveResult(searchIntent, 8, new Intent().putExtra("search", "王建国"));
 		ListView list = (ListView) a.findViewById(R.id.xm_maintin_eng_listview);
 		assertTrue(count(list, 1));
-	}
-
-	/** Runs the action with the app's requests failing as on a broken network: its one client then sends to a closed port. */
-	private static void withNetworkTrouble(Runnable action) {
-		Object client = ReflectionHelpers.getStaticField(OKHttpUtils.class, "instance");
-		String server = System.getProperty("misavex.server");
-		System.setProperty("misavex.server", "http://127.0.0.1:1");
-		ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", new OKHttpUtils());
-		System.setProperty("misavex.server", server);
-		try {
-			action.run();
-		} finally {
-			ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", client);
-		}
 	}
 
 	private static boolean count(final ListView list, final int n) {

@@ -261,16 +261,13 @@ public class OrdersTest extends AppCase {
 		MyMainActivity main = orderTab();
 		final ListView lv = list(main, MaintainFragment.class, 10);
 		final Dialog loading = ((LoadingDialog) ReflectionHelpers.getField(page(main, MaintainFragment.class), "loadDialog")).getDialog();
-		TestHelper.backend().setDown("GetOrderList", true);
-		try {
+		TestHelper.withNetworkTrouble(() -> {
 			assertTrue(TestHelper.waitFor(() -> {
 				lv.scrollListBy(lv.getHeight() / 2);
 				return loading.isShowing();
 			}));
 			assertTrue(TestHelper.waitFor(() -> !loading.isShowing()));
-		} finally {
-			TestHelper.backend().setDown("GetOrderList", false);
-		}
+		});
 		lv.scrollListBy(-lv.getHeight());
 		TestHelper.waitFor(() -> {
 			lv.scrollListBy(lv.getHeight() / 2);

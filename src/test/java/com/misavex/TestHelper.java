@@ -19,11 +19,13 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.misavex.backend.Backend;
 import com.misavex.backend.Store;
+import com.misavex.http.OKHttpUtils;
 import com.misavex.utils.BaseSharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,6 +299,20 @@ public final class TestHelper {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), sb);
 			}
+		}
+	}
+
+	/** Runs the action with the app's requests failing as on a broken network: its one client then sends to a closed port. */
+	public static void withNetworkTrouble(Runnable action) {
+		Object client = ReflectionHelpers.getStaticField(OKHttpUtils.class, "instance");
+		String server = System.getProperty("misavex.server");
+		System.setProperty("misavex.server", "http://127.0.0.1:1");
+		ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", new OKHttpUtils());
+		System.setProperty("misavex.server", server);
+		try {
+			action.run();
+		} finally {
+			ReflectionHelpers.setStaticField(OKHttpUtils.class, "instance", client);
 		}
 	}
 }
