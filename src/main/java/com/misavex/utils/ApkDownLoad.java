@@ -66,7 +66,7 @@ public class ApkDownLoad {
 			}
 		};
 		IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			appContext.registerReceiver(receiver, filter);
