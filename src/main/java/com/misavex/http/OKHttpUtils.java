@@ -239,7 +239,6 @@ public class OKHttpUtils {
 					if(bean != null){
 					if(bean.getCode().equals("7")){
 						//需要重新登录的错误码
-						String desc = bean.getMsg();
 						BaseSharedPreferences.getInstance(context).setIsLogin(false);
 						Intent intentDialogLogin = new Intent(context, LoginDialogActivity.class);
 						intentDialogLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -247,8 +246,7 @@ public class OKHttpUtils {
 						//调用有赞的登出方法
 						YouzanSDK.userLogout(context);
 					} else if(!bean.getCode().equals("1")){
-						String errmsg = bean.getMsg();
-						ToastUtils.getInstance().makeText(context, errmsg);
+						ToastUtils.getInstance().makeText(context, bean.getMsg());
 						Log.e("error","errorFlag"+flag);
 					}
 					}
@@ -312,9 +310,7 @@ public class OKHttpUtils {
 	 * @param isShowLoadingDialog
 	 */
 	public static LoadingDialog getDialog(Context mContext, boolean isShowLoadingDialog,String text) {
-		LoadingDialog loadDialog = new LoadingDialog(mContext);
-			
-		return loadDialog;
+		return new LoadingDialog(mContext);
 	}
 
 	public static LoadingDialog getDialog(Context mContext, boolean isShowLoadingDialog) {
