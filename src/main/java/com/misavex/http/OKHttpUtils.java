@@ -101,10 +101,10 @@ public class OKHttpUtils {
 	/*
 	 * 判断网络
 	 */
-	public static boolean isNetWorkConnected(Context mContext, boolean isCacheBanlis) {
+	public static boolean isNetWorkConnected(Context mContext, boolean isShowToast) {
 		boolean flag = true;
 		if (!NetUtils.isConnected(mContext)) {
-			if (isCacheBanlis)
+			if (isShowToast)
 				ToastUtils.getInstance().makeText(mContext,
 						"请连接网络");
 			flag = false;
@@ -121,10 +121,10 @@ public class OKHttpUtils {
 	 */
 	public static void postAsync(Activity activity, String url,
 			Map<String, String> params, ResultCallBack callback,
-			boolean cacheBanlis, int resultFlag) {
+			boolean isShowLoadingDialog, int resultFlag) {
 		if (isNetWorkConnected(activity, true)) {
 			getInstance()._postAsync(activity, url, params, callback,
-					getDialog(activity, cacheBanlis), resultFlag);
+					getDialog(activity, isShowLoadingDialog), resultFlag);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class OKHttpUtils {
 	 */
 	public static void getAsync(Activity activity, String url,
 			Map<String, String> params, ResultCallBack callback,
-			boolean cacheBanlis, int flag) {
+			boolean isShowLoadingDialog, int flag) {
 		if (isNetWorkConnected(activity, true)) {
 			getInstance()._getAsync(activity, url, params, callback,
-					getDialog(activity, cacheBanlis), flag);
+					getDialog(activity, isShowLoadingDialog), flag);
 		}
 	}
 
