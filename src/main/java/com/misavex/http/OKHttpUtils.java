@@ -101,10 +101,10 @@ public class OKHttpUtils {
 	/*
 	 * 判断网络
 	 */
-	public static boolean isNetWorkConnected(Context mContext, boolean isCacheBanlis) {
+	public static boolean isNetWorkConnected(Context mContext, boolean isShowToast) {
 		boolean flag = true;
 		if (!NetUtils.isConnected(mContext)) {
-			if (isCacheBanlis)
+			if (isShowToast)
 				ToastUtils.getInstance().makeText(mContext,
 						"请连接网络");
 			flag = false;
@@ -121,10 +121,10 @@ public class OKHttpUtils {
 	 */
 	public static void postAsync(Activity activity, String url,
 			Map<String, String> params, ResultCallBack callback,
-			boolean cacheBanlis, int resultFlag) {
+			boolean isShowLoadingDialog, int resultFlag) {
 		if (isNetWorkConnected(activity, true)) {
 			getInstance()._postAsync(activity, url, params, callback,
-					getDialog(activity, cacheBanlis), resultFlag);
+					getDialog(activity, isShowLoadingDialog), resultFlag);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class OKHttpUtils {
 	 */
 	public static void getAsync(Activity activity, String url,
 			Map<String, String> params, ResultCallBack callback,
-			boolean cacheBanlis, int flag) {
+			boolean isShowLoadingDialog, int flag) {
 		if (isNetWorkConnected(activity, true)) {
 			getInstance()._getAsync(activity, url, params, callback,
-					getDialog(activity, cacheBanlis), flag);
+					getDialog(activity, isShowLoadingDialog), flag);
 		}
 	}
 
@@ -239,7 +239,6 @@ public class OKHttpUtils {
 					if(bean != null){
 					if(bean.getCode().equals("7")){
 						//需要重新登录的错误码
-						String desc = bean.getMsg();
 						BaseSharedPreferences.getInstance(context).setIsLogin(false);
 						Intent intentDialogLogin = new Intent(context, LoginDialogActivity.class);
 						intentDialogLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -247,8 +246,7 @@ public class OKHttpUtils {
 						//调用有赞的登出方法
 						YouzanSDK.userLogout(context);
 					} else if(!bean.getCode().equals("1")){
-						String errmsg = bean.getMsg();
-						ToastUtils.getInstance().makeText(context, errmsg);
+						ToastUtils.getInstance().makeText(context, bean.getMsg());
 						Log.e("error","errorFlag"+flag);
 					}
 					}
@@ -312,9 +310,7 @@ public class OKHttpUtils {
 	 * @param isShowLoadingDialog
 	 */
 	public static LoadingDialog getDialog(Context mContext, boolean isShowLoadingDialog,String text) {
-		LoadingDialog loadDialog = new LoadingDialog(mContext);
-			
-		return loadDialog;
+		return new LoadingDialog(mContext);
 	}
 
 	public static LoadingDialog getDialog(Context mContext, boolean isShowLoadingDialog) {
