@@ -62,9 +62,7 @@ public class UpdataDialog implements View.OnClickListener {
 		window.setAttributes(wmlp);
 		int width = wm.getDefaultDisplay().getWidth();
 		window.setLayout(width-120, WindowManager.LayoutParams.WRAP_CONTENT);
-		String temp=BaseSharedPreferences.getInstance(mContext).getUpdateMessage();
-		String t=temp.replace("\\n", "\n");
-		mTextView.setText(t);
+		mTextView.setText(BaseSharedPreferences.getInstance(mContext).getUpdateMessage().replace("\\n", "\n"));
 		
 		
 	}
