@@ -182,8 +182,8 @@ public class LoginView extends LinearLayout implements View.OnClickListener, Res
      * 初始化有赞用户信息，保存用户信息
      */
 
-    public void initYouzanUser(LoginBean.LoginItem registerItem) {
-        BaseSharedPreferences.getInstance(getContext()).setYouZanUser(JSON.toJSONString(registerItem));
+    public void initYouzanUser(LoginBean.LoginItem loginItem) {
+        BaseSharedPreferences.getInstance(getContext()).setYouZanUser(JSON.toJSONString(loginItem));
     }
 
 

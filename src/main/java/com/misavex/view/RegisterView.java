@@ -326,10 +326,10 @@ public class RegisterView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	// 初始化有赞用户
-	public void initYouzanUser(RegisterBean.RegisterItem items)
+	public void initYouzanUser(RegisterBean.RegisterItem registerItem)
 	{
 		Log.e("registerItem", "registerItem saved");
 		// 保存注册成功的用户信息-保存用户信息
-		BaseSharedPreferences.getInstance(getContext()).setYouZanUser(JSON.toJSONString(items));
+		BaseSharedPreferences.getInstance(getContext()).setYouZanUser(JSON.toJSONString(registerItem));
 	}
 }
