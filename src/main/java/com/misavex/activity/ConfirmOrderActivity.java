@@ -63,8 +63,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	private Orderbean orderbean;
 	private TextView tvIntegralExchange;
 	private ImageView tvSwitch;
-	private double parseDouble;
-	private double parseDouble2;
+	private double totalPrice;
+	private double integralCash;
 	private String isUseIntegral="0";
 	DecimalFormat df = new DecimalFormat("######0.00");
 	@Override
@@ -101,21 +101,21 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		orderbean = JSON.parseObject(data, Orderbean.class);
 	}
 	 
-	private  void commitOrder(MyAddressModel addressModel2){ 
+	private  void commitOrder(MyAddressModel address){ 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", BaseSharedPreferences.getInstance(this).getToken());
 		params.put("uid", BaseSharedPreferences.getInstance(this).getsUid());
 		params.put("serverType", "1");
-		params.put("provinceId", addressModel2.getProvinceName());
-		params.put("cityId", addressModel2.getCityName());
-		params.put("districtId", addressModel2.getDistrictName());
-		params.put("detail", addressModel2.getDetail());
-		params.put("linkman", addressModel2.getLinkman());
-		params.put("linkPhone", addressModel2.getLinkphone());
+		params.put("provinceId", address.getProvinceName());
+		params.put("cityId", address.getCityName());
+		params.put("districtId", address.getDistrictName());
+		params.put("detail", address.getDetail());
+		params.put("linkman", address.getLinkman());
+		params.put("linkPhone", address.getLinkphone());
 		params.put("modelId", BaseSharedPreferences.getInstance(this).getSP().getString("DeviceModel", ""));
 		params.put("deviceTypeId", BaseSharedPreferences.getInstance(this).getSP().getString("TypeId", ""));
 		params.put("brandId", BaseSharedPreferences.getInstance(this).getSP().getString("BrandId", ""));
-		params.put("csId",addressModel2.getCsid());
+		params.put("csId",address.getCsid());
 		params.put("pcId", "");
 		params.put("suId", MaintainActivity.maintintSuId);
 		params.put("productList", JSONArray.toJSONString(orderbean.items,true));
@@ -130,13 +130,13 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 	 */
 	private  void initData(){ 
 		  
-			int one=1;
+			int categoryCount=1;
 			 //首先要知道这个数组中有多少个不同的元素
 			commonId = XMApplication.getGlobalShopCars().get(0).categoryId;
-			System.out.println(one);
+			System.out.println(categoryCount);
 			for(int i=0;i<XMApplication.getGlobalShopCars().size();i++){
 			   if(!commonId.equals(XMApplication.getGlobalShopCars().get(i).categoryId)){
-				   one++;
+				   categoryCount++;
 					commonId = XMApplication.getGlobalShopCars().get(i).categoryId;
 			   }
 			 }
@@ -147,16 +147,16 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			shopInfo.categoryName = XMApplication.getGlobalShopCars().get(0).categoryName;
 			shopInfo.categoryId = XMApplication.getGlobalShopCars().get(0).categoryId;
 			shopInfos.add(shopInfo);
-			for(int i=0;i<one;i++){
+			for(int i=0;i<categoryCount;i++){
 				for(int j=0;j<XMApplication.getGlobalShopCars().size();j++){
 					if(shopInfo.categoryId.equals(XMApplication.getGlobalShopCars().get(j).categoryId)){
 						shopInfos.add(XMApplication.getGlobalShopCars().get(j));
 					}
 				}
-				ShopInfo shopInfo2 = new ShopInfo();
-				shopInfo2.categoryName = XMApplication.getGlobalShopCars().get(i).categoryName;
-				shopInfo2.categoryId = XMApplication.getGlobalShopCars().get(i).categoryId;
-				shopInfos.add(shopInfo2);
+				ShopInfo categoryInfo = new ShopInfo();
+				categoryInfo.categoryName = XMApplication.getGlobalShopCars().get(i).categoryName;
+				categoryInfo.categoryId = XMApplication.getGlobalShopCars().get(i).categoryId;
+				shopInfos.add(categoryInfo);
 			}
 		
 	} 
@@ -184,8 +184,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 		((TextView) findViewById(R.id.xm_repair_info_brandmodel)).setText(SelectEquiActivity.BRAND_MODEL); 
 		((TextView) findViewById(R.id.xm_common_title_tv)).setText("确认订单");
 		mOrderTotal = (TextView) findViewById(R.id.xm_maintin_bottom_prise_total);
-		parseDouble=Double.parseDouble(orderbean.items.get(0).currentProductPrice);
-		parseDouble2=Double.parseDouble(orderbean.items.get(0).cash);
+		totalPrice=Double.parseDouble(orderbean.items.get(0).currentProductPrice);
+		integralCash=Double.parseDouble(orderbean.items.get(0).cash);
 		mOrderTotal.setText("￥" + orderbean.items.get(0).currentProductPrice);
 		findViewById(R.id.xm_maintin_bottom_commit).setOnClickListener(this);
 		mOrderProductListView.setAdapter(new OrderProductAdapter(orderbean.items.get(0).productList));
@@ -245,7 +245,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 			if(isUseIntegral.equals("0")){
 				isUseIntegral="1";
 				tvSwitch.setImageResource(R.drawable.open_anniu);
-				mOrderTotal.setText("￥" + df.format(parseDouble-parseDouble2));
+				mOrderTotal.setText("￥" + df.format(totalPrice-integralCash));
 			}else{
 				isUseIntegral="0";
 				tvSwitch.setImageResource(R.drawable.over_anniu1);
@@ -274,9 +274,9 @@ public class ConfirmOrderActivity extends BaseActivity implements OnClickListene
 
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent data) {
-		super.onActivityResult(arg0, arg1, data);
-		switch (arg1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (resultCode) {
 		case 6:
 			 addressModel = (MyAddressModel) data.getBundleExtra("address")
 						.getSerializable("address");
