@@ -502,14 +502,12 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             case ACTION_REPAIR:
                 addressChangedDialog.dismiss();
                 MainActivityFragment.TYPE = 2;
-                    Intent intent1 = new Intent(this, SelectEquiActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, SelectEquiActivity.class));
                 break;
             case ACTION_MAINTENANCE:
                 addressChangedDialog.dismiss();
                 MainActivityFragment.TYPE = 1;
-                Intent intent = new Intent(this, SelectEquiActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, SelectEquiActivity.class));
                 break;
 
         }
@@ -670,8 +668,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     @Override
     public void onItemClick(GoodsDetailModel bean, int position) {
         Intent intent = new Intent(this, MyWebActivity.class);
-        String url = bean.getDetailUrl();
-        intent.putExtra("URL", url + "");
+        intent.putExtra("URL", bean.getDetailUrl() + "");
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);
         startActivity(intent);

@@ -298,9 +298,8 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.xm_engneer_details_all_comments:
-			Intent mintent = new Intent(EngneerDeatailsActivity.this,
-					CommentsActivity.class);
-			startActivity(mintent);
+			startActivity(new Intent(EngneerDeatailsActivity.this,
+					CommentsActivity.class));
 			break;
 		default:
 			break;

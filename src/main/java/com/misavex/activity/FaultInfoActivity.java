@@ -287,8 +287,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
             // text must match it exactly.
             if(mXmFaultInfoService_time.getText().equals("请选择服务时间")){
                 ToastUtils.getInstance().makeText(this, "请选择服务时间");
-                String string = mXmFaultMileagefee.getText().toString();
-                Log.d("akjdhfsahfs", string);
+                Log.d("akjdhfsahfs", mXmFaultMileagefee.getText().toString());
                 break;
             }if(mXmFaultMileagefee.getText().toString().equals("")){
                 ToastUtils.getInstance().makeText(this, "请输入里程费");
