@@ -221,8 +221,8 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 		params.put("pcId", "");
 		params.put("suId", suId);
 
-		// The picked time ends in hours and minutes, so ":00" adds the seconds. "Y-M-D 09:30" is
-		// sent as "Y-M-D 09:30:00".
+		// The picked time ends in the hour, so ":00" adds the minutes. "Y-M-D 09" is
+		// sent as "Y-M-D 09:00".
 		params.put("strverTime", mXmFaultInfoService_time.getText().toString()+":00");
 		params.put("productId", "");
 		/** 里程费 */
@@ -304,16 +304,16 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 			// list. onResume runs after onActivityResult and would otherwise replace the address
 			// just picked with a stale one.
 			AddAddressActivity.addressModel= null;
-			Intent address = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
-            address.putExtra("tag","selector");
-            startActivityForResult(address,6);
+			Intent addressIntent = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
+            addressIntent.putExtra("tag","selector");
+            startActivityForResult(addressIntent,6);
             break;
 		case R.id.call:
 			AddAddressActivity.addressModel= null;
 			// Same address-list flow as the contact row, opened from the call area.
-			Intent addresss = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
-            addresss.putExtra("tag","selector");
-            startActivityForResult(addresss,6);
+			Intent addressListIntent = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
+            addressListIntent.putExtra("tag","selector");
+            startActivityForResult(addressListIntent,6);
 			break;
 		case R.id.xm_fault_info_service_time_layout:
 			// One dialog is created lazily and reused. Both the time row and its text open it.
@@ -354,9 +354,9 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	}
 
 	@Override
-	public void onSuccess(String json, int Flag) {
+	public void onSuccess(String json, int flag) {
 		Log.i("什么鬼",json.toString());
-		switch (Flag) {
+		switch (flag) {
 		case 1: // 维修下单
 			ConfirmOrderBean confirmBean = JSON.parseObject(json, ConfirmOrderBean.class);
 			// Only code "1" leads to payment, and then the first item supplies the order id,
@@ -371,10 +371,10 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 			}
 			break;
 		case 2: // 描述
-			FaultDescriptionBean parseObject = JSON.parseObject(json, FaultDescriptionBean.class);
+			FaultDescriptionBean faultDescriptionBean = JSON.parseObject(json, FaultDescriptionBean.class);
 			// arrayList stays null until this response arrives. getFault then returns early, so an
 			// order can be sent with no tags.
-			arrayList = parseObject.items;
+			arrayList = faultDescriptionBean.items;
 			final TagFaultAdapter tagFaultAdapter = new TagFaultAdapter(FaultInfoActivity.this, R.layout.xm_tagview_item, R.id.xm_tagview_item_text, arrayList);
 			mXmFaultInfoTab.setAdapter(tagFaultAdapter);
 
@@ -404,7 +404,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	}
 
 	@Override
-	public void onFailure(Request request, Exception ex, int Flag) {
+	public void onFailure(Request request, Exception ex, int flag) {
 
 	}
 
@@ -427,10 +427,10 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	}
 
 	@Override
-	public void onSelected(String years, String months, String day, String minute) {
-		// The text has the form "years-months-day minute". sendRequest appends seconds to it, and
+	public void onSelected(String year, String month, String day, String hour) {
+		// The text has the form "year-month-day hour". sendRequest appends the minutes to it, and
 		// the submit check compares it with the placeholder.
-		mXmFaultInfoService_time.setText(years + "-" + months + "-" + day +" "+minute);
+		mXmFaultInfoService_time.setText(year + "-" + month + "-" + day +" "+hour);
 	}
 
 	/**
