@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             @Override
             public void sure() {
                 cancelDialog.dismiss();
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + "400-555-0100"));
                 startActivity(phoneIntent);
             }

@@ -324,7 +324,7 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			public void sure() {
 				cancelDialog.dismiss();
 				Intent phoneIntent = new Intent(
-						"android.intent.action.CALL", Uri.parse("tel:" + phone));
+						Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				startActivity(phoneIntent);
 			}
 		});

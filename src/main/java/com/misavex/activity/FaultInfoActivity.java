@@ -477,7 +477,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
             	cancelDialog.dismiss();
                 // ACTION_CALL dials at once instead of opening the dialer, which needs the
                 // CALL_PHONE permission. The number comes from the "phone" extra.
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + phone));
                 startActivity(phoneIntent);
             }
