@@ -31,7 +31,7 @@ public class WelcomeActivity extends BaseActivity implements ResultCallBack{
 		//获取到 是否 第一次。这里将该变量声明为final ,因为要在new Handler 调用,非final修饰的变量不能在内部类调用。
 		TextView textView = new  TextView(this);
 		textView.setBackgroundResource(R.drawable.xm_splash);
-		textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(textView);
 			new Handler(){
 				@Override
