@@ -418,9 +418,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     /**
      * 保存服务地址
      */
-    public void saveLocation(Object locaton) {
-        if (locaton instanceof AMapLocation) {
-            AMapLocation myLocation = (AMapLocation) locaton;
+    public void saveLocation(Object location) {
+        if (location instanceof AMapLocation) {
+            AMapLocation myLocation = (AMapLocation) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getAddress() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvince() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCity() + "");
@@ -430,8 +430,8 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             XMApplication.getDefaultAddress().setLongitude(myLocation.getLongitude() + "");
 
 
-        } else if (locaton instanceof PoiItem) {
-            PoiItem myLocation = (PoiItem) locaton;
+        } else if (location instanceof PoiItem) {
+            PoiItem myLocation = (PoiItem) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getTitle() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvinceName() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCityName() + "");
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     }
 
     @Override
-    public void useAddress(String adress) {
+    public void useAddress(String address) {
         addressChangedDialog.setAddress(tvAddress.getText().toString());
         goOtherActivity();
     }
