@@ -89,8 +89,8 @@ public class MyMainActivity extends BaseActivity implements  ViewPager.OnPageCha
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mList.get(arg0);
+			public Fragment getItem(int position) {
+				return mList.get(position);
 			}
 
 			@Override
@@ -129,19 +129,19 @@ public class MyMainActivity extends BaseActivity implements  ViewPager.OnPageCha
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
 		@SuppressLint("NewApi")
-		public void onPageSelected(int arg0) {
-			syncSelect(arg0);
+		public void onPageSelected(int position) {
+			syncSelect(position);
 		}
 		public void syncSelect(int position){
 			ivIndex.setImageResource(R.drawable.main_index_0);
