@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity implements ResultCallBack{
 	 */
 	private void checkVersion() {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.checkVersion();
-		OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", loginParams, this, false , 1);
+		Map<String, String> versionParams = requestParams.checkVersion();
+		OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", versionParams, this, false , 1);
 	}
 	@Override
 	public void onSuccess(String result, int flag) {
