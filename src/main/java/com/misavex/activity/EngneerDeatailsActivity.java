@@ -156,18 +156,18 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			}
 		}
 		mXmEngneerServiceType.setText(models);
-		String Brand1 = "";
+		String brands = "";
 		for (int i = 0; i < engneerDetailsBean.items.get(0).serverBrandList
 				.size(); i++) {
 			if (i == engneerDetailsBean.items.get(0).serverBrandList.size() - 1) {
-				Brand1 += engneerDetailsBean.items.get(0).serverBrandList
+				brands += engneerDetailsBean.items.get(0).serverBrandList
 						.get(i).brandName;
 			} else {
-				Brand1 += engneerDetailsBean.items.get(0).serverBrandList
+				brands += engneerDetailsBean.items.get(0).serverBrandList
 						.get(i).brandName + ",";
 			}
 		}
-		mXmEngneerServiceBrand.setText(Brand1);
+		mXmEngneerServiceBrand.setText(brands);
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < engneerDetailsBean.items.get(0).tagList.size(); i++) {
 			list.add(engneerDetailsBean.items.get(0).tagList.get(i).tagName);
