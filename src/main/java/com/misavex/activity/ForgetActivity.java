@@ -70,19 +70,19 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
                 sendRequest(phoneStr);
                 break;
             case R.id.activity_forget_next_btn:
-                String phoneStr2 = phoneEt.getText().toString();
-                String codeStr = codeEt.getText().toString();
-                if (AppUtil.isEmpty(phoneStr2)) {
+                String phone = phoneEt.getText().toString();
+                String code = codeEt.getText().toString();
+                if (AppUtil.isEmpty(phone)) {
                     ToastUtils.getInstance().makeText(this, "电话号码不能为空");
                     return;
-                } else if (!AppUtil.checkOutIsPhoneNumber(phoneStr2)) {
+                } else if (!AppUtil.checkOutIsPhoneNumber(phone)) {
                     ToastUtils.getInstance().makeText(this, "电话号码格式不对");
                     return;
-                } else if (AppUtil.isEmpty(codeStr)) {
+                } else if (AppUtil.isEmpty(code)) {
                     ToastUtils.getInstance().makeText(this, "验证码不能为空");
                     return;
                 }
-                checkRequest(phoneStr2, codeStr);
+                checkRequest(phone, code);
                 break;
             case R.id.activity_person_common_title_back_btn:
                 finish();
@@ -113,8 +113,8 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
 
     @Override
     public void onSuccess(String json, int selectType) {
-        BaseBean catBean;
-        String codeStr = "";
+        BaseBean checkBean;
+        String resultCode = "";
         switch (selectType) {
             case 1:
                 GetCodeBean bean = JSON.parseObject(json, GetCodeBean.class);
@@ -129,9 +129,9 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
                 }
                 break;
             case 2:
-                catBean = JSON.parseObject(json, BaseBean.class);
-                codeStr = catBean.getCode();
-                if (codeStr.equals("1")) {
+                checkBean = JSON.parseObject(json, BaseBean.class);
+                resultCode = checkBean.getCode();
+                if (resultCode.equals("1")) {
                     Intent updateIntent = new Intent(this, ForgetUpdateActivity.class);
                     updateIntent.putExtra("phone", phoneEt.getText().toString());
                     updateIntent.putExtra("code", codeEt.getText().toString());
