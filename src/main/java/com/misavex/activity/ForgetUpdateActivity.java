@@ -52,23 +52,23 @@ public class ForgetUpdateActivity extends BaseActivity implements ResultCallBack
         switch (view.getId()) {
             case R.id.activity_pass_update_update_btn:
                 String newStr = newEt.getText().toString();
-                String newAgintr = newAginEt.getText().toString();
+                String newAgainStr = newAginEt.getText().toString();
                 if (AppUtil.isEmpty(newStr)) {
                     ToastUtils.getInstance().makeText(this, "新密码不能为空");
                     return;
                 }
-                if (AppUtil.isEmpty(newAgintr)) {
+                if (AppUtil.isEmpty(newAgainStr)) {
                     ToastUtils.getInstance().makeText(this, "请再次输入新密码");
                     return;
-                } else if (newAgintr.length() < 6 || newAgintr.length() > 18 || !AppUtil.check(newStr) || AppUtil.isContainsChinese(newStr)) {
+                } else if (newAgainStr.length() < 6 || newAgainStr.length() > 18 || !AppUtil.check(newStr) || AppUtil.isContainsChinese(newStr)) {
                     ToastUtils.getInstance().makeText(this, "密码只能由6-18位的数字和字母组成");
                     return;
-                } else if (!newStr.equals(newAgintr)) {
+                } else if (!newStr.equals(newAgainStr)) {
                     ToastUtils.getInstance().makeText(this, "两次密码输入不一致");
                     return;
                 }
                 Log.e("da", "phoneStr" + phoneStr);
-                sendRequest(phoneStr, newStr, newAgintr);
+                sendRequest(phoneStr, newStr, newAgainStr);
                 break;
             case R.id.activity_person_common_title_back_btn:
                 finish();
@@ -87,8 +87,8 @@ public class ForgetUpdateActivity extends BaseActivity implements ResultCallBack
     public void onSuccess(String json, int selectType) {
         switch (selectType) {
             case 1:
-                ChangePassBean forgetBran = JSON.parseObject(json, ChangePassBean.class);
-                if (forgetBran.code.equals("1")) {
+                ChangePassBean changePassBean = JSON.parseObject(json, ChangePassBean.class);
+                if (changePassBean.code.equals("1")) {
                     finish();
                     ForgetActivity.forgetActivity.finish();
                 }
