@@ -26,8 +26,8 @@ public class LoginActivity extends BaseActivity {
         ExitManager.getInstance().addActivity(this);
     }
 
-    private LoginView loginView2;
-    private RegisterView registerView2;
+    private LoginView loginForm;
+    private RegisterView registerForm;
     private View loginView, registerView;
     private TextView loginTv, registerTv;
     private RelativeLayout loginLayout, registerLayout;
@@ -44,12 +44,12 @@ public class LoginActivity extends BaseActivity {
         registerTv = (TextView) findViewById(R.id.actvity_login_register_tv);
         registerView = findViewById(R.id.actvity_login_register_view);
         contentLayout = (LinearLayout) findViewById(R.id.actvity_login_content_layout);
-        loginView2 = new LoginView(this);
-        registerView2 = new RegisterView(this);
+        loginForm = new LoginView(this);
+        registerForm = new RegisterView(this);
         contentLayout.removeAllViews();
-        contentLayout.addView(loginView2.getLoginView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        loginView2.setTag(isNeedRestart);
-        registerView2.setTag(isNeedRestart);
+        contentLayout.addView(loginForm.getLoginView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        loginForm.setTag(isNeedRestart);
+        registerForm.setTag(isNeedRestart);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
             loginView.setBackgroundColor(getResources().getColor(R.color.xm_yellow));
             loginView.setVisibility(View.VISIBLE);
             contentLayout.removeAllViews();
-            contentLayout.addView(loginView2.getLoginView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            contentLayout.addView(loginForm.getLoginView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         } else {
             registerTv.setTextColor(getResources().getColor(R.color.xm_yellow));
             registerView.setBackgroundColor(getResources().getColor(R.color.xm_yellow));
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
             loginView.setBackgroundColor(getResources().getColor(R.color.xm_dark_grey));
             loginView.setVisibility(View.GONE);
             contentLayout.removeAllViews();
-            contentLayout.addView(registerView2.getRegisterView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            contentLayout.addView(registerForm.getRegisterView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
     }
