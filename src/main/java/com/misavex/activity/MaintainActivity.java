@@ -259,7 +259,7 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	@Override
-	public void dataChangeCallBack(ShopInfo shopCarbean, int positon) 
+	public void dataChangeCallBack(ShopInfo shopCarbean, int position) 
 	{//用来给底部和Popwin中的数据进行刷新
 		if(XMApplication.getGlobalShopCars().size()==0)
 		{
@@ -321,23 +321,23 @@ public class MaintainActivity extends BaseActivity implements View.OnClickListen
 		return false;
 	}
 	@Override
-	public void onSuccess(String Json, int flag) 
+	public void onSuccess(String json, int flag) 
 	{
 		switch (flag) 
 		{
 		case 1://获取到商品数据
-          ShopCarBean shopCarBean=JSON.parseObject(Json, ShopCarBean.class);
+          ShopCarBean shopCarBean=JSON.parseObject(json, ShopCarBean.class);
           XMApplication.getGlobalShopCars().clear();
           XMApplication.getGlobalShopCars().addAll(shopCarBean.items);
           initadapter(XMApplication.getGlobalShopCars());
           updataAttr(calculateAmount(), calculateNumber());
 			break;
 		case 2://准备提交订单
-            Log.e("arg0", "res"+Json);
-			Orderbean orderbean = JSON.parseObject(Json,Orderbean.class);
+            Log.e("arg0", "res"+json);
+			Orderbean orderbean = JSON.parseObject(json,Orderbean.class);
 			if(orderbean.getCode().equals("1")) {
 				Intent intent=new Intent(MaintainActivity.this,ConfirmOrderActivity.class);
-				intent.putExtra("orderdata",Json);
+				intent.putExtra("orderdata",json);
 				startActivity(intent);
 			}
 			break;
