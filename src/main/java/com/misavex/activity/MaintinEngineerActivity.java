@@ -287,9 +287,9 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 8) {
-            String s = data.getStringExtra("search");
-            System.out.println(s);
-            if (!s.equals("")) {
+            String searchText = data.getStringExtra("search");
+            System.out.println(searchText);
+            if (!searchText.equals("")) {
                 if (adapter != null) {
                     adapter.clean();
                 }
@@ -297,7 +297,7 @@ public class MaintinEngineerActivity extends BaseActivity implements View.OnTouc
                 page = 1;
                 isNextPage = true;
                 loadEngneerData("1", "10");
-                mEngneerSearch.setText(s);
+                mEngneerSearch.setText(searchText);
             }
 
         }
