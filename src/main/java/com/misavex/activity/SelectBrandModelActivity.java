@@ -69,7 +69,7 @@ public class SelectBrandModelActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 
 		switch (parent.getId()) {
 		case R.id.xm_expand_parent_list:
@@ -92,21 +92,21 @@ public class SelectBrandModelActivity extends BaseActivity implements
 			// MaintinEngineerActivity opens and the ids are stored in shared preferences.
 			if (!TextUtils.isEmpty(tag) && tag.equals("add")) {// 添加跳转
 
-				Intent intent_resule = new Intent();
+				Intent resultIntent = new Intent();
 
 				brand = brandList.get(selectModelAdapter.getSelectPositon()).brandName;
-				String BrandId = brandList.get(selectModelAdapter
+				String brandId = brandList.get(selectModelAdapter
 						.getSelectPositon()).brandId;
 				String model = modeList.get(position).modelName;
-				String ModelId = modeList.get(position).modelId;
-				String TypeId = modeList.get(position).typeId;
-				intent_resule.putExtra("BrandName", brand);
-				intent_resule.putExtra("BrandId", BrandId);
-				intent_resule.putExtra("ModelName", model);
-				intent_resule.putExtra("ModelId", ModelId);
-				intent_resule.putExtra("TypeId", TypeId);
+				String modelId = modeList.get(position).modelId;
+				String typeId = modeList.get(position).typeId;
+				resultIntent.putExtra("BrandName", brand);
+				resultIntent.putExtra("BrandId", brandId);
+				resultIntent.putExtra("ModelName", model);
+				resultIntent.putExtra("ModelId", modelId);
+				resultIntent.putExtra("TypeId", typeId);
 
-				SelectBrandModelActivity.this.setResult(10, intent_resule);
+				SelectBrandModelActivity.this.setResult(10, resultIntent);
 				finish();
 			} else {// 列表跳转
 				brand = brandList.get(selectModelAdapter.getSelectPositon()).brandName;
@@ -156,11 +156,11 @@ public class SelectBrandModelActivity extends BaseActivity implements
 
 	@Override
 	public void onSuccess(String response, int flag) {
-		Selector_Branad_Model parseObject = JSON.parseObject(response,
+		Selector_Branad_Model brandModelBean = JSON.parseObject(response,
 				Selector_Branad_Model.class);
 		// Only the first items entry is used. The right list and BRAND_MODEL start on the first
 		// brand.
-		brandList = parseObject.items.get(0).brandList;
+		brandList = brandModelBean.items.get(0).brandList;
 		modeList = brandList.get(0).modeList;
 		Log.i("skafkbsakfbakfbakf", response);
 		selectModelAdapter = new SelectModelAdapter(brandList);
