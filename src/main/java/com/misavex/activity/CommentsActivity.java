@@ -41,11 +41,11 @@ public class CommentsActivity extends BaseActivity implements ResultCallBack{
 		ExitManager.getInstance().addActivity(this);
 	}
 	
-	private void loadCommentsData(int i,int flag){
+	private void loadCommentsData(int page,int flag){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("suid", EngneerDeatailsActivity.suId);
 		params.put("obid", "-1");
-		params.put("pageIndex", String.valueOf(i));
+		params.put("pageIndex", String.valueOf(page));
 		params.put("pageNumber", "10");
 		OKHttpUtils.postAsync(this,"https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerEvaluate", params,this,false,flag);
 	}
