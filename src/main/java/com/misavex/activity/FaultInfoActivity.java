@@ -64,7 +64,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	private TextView mTvContactMaster; // 联系店主
 	private TextView mTvDetermine;
 	private TagCloudLayout mXmFaultInfoTab; // 标签体
-	private ArrayList<FaultDescriptionBean.Items> arrayList;
+	private ArrayList<FaultDescriptionBean.Items> faultTags;
 	
 	/**
 	 * The fault string is rebuilt from the selected tags on each submit.
@@ -372,10 +372,10 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 			break;
 		case 2: // 描述
 			FaultDescriptionBean faultDescriptionBean = JSON.parseObject(json, FaultDescriptionBean.class);
-			// arrayList stays null until this response arrives. getFault then returns early, so an
+			// faultTags stays null until this response arrives. getFault then returns early, so an
 			// order can be sent with no tags.
-			arrayList = faultDescriptionBean.items;
-			final TagFaultAdapter tagFaultAdapter = new TagFaultAdapter(FaultInfoActivity.this, R.layout.xm_tagview_item, R.id.xm_tagview_item_text, arrayList);
+			faultTags = faultDescriptionBean.items;
+			final TagFaultAdapter tagFaultAdapter = new TagFaultAdapter(FaultInfoActivity.this, R.layout.xm_tagview_item, R.id.xm_tagview_item_text, faultTags);
 			mXmFaultInfoTab.setAdapter(tagFaultAdapter);
 
 			mXmFaultInfoTab.setItemClickListener(new TagCloudLayout.TagItemClickListener() {
@@ -383,13 +383,13 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 				public void itemClick(int position) {
 					// The selection state lives in the bean items themselves. getFault later reads
 					// that state to build the fault string.
-					boolean isSelector = arrayList.get(position).isSelector;
+					boolean isSelector = faultTags.get(position).isSelector;
 					if (isSelector) {
-						arrayList.get(position).isSelector = false;
-						tagFaultAdapter.setNotictyChange(arrayList);
+						faultTags.get(position).isSelector = false;
+						tagFaultAdapter.setNotictyChange(faultTags);
 					} else {
-						arrayList.get(position).isSelector = true;
-						tagFaultAdapter.setNotictyChange(arrayList);
+						faultTags.get(position).isSelector = true;
+						tagFaultAdapter.setNotictyChange(faultTags);
 					}
 				}
 			});
@@ -413,14 +413,14 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	 */
 	private void getFault() {
 		// 标签列表尚未加载成功时没有可选的描述
-		if (arrayList == null) {
+		if (faultTags == null) {
 			return;
 		}
-		for (int i = 0; i < arrayList.size(); i++) {
-			if (arrayList.get(i).isSelector) {
+		for (int i = 0; i < faultTags.size(); i++) {
+			if (faultTags.get(i).isSelector) {
 				// Each selected tag name is followed by the separator character. Tags "A" and "B"
 				// give "AлBл", and an empty or unloaded list gives "".
-				fault = fault + arrayList.get(i).faultTagName+"л";
+				fault = fault + faultTags.get(i).faultTagName+"л";
 			}
 		}
 
