@@ -42,7 +42,7 @@ public class SearchAcitivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 
 		// Only the IME search action is handled. Other actions return false, so the EditText keeps
 		// its default handling.
@@ -59,9 +59,9 @@ public class SearchAcitivity extends BaseActivity implements
 			setResult(8, intent.putExtra("search", mSearchText.getText()
 					.toString()));
 			finish();
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
