@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             @Override
             public void sure() {
                 cancelDialog.dismiss();
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + "400-555-0100"));
                 startActivity(phoneIntent);
             }
@@ -418,9 +418,9 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     /**
      * 保存服务地址
      */
-    public void saveLocation(Object locaton) {
-        if (locaton instanceof AMapLocation) {
-            AMapLocation myLocation = (AMapLocation) locaton;
+    public void saveLocation(Object location) {
+        if (location instanceof AMapLocation) {
+            AMapLocation myLocation = (AMapLocation) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getAddress() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvince() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCity() + "");
@@ -430,8 +430,8 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             XMApplication.getDefaultAddress().setLongitude(myLocation.getLongitude() + "");
 
 
-        } else if (locaton instanceof PoiItem) {
-            PoiItem myLocation = (PoiItem) locaton;
+        } else if (location instanceof PoiItem) {
+            PoiItem myLocation = (PoiItem) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getTitle() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvinceName() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCityName() + "");
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     }
 
     @Override
-    public void useAddress(String adress) {
+    public void useAddress(String address) {
         addressChangedDialog.setAddress(tvAddress.getText().toString());
         goOtherActivity();
     }
@@ -502,14 +502,12 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
             case ACTION_REPAIR:
                 addressChangedDialog.dismiss();
                 MainActivityFragment.TYPE = 2;
-                    Intent intent1 = new Intent(this, SelectEquiActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, SelectEquiActivity.class));
                 break;
             case ACTION_MAINTENANCE:
                 addressChangedDialog.dismiss();
                 MainActivityFragment.TYPE = 1;
-                Intent intent = new Intent(this, SelectEquiActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, SelectEquiActivity.class));
                 break;
 
         }
@@ -670,8 +668,7 @@ public class MainActivity extends BaseActivity implements ScrollViewToBottom.OnB
     @Override
     public void onItemClick(GoodsDetailModel bean, int position) {
         Intent intent = new Intent(this, MyWebActivity.class);
-        String url = bean.getDetailUrl();
-        intent.putExtra("URL", url + "");
+        intent.putExtra("URL", bean.getDetailUrl() + "");
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);
         startActivity(intent);

@@ -31,7 +31,7 @@ public class WelcomeActivity extends BaseActivity implements ResultCallBack{
 		//获取到 是否 第一次。这里将该变量声明为final ,因为要在new Handler 调用,非final修饰的变量不能在内部类调用。
 		TextView textView = new  TextView(this);
 		textView.setBackgroundResource(R.drawable.xm_splash);
-		textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(textView);
 			new Handler(){
 				@Override
@@ -61,8 +61,8 @@ public class WelcomeActivity extends BaseActivity implements ResultCallBack{
 	 */
 	private void checkVersion() {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.checkVersion();
-		OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", loginParams, this, false , 1);
+		Map<String, String> versionParams = requestParams.checkVersion();
+		OKHttpUtils.getInstance().postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", versionParams, this, false , 1);
 	}
 	@Override
 	public void onSuccess(String result, int flag) {

@@ -156,18 +156,18 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			}
 		}
 		mXmEngneerServiceType.setText(models);
-		String Brand1 = "";
+		String brands = "";
 		for (int i = 0; i < engneerDetailsBean.items.get(0).serverBrandList
 				.size(); i++) {
 			if (i == engneerDetailsBean.items.get(0).serverBrandList.size() - 1) {
-				Brand1 += engneerDetailsBean.items.get(0).serverBrandList
+				brands += engneerDetailsBean.items.get(0).serverBrandList
 						.get(i).brandName;
 			} else {
-				Brand1 += engneerDetailsBean.items.get(0).serverBrandList
+				brands += engneerDetailsBean.items.get(0).serverBrandList
 						.get(i).brandName + ",";
 			}
 		}
-		mXmEngneerServiceBrand.setText(Brand1);
+		mXmEngneerServiceBrand.setText(brands);
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < engneerDetailsBean.items.get(0).tagList.size(); i++) {
 			list.add(engneerDetailsBean.items.get(0).tagList.get(i).tagName);
@@ -298,9 +298,8 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.xm_engneer_details_all_comments:
-			Intent mintent = new Intent(EngneerDeatailsActivity.this,
-					CommentsActivity.class);
-			startActivity(mintent);
+			startActivity(new Intent(EngneerDeatailsActivity.this,
+					CommentsActivity.class));
 			break;
 		default:
 			break;
@@ -325,7 +324,7 @@ public class EngneerDeatailsActivity extends BaseActivity implements
 			public void sure() {
 				cancelDialog.dismiss();
 				Intent phoneIntent = new Intent(
-						"android.intent.action.CALL", Uri.parse("tel:" + phone));
+						Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 				startActivity(phoneIntent);
 			}
 		});

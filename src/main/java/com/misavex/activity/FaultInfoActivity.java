@@ -64,7 +64,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	private TextView mTvContactMaster; // 联系店主
 	private TextView mTvDetermine;
 	private TagCloudLayout mXmFaultInfoTab; // 标签体
-	private ArrayList<FaultDescriptionBean.Items> arrayList;
+	private ArrayList<FaultDescriptionBean.Items> faultTags;
 	
 	/**
 	 * The fault string is rebuilt from the selected tags on each submit.
@@ -221,8 +221,8 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 		params.put("pcId", "");
 		params.put("suId", suId);
 
-		// The picked time ends in hours and minutes, so ":00" adds the seconds. "Y-M-D 09:30" is
-		// sent as "Y-M-D 09:30:00".
+		// The picked time ends in the hour, so ":00" adds the minutes. "Y-M-D 09" is
+		// sent as "Y-M-D 09:00".
 		params.put("strverTime", mXmFaultInfoService_time.getText().toString()+":00");
 		params.put("productId", "");
 		/** 里程费 */
@@ -287,8 +287,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
             // text must match it exactly.
             if(mXmFaultInfoService_time.getText().equals("请选择服务时间")){
                 ToastUtils.getInstance().makeText(this, "请选择服务时间");
-                String string = mXmFaultMileagefee.getText().toString();
-                Log.d("akjdhfsahfs", string);
+                Log.d("akjdhfsahfs", mXmFaultMileagefee.getText().toString());
                 break;
             }if(mXmFaultMileagefee.getText().toString().equals("")){
                 ToastUtils.getInstance().makeText(this, "请输入里程费");
@@ -305,16 +304,16 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 			// list. onResume runs after onActivityResult and would otherwise replace the address
 			// just picked with a stale one.
 			AddAddressActivity.addressModel= null;
-			Intent address = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
-            address.putExtra("tag","selector");
-            startActivityForResult(address,6);
+			Intent addressIntent = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
+            addressIntent.putExtra("tag","selector");
+            startActivityForResult(addressIntent,6);
             break;
 		case R.id.call:
 			AddAddressActivity.addressModel= null;
 			// Same address-list flow as the contact row, opened from the call area.
-			Intent addresss = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
-            addresss.putExtra("tag","selector");
-            startActivityForResult(addresss,6);
+			Intent addressListIntent = new Intent(FaultInfoActivity.this,MyAddressActivity.class);
+            addressListIntent.putExtra("tag","selector");
+            startActivityForResult(addressListIntent,6);
 			break;
 		case R.id.xm_fault_info_service_time_layout:
 			// One dialog is created lazily and reused. Both the time row and its text open it.
@@ -355,9 +354,9 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	}
 
 	@Override
-	public void onSuccess(String json, int Flag) {
+	public void onSuccess(String json, int flag) {
 		Log.i("什么鬼",json.toString());
-		switch (Flag) {
+		switch (flag) {
 		case 1: // 维修下单
 			ConfirmOrderBean confirmBean = JSON.parseObject(json, ConfirmOrderBean.class);
 			// Only code "1" leads to payment, and then the first item supplies the order id,
@@ -372,11 +371,11 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 			}
 			break;
 		case 2: // 描述
-			FaultDescriptionBean parseObject = JSON.parseObject(json, FaultDescriptionBean.class);
-			// arrayList stays null until this response arrives. getFault then returns early, so an
+			FaultDescriptionBean faultDescriptionBean = JSON.parseObject(json, FaultDescriptionBean.class);
+			// faultTags stays null until this response arrives. getFault then returns early, so an
 			// order can be sent with no tags.
-			arrayList = parseObject.items;
-			final TagFaultAdapter tagFaultAdapter = new TagFaultAdapter(FaultInfoActivity.this, R.layout.xm_tagview_item, R.id.xm_tagview_item_text, arrayList);
+			faultTags = faultDescriptionBean.items;
+			final TagFaultAdapter tagFaultAdapter = new TagFaultAdapter(FaultInfoActivity.this, R.layout.xm_tagview_item, R.id.xm_tagview_item_text, faultTags);
 			mXmFaultInfoTab.setAdapter(tagFaultAdapter);
 
 			mXmFaultInfoTab.setItemClickListener(new TagCloudLayout.TagItemClickListener() {
@@ -384,13 +383,13 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 				public void itemClick(int position) {
 					// The selection state lives in the bean items themselves. getFault later reads
 					// that state to build the fault string.
-					boolean isSelector = arrayList.get(position).isSelector;
+					boolean isSelector = faultTags.get(position).isSelector;
 					if (isSelector) {
-						arrayList.get(position).isSelector = false;
-						tagFaultAdapter.setNotictyChange(arrayList);
+						faultTags.get(position).isSelector = false;
+						tagFaultAdapter.setNotictyChange(faultTags);
 					} else {
-						arrayList.get(position).isSelector = true;
-						tagFaultAdapter.setNotictyChange(arrayList);
+						faultTags.get(position).isSelector = true;
+						tagFaultAdapter.setNotictyChange(faultTags);
 					}
 				}
 			});
@@ -405,7 +404,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	}
 
 	@Override
-	public void onFailure(Request request, Exception ex, int Flag) {
+	public void onFailure(Request request, Exception ex, int flag) {
 
 	}
 
@@ -414,24 +413,24 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
 	 */
 	private void getFault() {
 		// 标签列表尚未加载成功时没有可选的描述
-		if (arrayList == null) {
+		if (faultTags == null) {
 			return;
 		}
-		for (int i = 0; i < arrayList.size(); i++) {
-			if (arrayList.get(i).isSelector) {
+		for (int i = 0; i < faultTags.size(); i++) {
+			if (faultTags.get(i).isSelector) {
 				// Each selected tag name is followed by the separator character. Tags "A" and "B"
 				// give "AлBл", and an empty or unloaded list gives "".
-				fault = fault + arrayList.get(i).faultTagName+"л";
+				fault = fault + faultTags.get(i).faultTagName+"л";
 			}
 		}
 
 	}
 
 	@Override
-	public void onSelected(String years, String months, String day, String minute) {
-		// The text has the form "years-months-day minute". sendRequest appends seconds to it, and
+	public void onSelected(String year, String month, String day, String hour) {
+		// The text has the form "year-month-day hour". sendRequest appends the minutes to it, and
 		// the submit check compares it with the placeholder.
-		mXmFaultInfoService_time.setText(years + "-" + months + "-" + day +" "+minute);
+		mXmFaultInfoService_time.setText(year + "-" + month + "-" + day +" "+hour);
 	}
 
 	/**
@@ -478,7 +477,7 @@ public class FaultInfoActivity extends BaseActivity implements ResultCallBack, D
             	cancelDialog.dismiss();
                 // ACTION_CALL dials at once instead of opening the dialer, which needs the
                 // CALL_PHONE permission. The number comes from the "phone" extra.
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + phone));
                 startActivity(phoneIntent);
             }
