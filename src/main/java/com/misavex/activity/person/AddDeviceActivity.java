@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -167,7 +168,7 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
     private void createContinueDialog() {
         final OrderCancelDialog cancelDialog = new OrderCancelDialog(AddDeviceActivity.this, R.style.order_dialog, "device");
         Window window = cancelDialog.getWindow();
-        window.setFlags(4, 4);
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         cancelDialog.setCanceledOnTouchOutside(true);
         cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener() {
             @Override
