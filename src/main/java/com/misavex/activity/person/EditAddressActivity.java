@@ -195,14 +195,14 @@ public class EditAddressActivity extends PersonBaseActivity implements ResultCal
     }
 
     /**
-     * Message 31 carries a display string for the area label only. It changes neither poiItem nor
+     * SELECT_ADDRESS carries a display string for the area label only. It changes neither poiItem nor
      * the saved model, so save does not use it.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 31:
+                case AddressDialog.SELECT_ADDRESS:
                     String addressStr = (String) msg.obj;
                     areaTv.setText(addressStr);
                     break;
