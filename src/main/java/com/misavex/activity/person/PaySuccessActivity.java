@@ -201,26 +201,26 @@ public class PaySuccessActivity extends BaseActivity implements ResultCallBack {
 			// activity's tag field. When it is empty the button does nothing.
 			if(!AppUtil.isEmpty(WXPayEntryActivity.tag)){
 				if(WXPayEntryActivity.tag.equals("repair")){
-					Intent intent1 = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
-					intent1.putExtra("obid", obId);
-					startActivity(intent1);
+					Intent repairIntent = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
+					repairIntent.putExtra("obid", obId);
+					startActivity(repairIntent);
 				}else{
-					Intent intent1 = new Intent(PaySuccessActivity.this, OrderDetailActivity.class);
-					intent1.putExtra("obid", obId);
-					startActivity(intent1);
+					Intent orderIntent = new Intent(PaySuccessActivity.this, OrderDetailActivity.class);
+					orderIntent.putExtra("obid", obId);
+					startActivity(orderIntent);
 				}
 			}
 			break;
 			
 		case R.id.activity_order_failed_order_btn:
 			if("repair".equals(WXPayEntryActivity.tag)){
-				Intent intent1 = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
-				intent1.putExtra("obid", obId);
-				startActivity(intent1);
+				Intent repairIntent = new Intent(PaySuccessActivity.this, RepairDetailActivity.class);
+				repairIntent.putExtra("obid", obId);
+				startActivity(repairIntent);
 			}else{
-				Intent intent2 = new Intent(PaySuccessActivity.this, OrderDetailActivity.class);
-				intent2.putExtra("obid", obId);
-				startActivity(intent2);
+				Intent orderIntent = new Intent(PaySuccessActivity.this, OrderDetailActivity.class);
+				orderIntent.putExtra("obid", obId);
+				startActivity(orderIntent);
 			}
 			
 			break;

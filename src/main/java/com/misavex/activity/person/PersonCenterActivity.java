@@ -196,11 +196,11 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button cameraBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button albumBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button cancelBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new View.OnClickListener() {
 
@@ -209,7 +209,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        cameraBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 photo();
                 pop.dismiss();
@@ -217,7 +217,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 tag = "take";
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        albumBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(PersonCenterActivity.this,
                         AlbumActivity.class);
@@ -229,7 +229,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 tag = "select";
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();

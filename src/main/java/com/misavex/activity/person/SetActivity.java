@@ -132,8 +132,8 @@ public class SetActivity extends PersonBaseActivity implements ResultCallBack,Up
 			if(verBean.code.equals("1")){
 				int version = AppUtil.getVersionCode(this);
 				if(version<verBean.items.get(0).versionId || version<verBean.items.get(0).versionMini){
-					UpdataDialog upDialog2=new UpdataDialog(SetActivity.this, true, verBean.items.get(0).apkUrl,this);
-					upDialog2.show();
+					UpdataDialog updateDialog=new UpdataDialog(SetActivity.this, true, verBean.items.get(0).apkUrl,this);
+					updateDialog.show();
 				}else{
 					ToastUtils.getInstance().makeText(this,"当前已是最新版");
 				}
