@@ -127,8 +127,7 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
                     if (selectList.size() > 0) {
                         selectStr = selectList.get(0).lsId + ",";
                         for (int i = 1; i < selectList.size(); i++) {
-                            String ss = selectStr;
-                            selectStr = ss + selectList.get(i).lsId + ",";
+                            selectStr = selectStr + selectList.get(i).lsId + ",";
                         }
                     }
                     if (selectStr.length() > 0) {

@@ -168,8 +168,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
                 break;
             case 2://签到的结果
                 SignBean signBean = JSON.parseObject(result, SignBean.class);
-                String isItegral = signBean.code;
-                switch (isItegral) {
+                switch (signBean.code) {
                     case "1":
                         //刷新数据
                         initData("0");
@@ -201,8 +200,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
                 break;
             case R.id.ll_integral_explain:
                 //积分规则
-                Intent intent = new Intent(this, IntegralExplainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, IntegralExplainActivity.class));
                 break;
 
             case R.id.tv_is_integral:
@@ -214,8 +212,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
             case R.id.rl_more_integral_details:
                 //更多积分明细
 
-                Intent intent2 = new Intent(this, IntegralDetailsActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, IntegralDetailsActivity.class));
                 break;
             case R.id.ll_get_integral:
                 //获取积分
