@@ -526,7 +526,6 @@ public class OrderDetailActivity extends PersonBaseActivity implements ResultCal
         Map<String, String> loginParams = requestParams.sureService(BaseSharedPreferences
                 .getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this)
                 .getToken(), orderId);
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
                 loginParams, this, true, 2);
     }

@@ -372,7 +372,6 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
         RequestParams requestParams = new RequestParams();
         Map<String, String> loginParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(PersonCenterActivity.this).getToken());
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
     }
 

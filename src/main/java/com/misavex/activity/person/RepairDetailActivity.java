@@ -416,7 +416,6 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 		RequestParams requestParams = new RequestParams();
 		Map<String, String> loginParams = requestParams.orderDetail(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
-		OKHttpUtils.getInstance();
 		// The last argument is the request code that onSuccess switches on.
 		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/OrderDetails", loginParams, this,true,1);
 	}
@@ -425,7 +424,6 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 		RequestParams requestParams = new RequestParams();
 		Map<String, String> loginParams = requestParams.bugDes(
 				BaseSharedPreferences.getInstance(this).getToken(),BaseSharedPreferences.getInstance(this).getToken());
-		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetFaultTagList", loginParams, this,true,2);
 	}
 
@@ -508,7 +506,6 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 		RequestParams requestParams = new RequestParams();
 		Map<String, String> loginParams = requestParams.sureService(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
-		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/VerifyOrder", loginParams, this, true,3);
 		
 	}
