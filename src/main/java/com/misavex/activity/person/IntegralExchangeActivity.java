@@ -201,7 +201,7 @@ public class IntegralExchangeActivity extends BaseActivity implements AbsListVie
 
         // The id is read from the adapter's list because that list holds the rows being shown, so
         // position indexes it directly.
-        String itemsId = ((IntegralExchangeListBean.Items) integralExchangeAdapter.getListDatas().get(position)).aiId;
+        String itemsId = integralExchangeAdapter.getListDatas().get(position).aiId;
         Intent intent = new Intent(IntegralExchangeActivity.this,ExchangeDetailsActivity.class);
         intent.putExtra("itemsId",itemsId);
         startActivity(intent);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.misavex.R;
@@ -31,8 +30,8 @@ public class NegotiateActivity extends BaseActivity {
 
     private void initView() {
         TextView titleTv = (TextView) findViewById(R.id.activity_person_common_title_title_tv);
-        ((Button) findViewById(R.id.activity_person_common_title_back_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.activity_person_common_title_set_btn)).setVisibility(View.GONE);
+        findViewById(R.id.activity_person_common_title_back_btn).setOnClickListener(this);
+        findViewById(R.id.activity_person_common_title_set_btn).setVisibility(View.GONE);
         tag = (String) getIntent().getSerializableExtra("tag");
         // Only the exact value "register" selects the usage protocol; any other tag shows the
         // about page.

@@ -146,8 +146,8 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
 
     private void initView() {
         ((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("个人中心");
-        ((Button) findViewById(R.id.activity_person_common_title_back_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.activity_person_common_title_set_btn)).setOnClickListener(this);
+        findViewById(R.id.activity_person_common_title_back_btn).setOnClickListener(this);
+        findViewById(R.id.activity_person_common_title_set_btn).setOnClickListener(this);
 
         personRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_person_refresh);
 
