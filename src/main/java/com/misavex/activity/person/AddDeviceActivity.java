@@ -129,14 +129,14 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
     /**
      * 添加设备
      *
-     * @param DeviceTypeId 设备类型id
-     * @param DeviceBrand  品牌id
-     * @param DeviceModel  机型id
+     * @param deviceTypeId 设备类型id
+     * @param deviceBrand  品牌id
+     * @param deviceModel  机型id
      * @param vinno        vin号
      */
-    private void addDevice(String DeviceTypeId, String DeviceBrand, String DeviceModel, String vinno) {
+    private void addDevice(String deviceTypeId, String deviceBrand, String deviceModel, String vinno) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), DeviceTypeId, DeviceBrand, DeviceModel, vinno);
+        Map<String, String> loginParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), deviceTypeId, deviceBrand, deviceModel, vinno);
         OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", loginParams, this, true, 1);
     }
 

@@ -227,10 +227,10 @@ public class MyAddressActivity extends PersonBaseActivity implements ResultCallB
     }
 
     /*删除地址或设为默认地址，type为"2"删除，"1"设为默认*/
-    private void deleteMyAddress(String Csid, String type) {
+    private void deleteMyAddress(String csid, String type) {
         RequestParams requestParams = new RequestParams();
         Map<String, String> loginParams = requestParams.deleteAddress(BaseSharedPreferences.getInstance(MyAddressActivity.this).getsUid(),
-                BaseSharedPreferences.getInstance(MyAddressActivity.this).getToken(), Csid, type);
+                BaseSharedPreferences.getInstance(MyAddressActivity.this).getToken(), csid, type);
         // Flag 2 marks the reply as an update. onSuccess tells delete from set default through
         // typeStr.
         OKHttpUtils.getInstance().postAsync(MyAddressActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserUpAddress", loginParams, MyAddressActivity.this, true, 2);

@@ -510,11 +510,11 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 		
 	}
 	@Override
-	public void onSuccess(String UrlResult, int Code) {
-		switch (Code) {
+	public void onSuccess(String response, int flag) {
+		switch (flag) {
 		case 1:
 			// Only the first item is used, so a code "1" reply needs at least one item.
-			OrderDetailModel detailModel=JSON.parseObject(UrlResult, OrderDetailModel.class);
+			OrderDetailModel detailModel=JSON.parseObject(response, OrderDetailModel.class);
 			if(detailModel.code.equals("1")) {
 				orderItem=detailModel.items.get(0);
 				phoneTv.setText(detailModel.items.get(0).linkman+"  "+detailModel.items.get(0).linkPhone);
@@ -571,7 +571,7 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 			}
 			break;
 		case 3:
-			BaseBean sureBean=JSON.parseObject(UrlResult, BaseBean.class);
+			BaseBean sureBean=JSON.parseObject(response, BaseBean.class);
 			if(sureBean.getCode().equals("1")) {
 				// A confirmed service disables the button so it can't be sent twice from this
 				// screen.
@@ -589,7 +589,7 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 
 	@Override
-	public void onFailure(Request request, Exception e, int Code) {
+	public void onFailure(Request request, Exception e, int flag) {
 		
 	}
 
