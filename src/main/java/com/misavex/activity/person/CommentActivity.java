@@ -175,8 +175,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
     public void onSuccess(String result, int tag) {
         switch (tag) {
             case 1:
-                BaseBean changeBean = JSON.parseObject(result, BaseBean.class);
-                if (changeBean.getCode().equals("1")) {
+                BaseBean commentBean = JSON.parseObject(result, BaseBean.class);
+                if (commentBean.getCode().equals("1")) {
                     ToastUtils.getInstance().makeText(this, "提交评价成功");
                     updateBtn.setText("已评价");
                     updateBtn.setTextColor(getResources().getColor(R.color.xm_black));

@@ -146,13 +146,13 @@ public class EditAddressActivity extends PersonBaseActivity implements ResultCal
         // Runs for every view id, except when a validation check returned early above.
         super.onClick(v);
     }
-    private void editMyAddress(MyAddressModel addressModel){
+    private void editMyAddress(MyAddressModel model){
         RequestParams requestParams = new RequestParams() ;
         // User id and token come from shared preferences. The "3" here repeats the type set on the
         // model.
-        Map<String, String> logintParams = requestParams.editAddress(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),addressModel,"3") ;
+        Map<String, String> editParams = requestParams.editAddress(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),model,"3") ;
         // Flag 1 is the value onSuccess switches on for this request.
-        OKHttpUtils.getInstance().postAsync(this , "https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserUpAddress", logintParams,this,true,1);
+        OKHttpUtils.getInstance().postAsync(this , "https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/UserUpAddress", editParams,this,true,1);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

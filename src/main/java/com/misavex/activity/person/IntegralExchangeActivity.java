@@ -170,12 +170,12 @@ public class IntegralExchangeActivity extends BaseActivity implements AbsListVie
             refreshLayout.setRefreshing(false);
 
         }
-        IntegralExchangeListBean parseObject = JSON.parseObject(resultStr, IntegralExchangeListBean.class);
-        if(!parseObject.items.isEmpty()){
-            itemsList = parseObject.items;
+        IntegralExchangeListBean exchangeListBean = JSON.parseObject(resultStr, IntegralExchangeListBean.class);
+        if(!exchangeListBean.items.isEmpty()){
+            itemsList = exchangeListBean.items;
         }
         // An empty page is still handed to the adapter.
-        integralExchangeAdapter.newsList(parseObject.items, isRefreshOrMore);
+        integralExchangeAdapter.newsList(exchangeListBean.items, isRefreshOrMore);
         // The arrow is drawn from the state at reply time, and only in integral mode.
         if(selectIntegral==0&&integralOrPopularity.equals("0")){
             ivIntegralSort.setImageResource(R.drawable.paixu_jifen_s);

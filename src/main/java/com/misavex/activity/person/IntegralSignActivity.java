@@ -75,14 +75,14 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
         LinearLayout llGetIntegral = (LinearLayout) findViewById(R.id.ll_get_integral);
         LinearLayout llConsumeIntegral = (LinearLayout) findViewById(R.id.ll_consume_integral);
         RelativeLayout rlMoreIntegralDetails = (RelativeLayout) findViewById(R.id.rl_more_integral_details);
-        TextView xm_common_title_tv = (TextView) findViewById(R.id.xm_common_title_tv);
+        TextView titleTv = (TextView) findViewById(R.id.xm_common_title_tv);
 
         svScroll = (ScrollView) findViewById(R.id.sv_scroll);//滚动视图
 
         findViewById(R.id.ll_integral_explain).setOnClickListener(this);//积分规则
         findViewById(R.id.xm_common_back).setOnClickListener(this);
 
-        xm_common_title_tv.setText("我的积分");
+        titleTv.setText("我的积分");
 
         vGet = findViewById(R.id.v_get);//获取积分的下划线
         vConsume = findViewById(R.id.v_consume);//消费积分的下划线

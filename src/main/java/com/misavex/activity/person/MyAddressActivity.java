@@ -241,8 +241,8 @@ public class MyAddressActivity extends PersonBaseActivity implements ResultCallB
         switch (flag) {
             case 1://获取我的地址列表
                 loadDialog.dismiss();
-                MyAddressListBean deviceModel = JSON.parseObject(response, MyAddressListBean.class);
-                list = deviceModel.items;
+                MyAddressListBean addressListBean = JSON.parseObject(response, MyAddressListBean.class);
+                list = addressListBean.items;
                 if (loadtype == REFRESH_LIST) {
 
                     refreshLayout.setRefreshing(false);//禁用刷新控件

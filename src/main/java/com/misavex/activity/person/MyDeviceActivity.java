@@ -188,10 +188,10 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
                 }
                 break;
                 case 2:
-                    BaseBean changeBean=JSON.parseObject(response,BaseBean.class);
+                    BaseBean deleteBean=JSON.parseObject(response,BaseBean.class);
                     // Only code "1" removes the row. Any other code leaves the list as it is, with
                     // no message.
-                    if (changeBean.getCode().equals("1")){
+                    if (deleteBean.getCode().equals("1")){
                         totalList.remove(deleteModel);
                         deviceAdapter.newsList(totalList);
                         deviceAdapter.notifyDataSetChanged();

@@ -92,9 +92,9 @@ public class MyExchangeActivity extends BaseActivity implements ResultCallBack, 
 		if (refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
 		}
-		MyExchangeBean parseObject = JSON.parseObject(response, MyExchangeBean.class);
+		MyExchangeBean exchangeBean = JSON.parseObject(response, MyExchangeBean.class);
 		// Only the first element of items is read, so the reply must carry at least one.
-		itemList = parseObject.items.get(0).itemList;
+		itemList = exchangeBean.items.get(0).itemList;
 		// The empty placeholder shows only when page 1 is empty. An empty later page keeps the
 		// list visible.
 		if (page == 1 && itemList.isEmpty()) {

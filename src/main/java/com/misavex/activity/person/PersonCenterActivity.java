@@ -382,11 +382,11 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
             case 1:
 
                 UserBean userBean = JSON.parseObject(response, UserBean.class);
-                String codetr = userBean.code;
-                Log.e("person---->result","codetr:" + codetr);
+                String codeStr = userBean.code;
+                Log.e("person---->result","codeStr:" + codeStr);
 
                 personRefresh.setRefreshing(false);
-                if (codetr.equals("1")){
+                if (codeStr.equals("1")){
                     phoneTv.setText(userBean.items.get(0).name);
                     String imageUrl = userBean.items.get(0).headImgUrl;
                     //加载头像
