@@ -136,8 +136,8 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
      */
     private void addDevice(String deviceTypeId, String deviceBrand, String deviceModel, String vinno) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), deviceTypeId, deviceBrand, deviceModel, vinno);
-        OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", loginParams, this, true, 1);
+        Map<String, String> deviceParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), deviceTypeId, deviceBrand, deviceModel, vinno);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", deviceParams, this, true, 1);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class ChangePassActivity extends PersonBaseActivity implements ResultCall
      */
     private void changePass(String newPassword, String againPassword, String oldPassword) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.changePass(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), newPassword, againPassword, oldPassword);
-        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserUpdatePassword", loginParams, this, true, 1);
+        Map<String, String> passwordParams = requestParams.changePass(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), newPassword, againPassword, oldPassword);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserUpdatePassword", passwordParams, this, true, 1);
     }
 
     @Override

@@ -157,8 +157,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
      */
     private void commentOrder(String grade, String evaluate, String slids) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.commentOrder(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), orderId, grade, evaluate, slids);
-        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/OrderEvaluate", loginParams, this, true, 1);
+        Map<String, String> commentParams = requestParams.commentOrder(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), orderId, grade, evaluate, slids);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/OrderEvaluate", commentParams, this, true, 1);
     }
 
     /**
@@ -166,8 +166,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
      */
     private void serverLable() {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.serverLable(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
-        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerLabelLsit", loginParams, this, true, 2);
+        Map<String, String> labelParams = requestParams.serverLable(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
+        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerLabelLsit", labelParams, this, true, 2);
     }
 
 

@@ -99,10 +99,10 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
 
         RequestParams requestParams = new RequestParams();
         // 网络请求邀请码
-        Map<String, String> loginParams = requestParams.inviteCode(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
+        Map<String, String> inviteParams = requestParams.inviteCode(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
         // type:1,邀请码
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserInviteCode",
-                loginParams, this, true, 1);
+                inviteParams, this, true, 1);
     }
 
     /**

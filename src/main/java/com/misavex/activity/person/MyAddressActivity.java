@@ -220,20 +220,20 @@ public class MyAddressActivity extends PersonBaseActivity implements ResultCallB
             loadDialog.show();
         }
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.getAddressList(BaseSharedPreferences.getInstance(MyAddressActivity.this).getsUid(),
+        Map<String, String> listParams = requestParams.getAddressList(BaseSharedPreferences.getInstance(MyAddressActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(MyAddressActivity.this).getToken(), String.valueOf(addressAdapter.getPage()), "10");
         // Flag 1 marks this reply as a list reply in onSuccess.
-        OKHttpUtils.getInstance().postAsync(MyAddressActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserAddressList", loginParams, MyAddressActivity.this, false, 1);
+        OKHttpUtils.getInstance().postAsync(MyAddressActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserAddressList", listParams, MyAddressActivity.this, false, 1);
     }
 
     /*删除地址或设为默认地址，type为"2"删除，"1"设为默认*/
     private void deleteMyAddress(String csid, String type) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.deleteAddress(BaseSharedPreferences.getInstance(MyAddressActivity.this).getsUid(),
+        Map<String, String> updateParams = requestParams.deleteAddress(BaseSharedPreferences.getInstance(MyAddressActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(MyAddressActivity.this).getToken(), csid, type);
         // Flag 2 marks the reply as an update. onSuccess tells delete from set default through
         // typeStr.
-        OKHttpUtils.getInstance().postAsync(MyAddressActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserUpAddress", loginParams, MyAddressActivity.this, true, 2);
+        OKHttpUtils.getInstance().postAsync(MyAddressActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserUpAddress", updateParams, MyAddressActivity.this, true, 2);
     }
 
     @Override

@@ -144,15 +144,15 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
         RequestParams requestParams = new RequestParams();
         // Only uid and token are sent, so every fetch asks for the same list whatever the
         // adapter's page state.
-        Map<String, String> loginParams = requestParams.getDeviceList(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken());
-        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserModelList", loginParams, MyDeviceActivity.this, false, 1);
+        Map<String, String> listParams = requestParams.getDeviceList(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken());
+        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserModelList", listParams, MyDeviceActivity.this, false, 1);
     }
     /*删除设备*/
     private void deleteDevice(String deviceId){
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.deleteDevice(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken(),deviceId);
+        Map<String, String> deleteParams = requestParams.deleteDevice(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken(),deviceId);
         // Flag 2 tells onSuccess this reply answers a delete.
-        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserDeleteModel", loginParams, MyDeviceActivity.this, true, 2);
+        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserDeleteModel", deleteParams, MyDeviceActivity.this, true, 2);
     }
 
     @Override

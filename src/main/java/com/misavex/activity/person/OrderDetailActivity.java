@@ -295,11 +295,11 @@ public class OrderDetailActivity extends PersonBaseActivity implements ResultCal
      */
     private void orderDetail(String orderId) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.orderDetail(BaseSharedPreferences
+        Map<String, String> detailParams = requestParams.orderDetail(BaseSharedPreferences
                 .getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this)
                 .getToken(), orderId);
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/OrderDetails",
-                loginParams, this, true, 1);
+                detailParams, this, true, 1);
     }
 
     /**
@@ -523,11 +523,11 @@ public class OrderDetailActivity extends PersonBaseActivity implements ResultCal
      */
     private void sureService(String orderId) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.sureService(BaseSharedPreferences
+        Map<String, String> confirmParams = requestParams.sureService(BaseSharedPreferences
                 .getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this)
                 .getToken(), orderId);
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
-                loginParams, this, true, 2);
+                confirmParams, this, true, 2);
     }
 
     private void createPayDialog() {

@@ -370,9 +370,9 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
     // 获取用户信息详情
     private void userDetail(){
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
+        Map<String, String> userParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(PersonCenterActivity.this).getToken());
-        OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", userParams, this, false, 1);
     }
 
 

@@ -414,17 +414,17 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 	private void orderDetail(String orderId) {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.orderDetail(
+		Map<String, String> detailParams = requestParams.orderDetail(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
 		// The last argument is the request code that onSuccess switches on.
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/OrderDetails", loginParams, this,true,1);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/OrderDetails", detailParams, this,true,1);
 	}
 	
 	private void bugDes() {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.bugDes(
+		Map<String, String> faultParams = requestParams.bugDes(
 				BaseSharedPreferences.getInstance(this).getToken(),BaseSharedPreferences.getInstance(this).getToken());
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetFaultTagList", loginParams, this,true,2);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetFaultTagList", faultParams, this,true,2);
 	}
 
 	@Override
@@ -504,9 +504,9 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 	private void sureService(String orderId) {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.sureService(
+		Map<String, String> confirmParams = requestParams.sureService(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/VerifyOrder", loginParams, this, true,3);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/VerifyOrder", confirmParams, this, true,3);
 		
 	}
 	@Override

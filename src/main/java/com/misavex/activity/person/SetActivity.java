@@ -84,9 +84,9 @@ public class SetActivity extends PersonBaseActivity implements ResultCallBack,Up
 	
 	private void loginOut(){
 		RequestParams requestParams=new RequestParams();
-		Map<String, String> loginParams=requestParams.loginOut(BaseSharedPreferences.getInstance(SetActivity.this).getsUid(),
+		Map<String, String> logoutParams=requestParams.loginOut(BaseSharedPreferences.getInstance(SetActivity.this).getsUid(),
 				BaseSharedPreferences.getInstance(SetActivity.this).getToken());
-		OKHttpUtils.getInstance().postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/UserLoginOut", loginParams, this,true,1);
+		OKHttpUtils.getInstance().postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/UserLoginOut", logoutParams, this,true,1);
 	}
 	
 	
@@ -95,8 +95,8 @@ public class SetActivity extends PersonBaseActivity implements ResultCallBack,Up
 	 */
 	private void checkVersion(){
 		RequestParams requestParams=new RequestParams();
-		Map<String, String> loginParams=requestParams.checkVersion();
-		OKHttpUtils.getInstance().postAsync(SetActivity.this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", loginParams, this,true,2);
+		Map<String, String> versionParams=requestParams.checkVersion();
+		OKHttpUtils.getInstance().postAsync(SetActivity.this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/GetSoftwareUpgrading", versionParams, this,true,2);
 	}
 	
 	@Override

@@ -49,9 +49,9 @@ public class SuggestActivity extends PersonBaseActivity implements ResultCallBac
 	 */
 	private void updateSuggest(String content){
 		RequestParams requestParams=new RequestParams();
-		Map<String, String> loginParams=requestParams.suggest(BaseSharedPreferences.getInstance(SuggestActivity.this).getsUid(),
+		Map<String, String> suggestParams=requestParams.suggest(BaseSharedPreferences.getInstance(SuggestActivity.this).getsUid(),
 				BaseSharedPreferences.getInstance(SuggestActivity.this).getToken(),content);
-		OKHttpUtils.getInstance().postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/ComplainCommit", loginParams, this,true,1);
+		OKHttpUtils.getInstance().postAsync(this, "https://api.service-host.example/exm_api2.0/SEVALOAPI.svc/Json/ComplainCommit", suggestParams, this,true,1);
 	}
 
 	@Override
