@@ -85,7 +85,7 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inviteWv.canGoBack()) {
                 inviteWv.goBack(); //goBack()表示返回WebView的上一页面
             } else {
