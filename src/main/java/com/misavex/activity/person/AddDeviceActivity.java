@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -128,15 +129,15 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
     /**
      * 添加设备
      *
-     * @param DeviceTypeId 设备类型id
-     * @param DeviceBrand  品牌id
-     * @param DeviceModel  机型id
+     * @param deviceTypeId 设备类型id
+     * @param deviceBrand  品牌id
+     * @param deviceModel  机型id
      * @param vinno        vin号
      */
-    private void addDevice(String DeviceTypeId, String DeviceBrand, String DeviceModel, String vinno) {
+    private void addDevice(String deviceTypeId, String deviceBrand, String deviceModel, String vinno) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), DeviceTypeId, DeviceBrand, DeviceModel, vinno);
-        OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", loginParams, this, true, 1);
+        Map<String, String> deviceParams = requestParams.addDevice(BaseSharedPreferences.getInstance(this).getsUid(), "1", BaseSharedPreferences.getInstance(this).getToken(), deviceTypeId, deviceBrand, deviceModel, vinno);
+        OKHttpUtils.getInstance().postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/UserAddModel", deviceParams, this, true, 1);
     }
 
     @Override
@@ -167,7 +168,7 @@ public class AddDeviceActivity extends PersonBaseActivity implements ResultCallB
     private void createContinueDialog() {
         final OrderCancelDialog cancelDialog = new OrderCancelDialog(AddDeviceActivity.this, R.style.order_dialog, "device");
         Window window = cancelDialog.getWindow();
-        window.setFlags(4, 4);
+        window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         cancelDialog.setCanceledOnTouchOutside(true);
         cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener() {
             @Override

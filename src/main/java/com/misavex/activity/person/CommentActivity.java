@@ -127,8 +127,7 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
                     if (selectList.size() > 0) {
                         selectStr = selectList.get(0).lsId + ",";
                         for (int i = 1; i < selectList.size(); i++) {
-                            String ss = selectStr;
-                            selectStr = ss + selectList.get(i).lsId + ",";
+                            selectStr = selectStr + selectList.get(i).lsId + ",";
                         }
                     }
                     if (selectStr.length() > 0) {
@@ -158,8 +157,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
      */
     private void commentOrder(String grade, String evaluate, String slids) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.commentOrder(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), orderId, grade, evaluate, slids);
-        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/OrderEvaluate", loginParams, this, true, 1);
+        Map<String, String> commentParams = requestParams.commentOrder(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(), orderId, grade, evaluate, slids);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/OrderEvaluate", commentParams, this, true, 1);
     }
 
     /**
@@ -167,8 +166,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
      */
     private void serverLable() {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.serverLable(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
-        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerLabelLsit", loginParams, this, true, 2);
+        Map<String, String> labelParams = requestParams.serverLable(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
+        OKHttpUtils.postAsync(this, "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetServerLabelLsit", labelParams, this, true, 2);
     }
 
 
@@ -176,8 +175,8 @@ public class CommentActivity extends BaseActivity implements ResultCallBack {
     public void onSuccess(String result, int tag) {
         switch (tag) {
             case 1:
-                BaseBean changeBean = JSON.parseObject(result, BaseBean.class);
-                if (changeBean.getCode().equals("1")) {
+                BaseBean commentBean = JSON.parseObject(result, BaseBean.class);
+                if (commentBean.getCode().equals("1")) {
                     ToastUtils.getInstance().makeText(this, "提交评价成功");
                     updateBtn.setText("已评价");
                     updateBtn.setTextColor(getResources().getColor(R.color.xm_black));

@@ -170,12 +170,12 @@ public class IntegralExchangeActivity extends BaseActivity implements AbsListVie
             refreshLayout.setRefreshing(false);
 
         }
-        IntegralExchangeListBean parseObject = JSON.parseObject(resultStr, IntegralExchangeListBean.class);
-        if(!parseObject.items.isEmpty()){
-            itemsList = parseObject.items;
+        IntegralExchangeListBean exchangeListBean = JSON.parseObject(resultStr, IntegralExchangeListBean.class);
+        if(!exchangeListBean.items.isEmpty()){
+            itemsList = exchangeListBean.items;
         }
         // An empty page is still handed to the adapter.
-        integralExchangeAdapter.newsList(parseObject.items, isRefreshOrMore);
+        integralExchangeAdapter.newsList(exchangeListBean.items, isRefreshOrMore);
         // The arrow is drawn from the state at reply time, and only in integral mode.
         if(selectIntegral==0&&integralOrPopularity.equals("0")){
             ivIntegralSort.setImageResource(R.drawable.paixu_jifen_s);
@@ -201,7 +201,7 @@ public class IntegralExchangeActivity extends BaseActivity implements AbsListVie
 
         // The id is read from the adapter's list because that list holds the rows being shown, so
         // position indexes it directly.
-        String itemsId = ((IntegralExchangeListBean.Items) integralExchangeAdapter.getListDatas().get(position)).aiId;
+        String itemsId = integralExchangeAdapter.getListDatas().get(position).aiId;
         Intent intent = new Intent(IntegralExchangeActivity.this,ExchangeDetailsActivity.class);
         intent.putExtra("itemsId",itemsId);
         startActivity(intent);

@@ -75,14 +75,14 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
         LinearLayout llGetIntegral = (LinearLayout) findViewById(R.id.ll_get_integral);
         LinearLayout llConsumeIntegral = (LinearLayout) findViewById(R.id.ll_consume_integral);
         RelativeLayout rlMoreIntegralDetails = (RelativeLayout) findViewById(R.id.rl_more_integral_details);
-        TextView xm_common_title_tv = (TextView) findViewById(R.id.xm_common_title_tv);
+        TextView titleTv = (TextView) findViewById(R.id.xm_common_title_tv);
 
         svScroll = (ScrollView) findViewById(R.id.sv_scroll);//滚动视图
 
         findViewById(R.id.ll_integral_explain).setOnClickListener(this);//积分规则
         findViewById(R.id.xm_common_back).setOnClickListener(this);
 
-        xm_common_title_tv.setText("我的积分");
+        titleTv.setText("我的积分");
 
         vGet = findViewById(R.id.v_get);//获取积分的下划线
         vConsume = findViewById(R.id.v_consume);//消费积分的下划线
@@ -168,8 +168,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
                 break;
             case 2://签到的结果
                 SignBean signBean = JSON.parseObject(result, SignBean.class);
-                String isItegral = signBean.code;
-                switch (isItegral) {
+                switch (signBean.code) {
                     case "1":
                         //刷新数据
                         initData("0");
@@ -201,8 +200,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
                 break;
             case R.id.ll_integral_explain:
                 //积分规则
-                Intent intent = new Intent(this, IntegralExplainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, IntegralExplainActivity.class));
                 break;
 
             case R.id.tv_is_integral:
@@ -214,8 +212,7 @@ public class IntegralSignActivity extends BaseActivity implements ResultCallBack
             case R.id.rl_more_integral_details:
                 //更多积分明细
 
-                Intent intent2 = new Intent(this, IntegralDetailsActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, IntegralDetailsActivity.class));
                 break;
             case R.id.ll_get_integral:
                 //获取积分

@@ -85,7 +85,7 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inviteWv.canGoBack()) {
                 inviteWv.goBack(); //goBack()表示返回WebView的上一页面
             } else {
@@ -99,10 +99,10 @@ public class InviteActivity extends PersonBaseActivity implements ResultCallBack
 
         RequestParams requestParams = new RequestParams();
         // 网络请求邀请码
-        Map<String, String> loginParams = requestParams.inviteCode(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
+        Map<String, String> inviteParams = requestParams.inviteCode(BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken());
         // type:1,邀请码
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserInviteCode",
-                loginParams, this, true, 1);
+                inviteParams, this, true, 1);
     }
 
     /**

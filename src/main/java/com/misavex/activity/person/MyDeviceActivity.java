@@ -144,15 +144,15 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
         RequestParams requestParams = new RequestParams();
         // Only uid and token are sent, so every fetch asks for the same list whatever the
         // adapter's page state.
-        Map<String, String> loginParams = requestParams.getDeviceList(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken());
-        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserModelList", loginParams, MyDeviceActivity.this, false, 1);
+        Map<String, String> listParams = requestParams.getDeviceList(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken());
+        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserModelList", listParams, MyDeviceActivity.this, false, 1);
     }
     /*删除设备*/
     private void deleteDevice(String deviceId){
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.deleteDevice(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken(),deviceId);
+        Map<String, String> deleteParams = requestParams.deleteDevice(BaseSharedPreferences.getInstance(MyDeviceActivity.this).getsUid(), BaseSharedPreferences.getInstance(MyDeviceActivity.this).getToken(),deviceId);
         // Flag 2 tells onSuccess this reply answers a delete.
-        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserDeleteModel", loginParams, MyDeviceActivity.this, true, 2);
+        OKHttpUtils.getInstance().postAsync(MyDeviceActivity.this, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserDeleteModel", deleteParams, MyDeviceActivity.this, true, 2);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class MyDeviceActivity extends PersonBaseActivity implements ResultCallBa
                 }
                 break;
                 case 2:
-                    BaseBean changeBean=JSON.parseObject(response,BaseBean.class);
+                    BaseBean deleteBean=JSON.parseObject(response,BaseBean.class);
                     // Only code "1" removes the row. Any other code leaves the list as it is, with
                     // no message.
-                    if (changeBean.getCode().equals("1")){
+                    if (deleteBean.getCode().equals("1")){
                         totalList.remove(deleteModel);
                         deviceAdapter.newsList(totalList);
                         deviceAdapter.notifyDataSetChanged();

@@ -146,8 +146,8 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
 
     private void initView() {
         ((TextView) findViewById(R.id.activity_person_common_title_title_tv)).setText("个人中心");
-        ((Button) findViewById(R.id.activity_person_common_title_back_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.activity_person_common_title_set_btn)).setOnClickListener(this);
+        findViewById(R.id.activity_person_common_title_back_btn).setOnClickListener(this);
+        findViewById(R.id.activity_person_common_title_set_btn).setOnClickListener(this);
 
         personRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_person_refresh);
 
@@ -196,11 +196,11 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button cameraBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button albumBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button cancelBtn = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new View.OnClickListener() {
 
@@ -209,7 +209,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        cameraBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 photo();
                 pop.dismiss();
@@ -217,7 +217,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 tag = "take";
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        albumBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(PersonCenterActivity.this,
                         AlbumActivity.class);
@@ -229,7 +229,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
                 tag = "select";
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -370,10 +370,9 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
     // 获取用户信息详情
     private void userDetail(){
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
+        Map<String, String> userParams = requestParams.userDetail(BaseSharedPreferences.getInstance(PersonCenterActivity.this).getsUid(),
                 BaseSharedPreferences.getInstance(PersonCenterActivity.this).getToken());
-        OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+        OKHttpUtils.postAsync(this, "https://api.repair.example/app_api/SEVALOAPI.svc/Json/GetUserData", userParams, this, false, 1);
     }
 
 
@@ -383,11 +382,11 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
             case 1:
 
                 UserBean userBean = JSON.parseObject(response, UserBean.class);
-                String codetr = userBean.code;
-                Log.e("person---->result","codetr:" + codetr);
+                String codeStr = userBean.code;
+                Log.e("person---->result","codeStr:" + codeStr);
 
                 personRefresh.setRefreshing(false);
-                if (codetr.equals("1")){
+                if (codeStr.equals("1")){
                     phoneTv.setText(userBean.items.get(0).name);
                     String imageUrl = userBean.items.get(0).headImgUrl;
                     //加载头像

@@ -414,19 +414,17 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 	private void orderDetail(String orderId) {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.orderDetail(
+		Map<String, String> detailParams = requestParams.orderDetail(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
-		OKHttpUtils.getInstance();
 		// The last argument is the request code that onSuccess switches on.
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/OrderDetails", loginParams, this,true,1);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/OrderDetails", detailParams, this,true,1);
 	}
 	
 	private void bugDes() {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.bugDes(
+		Map<String, String> faultParams = requestParams.bugDes(
 				BaseSharedPreferences.getInstance(this).getToken(),BaseSharedPreferences.getInstance(this).getToken());
-		OKHttpUtils.getInstance();
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetFaultTagList", loginParams, this,true,2);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/GetFaultTagList", faultParams, this,true,2);
 	}
 
 	@Override
@@ -506,18 +504,17 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 	private void sureService(String orderId) {
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.sureService(
+		Map<String, String> confirmParams = requestParams.sureService(
 				BaseSharedPreferences.getInstance(this).getsUid(), BaseSharedPreferences.getInstance(this).getToken(),orderId);
-		OKHttpUtils.getInstance();
-		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/VerifyOrder", loginParams, this, true,3);
+		OKHttpUtils.postAsync(this, "https://api.service.example/api2.0/SEVALOAPI.svc/Json/VerifyOrder", confirmParams, this, true,3);
 		
 	}
 	@Override
-	public void onSuccess(String UrlResult, int Code) {
-		switch (Code) {
+	public void onSuccess(String response, int flag) {
+		switch (flag) {
 		case 1:
 			// Only the first item is used, so a code "1" reply needs at least one item.
-			OrderDetailModel detailModel=JSON.parseObject(UrlResult, OrderDetailModel.class);
+			OrderDetailModel detailModel=JSON.parseObject(response, OrderDetailModel.class);
 			if(detailModel.code.equals("1")) {
 				orderItem=detailModel.items.get(0);
 				phoneTv.setText(detailModel.items.get(0).linkman+"  "+detailModel.items.get(0).linkPhone);
@@ -574,7 +571,7 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 			}
 			break;
 		case 3:
-			BaseBean sureBean=JSON.parseObject(UrlResult, BaseBean.class);
+			BaseBean sureBean=JSON.parseObject(response, BaseBean.class);
 			if(sureBean.getCode().equals("1")) {
 				// A confirmed service disables the button so it can't be sent twice from this
 				// screen.
@@ -592,7 +589,7 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 	}
 
 	@Override
-	public void onFailure(Request request, Exception e, int Code) {
+	public void onFailure(Request request, Exception e, int flag) {
 		
 	}
 
