@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class MyDeviceAdapter extends BaseAdapter{
 	private void createCancelDialog(final MyDeviceModel.DeviceItem deviceModel) {
 		final OrderCancelDialog cancelDialog = new OrderCancelDialog(context, R.style.order_dialog,"delete_device");
 		Window window = cancelDialog.getWindow();
-		window.setFlags(4, 4);
+		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		cancelDialog.setCanceledOnTouchOutside(true);
 		cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener(){
 			@Override

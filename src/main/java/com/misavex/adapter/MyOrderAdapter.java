@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -241,7 +242,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 	private void createCancelDialog(final OrderItem model, final String tag) {
 		final OrderCancelDialog cancelDialog = new OrderCancelDialog(context, R.style.order_dialog,tag);
 		Window window = cancelDialog.getWindow();
-		window.setFlags(4, 4);
+		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		cancelDialog.setCanceledOnTouchOutside(true);
 		cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener(){
 			@Override
