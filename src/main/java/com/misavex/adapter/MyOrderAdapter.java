@@ -273,7 +273,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		payDialog.setMoneyTv(moneyStr);
 		payDialog.setProductList(productList);
 		payDialog.setCanceledOnTouchOutside(true);
-		payDialog.setSceneVisiable(0);
+		payDialog.setSceneVisiable(View.VISIBLE);
 		payDialog.show();
 		payDialog.setPayListener(new OrderPayDialog.PayListener(){
 
