@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.misavex.R;
 import com.misavex.activity.person.EditAddressActivity;
+import com.misavex.activity.person.MyAddressActivity;
 import com.misavex.bean.MyAddressModel;
 import com.misavex.utils.ToastUtils;
 import com.misavex.view.dialog.OrderCancelDialog;
@@ -120,7 +121,7 @@ public class MyAddressAdapter extends BaseAdapter{
 				else
 				{
 					Message msg=new Message();
-					msg.what=21;
+					msg.what=MyAddressActivity.ADDRESS_SET;
 					msg.obj=addressModel;
 					handler.sendMessage(msg);
 				}
@@ -176,7 +177,7 @@ public class MyAddressAdapter extends BaseAdapter{
             	if(tag.equals("delete_address"))
             	{
             		Message msg=new Message();
-            		msg.what=20;
+            		msg.what=MyAddressActivity.DELETE_ADDRESS;
             		msg.obj=addressModel;
             		handler.sendMessage(msg);
             	}
@@ -184,7 +185,7 @@ public class MyAddressAdapter extends BaseAdapter{
             	{
             		// 设置为默认地址
 					Message msg = new Message();
-					msg.what = 21;
+					msg.what = MyAddressActivity.ADDRESS_SET;
 					msg.obj = addressModel;
 					handler.sendMessage(msg);
             	}

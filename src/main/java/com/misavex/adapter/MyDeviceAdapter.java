@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.misavex.R;
+import com.misavex.activity.person.MyDeviceActivity;
 import com.misavex.bean.MyDeviceModel;
 import com.misavex.view.dialog.OrderCancelDialog;
 
@@ -93,7 +94,7 @@ public class MyDeviceAdapter extends BaseAdapter{
 				Message msg = new Message();
 				// The handler given to the constructor must handle code 10, with the DeviceItem in
 				// obj.
-				msg.what = 10;
+				msg.what = MyDeviceActivity.DEVICE_DELETE;
 				msg.obj = deviceModel;
 				handler.sendMessage(msg);
 			}

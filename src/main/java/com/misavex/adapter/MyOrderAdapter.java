@@ -21,6 +21,7 @@ import com.misavex.activity.person.CommentActivity;
 import com.misavex.activity.person.OrderDetailActivity;
 import com.misavex.bean.OrderItem;
 import com.misavex.bean.ProductModel;
+import com.misavex.fragment.MaintainFragment;
 import com.misavex.utils.ToastUtils;
 import com.misavex.view.dialog.OrderCancelDialog;
 import com.misavex.view.dialog.OrderPayDialog;
@@ -256,9 +257,9 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 				if (tag.equals("cancel")) {
 					// The handler must handle 1003 for the "cancel" tag and 1004 for any other
 					// tag, with the OrderItem in obj.
-					msg.what = 1003;
+					msg.what = MaintainFragment.ORDER_CANCEL;
 				}else {
-					msg.what = 1004;
+					msg.what = MaintainFragment.ORDER_SURE;
 				}
 				handler.sendMessage(msg);
 				cancelDialog.dismiss();

@@ -20,6 +20,7 @@ import com.misavex.activity.person.CommentActivity;
 import com.misavex.activity.person.RepairDetailActivity;
 import com.misavex.bean.ProductModel;
 import com.misavex.bean.RepairItem;
+import com.misavex.fragment.RepairFragment;
 import com.misavex.utils.ToastUtils;
 import com.misavex.view.dialog.OrderCancelDialog;
 import com.misavex.view.dialog.OrderPayDialog;
@@ -261,9 +262,9 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 				Message msg = new Message();
 				msg.obj = model;
 				if (tag.equals("cancel")) {
-					msg.what = 1003;
+					msg.what = RepairFragment.ORDER_CANCEL;
 				} else {
-					msg.what = 1004;
+					msg.what = RepairFragment.ORDER_SURE;
 				}
 				handler.sendMessage(msg);
 				cancelDialog.dismiss();
