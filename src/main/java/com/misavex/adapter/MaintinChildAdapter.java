@@ -49,14 +49,14 @@ public class MaintinChildAdapter extends BaseAdapter implements View.OnClickList
 
 		CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.xm_maintin_child_item);
 
-		ImageView mChildJian = (ImageView) commonViewHolder.getView(R.id.xm_maintin_child_item_jian);
-		ImageView mChildJia = (ImageView) commonViewHolder.getView(R.id.xm_maintin_child_item_jia);
-		TextView mChildNumber = (TextView) commonViewHolder.getView(R.id.xm_maintin_child_number);
+		ImageView mChildJian = commonViewHolder.getView(R.id.xm_maintin_child_item_jian);
+		ImageView mChildJia = commonViewHolder.getView(R.id.xm_maintin_child_item_jia);
+		TextView mChildNumber = commonViewHolder.getView(R.id.xm_maintin_child_number);
 		// Prices follow the view ids, not the variable names: costPrice goes into the view with
 		// the new_prise id and is struck through, and currentPrice goes into the old_prise view.
-		TextView mNewPrise = (TextView) commonViewHolder.getView(R.id.xm_maintin_child_item_old_prise);
-		TextView mOldPrise = (TextView) commonViewHolder.getView(R.id.xm_maintin_child_item_new_prise);
-		TextView mItemName = (TextView) commonViewHolder.getView(R.id.xm_maintin_child_item_name);
+		TextView mNewPrise = commonViewHolder.getView(R.id.xm_maintin_child_item_old_prise);
+		TextView mOldPrise = commonViewHolder.getView(R.id.xm_maintin_child_item_new_prise);
+		TextView mItemName = commonViewHolder.getView(R.id.xm_maintin_child_item_name);
 
 		// defaultNum is a numeric string, and parseInt throws on anything else. At 0 the minus
 		// button and the count are hidden.

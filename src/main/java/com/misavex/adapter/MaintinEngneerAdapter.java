@@ -55,17 +55,17 @@ public class MaintinEngneerAdapter extends BaseAdapter {
 
 		CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.xm_maintin_engneer_item);
 
-		RatingBarView mEngneerStar = (RatingBarView) commonViewHolder.getView(R.id.xm_maintin_eng_item_star);
-		Button mEngneerBt = (Button) commonViewHolder.getView(R.id.xm_maintin_eng_item_bt);
-		TextView mEngneerText = (TextView) commonViewHolder.getView(R.id.xm_maintin_eng_item_name);
-		TextView mEngneerExpText = (TextView) commonViewHolder.getView(R.id.xm_engneer_item_exp);
-		CircleImageView mEngneerHeader = (CircleImageView) commonViewHolder.getView(R.id.xm_engneer_item_header);
-		TextView mEngneerExpAddress = (TextView) commonViewHolder.getView(R.id.xm_engneer_item_address);
-		TextView mEngneerDistance = (TextView) commonViewHolder.getView(R.id.xm_engneer_item_distance);
+		RatingBarView mEngneerStar = commonViewHolder.getView(R.id.xm_maintin_eng_item_star);
+		Button mEngneerBt = commonViewHolder.getView(R.id.xm_maintin_eng_item_bt);
+		TextView mEngneerText = commonViewHolder.getView(R.id.xm_maintin_eng_item_name);
+		TextView mEngneerExpText = commonViewHolder.getView(R.id.xm_engneer_item_exp);
+		CircleImageView mEngneerHeader = commonViewHolder.getView(R.id.xm_engneer_item_header);
+		TextView mEngneerExpAddress = commonViewHolder.getView(R.id.xm_engneer_item_address);
+		TextView mEngneerDistance = commonViewHolder.getView(R.id.xm_engneer_item_distance);
 
-		TagCloudLayout mEngneerTag = (TagCloudLayout) commonViewHolder
+		TagCloudLayout mEngneerTag = commonViewHolder
 				.getView(R.id.xm_engneer_item_tagview);
-		ImageView mIsShop = (ImageView) commonViewHolder.getView(R.id.xm_maintin_engneer_isshop);
+		ImageView mIsShop = commonViewHolder.getView(R.id.xm_maintin_engneer_isshop);
 
 		// An isShop value of "0" hides the shop badge; any other value shows it.
 		if (engneerData.get(position).isShop.equals("0")) {

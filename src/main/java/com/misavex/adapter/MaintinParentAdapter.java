@@ -44,7 +44,7 @@ public class MaintinParentAdapter extends BaseAdapter {
 
 		View mConvertView = commonViewHolder.getMConvertView();
 
-		TextView mItemText = (TextView) commonViewHolder.getView(R.id.xm_maintin_parent_item_tv);
+		TextView mItemText = commonViewHolder.getView(R.id.xm_maintin_parent_item_tv);
 
 		mItemText.setText(items.get(position).categoryName);
 		if (position == getSelectPositon()) {

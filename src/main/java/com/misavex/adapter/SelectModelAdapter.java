@@ -48,7 +48,7 @@ public class SelectModelAdapter extends BaseAdapter {
 		if (position == getSelectPositon()) {
 			commonViewHolder.getView(R.id.xm_brand_parent_item_ll).setSelected(true);
 		}
-		TextView xmBrandParentItemTv = (TextView) commonViewHolder.getView(R.id.xm_brand_parent_item_tv);
+		TextView xmBrandParentItemTv = commonViewHolder.getView(R.id.xm_brand_parent_item_tv);
 		xmBrandParentItemTv.setText(brandList.get(position).brandName);
 		return mConvertView;
 	}

@@ -58,7 +58,7 @@ public class SelectModelChildAdapter extends BaseAdapter {
 		// Unlike SelectModelAdapter, this passes convertView, so rows may be reused.
 		CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.xm_brand_child_item);
 		View mConvertView = commonViewHolder.getMConvertView();
-		TextView xmBrandModelChildTv = (TextView) commonViewHolder.getView(R.id.xm_brand_model_child_tv);
+		TextView xmBrandModelChildTv = commonViewHolder.getView(R.id.xm_brand_model_child_tv);
 		xmBrandModelChildTv.setText(modeList.get(position).modelName);
 		return mConvertView;
 	}
