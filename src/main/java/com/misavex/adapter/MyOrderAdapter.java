@@ -80,13 +80,13 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		desLayout.setTag(list.get(position));
 		desLayout.setOnClickListener(this);//查看详情
 		LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.activity_order_list_item_content_layout);
-		OrderItem repairItem = list.get(position);
+		OrderItem orderItem = list.get(position);
 		//设备名称
-		deviceTv.setText(new StringBuilder().append(repairItem.brandName).append(repairItem.modelName).toString());
-		moneyTv.setText("￥"+repairItem.netPrice);
-		moneyTv.setText("￥"+repairItem.netPrice);
+		deviceTv.setText(new StringBuilder().append(orderItem.brandName).append(orderItem.modelName).toString());
+		moneyTv.setText("￥"+orderItem.netPrice);
+		moneyTv.setText("￥"+orderItem.netPrice);
 		//更新状态
-		updateState(repairItem);
+		updateState(orderItem);
 		// cancel fills the panel with cancel/pay buttons, the service states with the confirm
 		// button and finish with a comment button. wait and comment empty it. close leaves the
 		// inflated layout as it is.
@@ -95,7 +95,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_finish_imag));
 		}else if(stateType.equals("cancel")){
-			addUnpayView(contentLayout,repairItem);
+			addUnpayView(contentLayout,orderItem);
 			//未付款
 			stateTv.setText("待付款");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
@@ -107,12 +107,12 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		}else if(stateType.equals("service") || stateType.equals("finish_service")){
-			addServiceView(contentLayout,repairItem);
+			addServiceView(contentLayout,orderItem);
 			stateTv.setText("已接单");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		}else if(stateType.equals("finish")){
-			addCommentView(contentLayout,repairItem);
+			addCommentView(contentLayout,orderItem);
 			stateTv.setText("已完成");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_finish_imag));
@@ -231,10 +231,10 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 
 	//显示服务中
 	private void addServiceView(LinearLayout contentLayout, OrderItem model){
-		View commentView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
+		View serviceView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
 		contentLayout.removeAllViews();
-		contentLayout.addView(commentView);
-		Button serviceBtn = (Button)commentView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
+		contentLayout.addView(serviceView);
+		Button serviceBtn = (Button)serviceView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
 		serviceBtn.setTag(model);
 		serviceBtn.setOnClickListener(this);
 	}

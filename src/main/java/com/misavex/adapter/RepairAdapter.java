@@ -235,10 +235,10 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 	 * @param model
 	 */
 	private void addServiceView(LinearLayout contentLayout, RepairItem model) {
-		View commentView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
+		View serviceView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
 		contentLayout.removeAllViews();
-		contentLayout.addView(commentView);
-		Button serviceBtn = (Button) commentView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
+		contentLayout.addView(serviceView);
+		Button serviceBtn = (Button) serviceView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
 		serviceBtn.setTag(model);
 		serviceBtn.setOnClickListener(this);
 	}
