@@ -96,17 +96,17 @@ public class IntegralAdapter extends CommonAdapter<IntegralSignBean.Items.Integr
      * 昨天. Any other value leaves tvTime unchanged, and position is not used.
      */
     private void setTime(String signTime, int position, String timeType) {
-        String time = signTime.substring(5, 10);
-        String time1 = signTime.substring(10, 15);
+        String date = signTime.substring(5, 10);
+        String timeOfDay = signTime.substring(10, 15);
         switch (timeType) {
             case "0":
-                tvTime.setText(time + "\n" + time1);
+                tvTime.setText(date + "\n" + timeOfDay);
                 break;
             case "1":
-                tvTime.setText("今天" + "\n" + time1);
+                tvTime.setText("今天" + "\n" + timeOfDay);
                 break;
             case "2":
-                tvTime.setText("昨天" + "\n" + time1);
+                tvTime.setText("昨天" + "\n" + timeOfDay);
                 break;
         }
     }

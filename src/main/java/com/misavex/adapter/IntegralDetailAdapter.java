@@ -100,17 +100,17 @@ public class IntegralDetailAdapter extends CommonAdapter<IntegralSignBean.Items.
      * lines, with 今天 or 昨天 replacing the first for timeType "1" or "2".
      */
     private void setTime(String signTime, int position, String timeType) {
-        String time = signTime.substring(5, 10);
-        String time1 = signTime.substring(10, 15);
+        String date = signTime.substring(5, 10);
+        String timeOfDay = signTime.substring(10, 15);
         switch (timeType) {
             case "0":
-                tvTime.setText(time + "\n" + time1);
+                tvTime.setText(date + "\n" + timeOfDay);
                 break;
             case "1":
-                tvTime.setText("今天" + "\n" + time1);
+                tvTime.setText("今天" + "\n" + timeOfDay);
                 break;
             case "2":
-                tvTime.setText("昨天" + "\n" + time1);
+                tvTime.setText("昨天" + "\n" + timeOfDay);
                 break;
         }
     }
