@@ -18,13 +18,13 @@ public class LocationPoiAdapter extends BaseAdapter {
 	private List<PoiItem> poiItems;
 	private LayoutInflater inflater;
 
-	public LocationPoiAdapter(Context mContext, List<PoiItem> poiItems) {
+	public LocationPoiAdapter(Context context, List<PoiItem> poiItems) {
 		super();
 		// The list is stored by reference, not copied, and must not be null because getCount()
 		// calls size() on it.
 		this.setPoiItems(poiItems);
 
-		inflater = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class SelectModelAdapter extends BaseAdapter {
 	/**
 	 * Does not notify the adapter. Call notifyDataSetChanged for the highlight to move.
 	 */
-	public void setSelectPositon(int npostion) {
-		this.selectPositon = npostion;
+	public void setSelectPositon(int selectPositon) {
+		this.selectPositon = selectPositon;
 	}
 
 }

@@ -32,8 +32,8 @@ public class SelectModelChildAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list and redraws, so the same adapter can show another brand's models.
 	 */
-	public void setModeList(ArrayList<Selector_Branad_Model.items.brandList.modeList> brandList) {
-		this.modeList = brandList;
+	public void setModeList(ArrayList<Selector_Branad_Model.items.brandList.modeList> modeList) {
+		this.modeList = modeList;
 		this.notifyDataSetChanged();
 	}
 
@@ -67,8 +67,8 @@ public class SelectModelChildAdapter extends BaseAdapter {
 		return selectPositon;
 	}
 
-	public void setSelectPositon(int npostion) {
-		this.selectPositon = npostion;
+	public void setSelectPositon(int selectPositon) {
+		this.selectPositon = selectPositon;
 	}
 
 }
