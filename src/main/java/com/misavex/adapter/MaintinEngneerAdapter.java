@@ -122,12 +122,12 @@ public class MaintinEngneerAdapter extends BaseAdapter {
 		// The tag cloud is given the tag names only when the engineer has at least one tag;
 		// otherwise it is emptied of the tags a reused row may still show.
 		if (!engneerData.get(position).getTagList().isEmpty()) {
-			List<String> strings = new ArrayList<String>();
+			List<String> tagNames = new ArrayList<String>();
 			for (int i = 0; i < engneerData.get(position).getTagList().size(); i++) {
-				strings.add(engneerData.get(position).getTagList().get(i).tagName);
+				tagNames.add(engneerData.get(position).getTagList().get(i).tagName);
 			}
 			mEngneerTag.setAdapter(new TagViewCommonAdapter(parent.getContext(),
-					R.layout.xm_tagview_item, R.id.xm_tagview_item_text, strings, false, 2));
+					R.layout.xm_tagview_item, R.id.xm_tagview_item_text, tagNames, false, 2));
 		} else {
 			mEngneerTag.removeAllViews();
 		}

@@ -58,8 +58,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 			typeLayout.setVisibility(View.GONE);
 		}else {
 			// Safe because position > 0 here. typeId must be non-null for the equals below.
-			String beforeId = list.get(position - 1).productTypeId;
-			if (typeId.equals(beforeId)) {
+			String previousTypeId = list.get(position - 1).productTypeId;
+			if (typeId.equals(previousTypeId)) {
 				typeLayout.setVisibility(View.GONE);
 			}else {
 				typeLayout.setVisibility(View.VISIBLE);
