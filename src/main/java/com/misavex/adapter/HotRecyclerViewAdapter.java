@@ -47,8 +47,6 @@ public class HotRecyclerViewAdapter extends RecyclerView.Adapter<HotRecyclerView
     @Override
     public void onBindViewHolder(HotRecyclerViewAdapter.HotViewHolder holder, final int position) {
         final CommodityPromotionBean.ItemsBean.CommodityListBean item = mList.get(position);
-        TextView tvTitle = holder.tvTitle;
-        TextView tvPrice = holder.tvPrice;
         // An exception thrown while starting the image load is printed and the default image
         // shown, and binding goes on with the title and price.
         try {
@@ -64,8 +62,8 @@ public class HotRecyclerViewAdapter extends RecyclerView.Adapter<HotRecyclerView
         BigDecimal bd = new BigDecimal(item.getCurrentPrice());
         String priceResult = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         // Concatenating with "" turns a null title into the text "null" instead of passing null.
-        tvTitle.setText(item.getTitle() + "");
-        tvPrice.setText("￥" + priceResult);
+        holder.tvTitle.setText(item.getTitle() + "");
+        holder.tvPrice.setText("￥" + priceResult);
 
     }
 

@@ -48,8 +48,7 @@ public class MaintinParentAdapter extends BaseAdapter {
 
 		mItemText.setText(items.get(position).categoryName);
 		if (position == getSelectPositon()) {
-			View mView=commonViewHolder.getView(R.id.xm_maintin_parent_item_ll);
-			mView.setSelected(true);
+			commonViewHolder.getView(R.id.xm_maintin_parent_item_ll).setSelected(true);
 		}
 		return mConvertView;
 	}

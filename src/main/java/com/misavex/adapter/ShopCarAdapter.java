@@ -96,8 +96,7 @@ public class ShopCarAdapter extends RecyclerView.Adapter<ShopCarAdapter.ShopCarH
 
 	@Override
 	public ShopCarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ShopCarHolder shopCarHolder = new ShopCarHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_shopcar_item, parent, false));
-		return shopCarHolder;
+		return new ShopCarHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xm_shopcar_item, parent, false));
 	}
 
 	class ShopCarHolder extends RecyclerView.ViewHolder {
