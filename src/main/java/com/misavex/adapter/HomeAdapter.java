@@ -52,7 +52,7 @@ public class HomeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.xm_home_item);
-        init(commonViewHolder, position);
+        bindItem(commonViewHolder, position);
         // The click listener is rebuilt on each bind, so the captured position matches the row now
         // shown.
         commonViewHolder.getMConvertView().setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class HomeAdapter extends BaseAdapter {
         return commonViewHolder.getMConvertView();
     }
 
-    private void init(CommonViewHolder holder, int position) {
+    private void bindItem(CommonViewHolder holder, int position) {
         GoodsDetailModel model = mList.get(position);
         ImageView ivImage = holder.getView(R.id.iv_home_item_image);
         TextView tvContent = holder.getView(R.id.tv_home_item_content);
