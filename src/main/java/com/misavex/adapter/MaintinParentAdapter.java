@@ -44,12 +44,11 @@ public class MaintinParentAdapter extends BaseAdapter {
 
 		View mConvertView = commonViewHolder.getMConvertView();
 
-		TextView mItemText = (TextView) commonViewHolder.getView(R.id.xm_maintin_parent_item_tv);
+		TextView mItemText = commonViewHolder.getView(R.id.xm_maintin_parent_item_tv);
 
 		mItemText.setText(items.get(position).categoryName);
 		if (position == getSelectPositon()) {
-			View mView=commonViewHolder.getView(R.id.xm_maintin_parent_item_ll);
-			mView.setSelected(true);
+			commonViewHolder.getView(R.id.xm_maintin_parent_item_ll).setSelected(true);
 		}
 		return mConvertView;
 	}

@@ -7,11 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.misavex.R;
+import com.misavex.activity.person.MyDeviceActivity;
 import com.misavex.bean.MyDeviceModel;
 import com.misavex.view.dialog.OrderCancelDialog;
 
@@ -78,7 +80,7 @@ public class MyDeviceAdapter extends BaseAdapter{
 	private void createCancelDialog(final MyDeviceModel.DeviceItem deviceModel) {
 		final OrderCancelDialog cancelDialog = new OrderCancelDialog(context, R.style.order_dialog,"delete_device");
 		Window window = cancelDialog.getWindow();
-		window.setFlags(4, 4);
+		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		cancelDialog.setCanceledOnTouchOutside(true);
 		cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener(){
 			@Override
@@ -92,7 +94,7 @@ public class MyDeviceAdapter extends BaseAdapter{
 				Message msg = new Message();
 				// The handler given to the constructor must handle code 10, with the DeviceItem in
 				// obj.
-				msg.what = 10;
+				msg.what = MyDeviceActivity.DEVICE_DELETE;
 				msg.obj = deviceModel;
 				handler.sendMessage(msg);
 			}

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.misavex.activity.person.CommentActivity;
 import com.misavex.activity.person.OrderDetailActivity;
 import com.misavex.bean.OrderItem;
 import com.misavex.bean.ProductModel;
+import com.misavex.fragment.MaintainFragment;
 import com.misavex.utils.ToastUtils;
 import com.misavex.view.dialog.OrderCancelDialog;
 import com.misavex.view.dialog.OrderPayDialog;
@@ -78,13 +80,13 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		desLayout.setTag(list.get(position));
 		desLayout.setOnClickListener(this);//查看详情
 		LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.activity_order_list_item_content_layout);
-		OrderItem repairItem = list.get(position);
+		OrderItem orderItem = list.get(position);
 		//设备名称
-		deviceTv.setText(new StringBuilder().append(repairItem.brandName).append(repairItem.modelName).toString());
-		moneyTv.setText("￥"+repairItem.netPrice);
-		moneyTv.setText("￥"+repairItem.netPrice);
+		deviceTv.setText(new StringBuilder().append(orderItem.brandName).append(orderItem.modelName).toString());
+		moneyTv.setText("￥"+orderItem.netPrice);
+		moneyTv.setText("￥"+orderItem.netPrice);
 		//更新状态
-		updateState(repairItem);
+		updateState(orderItem);
 		// cancel fills the panel with cancel/pay buttons, the service states with the confirm
 		// button and finish with a comment button. wait and comment empty it. close leaves the
 		// inflated layout as it is.
@@ -93,7 +95,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_finish_imag));
 		}else if(stateType.equals("cancel")){
-			addUnpayView(contentLayout,repairItem);
+			addUnpayView(contentLayout,orderItem);
 			//未付款
 			stateTv.setText("待付款");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
@@ -105,12 +107,12 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		}else if(stateType.equals("service") || stateType.equals("finish_service")){
-			addServiceView(contentLayout,repairItem);
+			addServiceView(contentLayout,orderItem);
 			stateTv.setText("已接单");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_yellow));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_unfinish_imag));
 		}else if(stateType.equals("finish")){
-			addCommentView(contentLayout,repairItem);
+			addCommentView(contentLayout,orderItem);
 			stateTv.setText("已完成");
 			stateTv.setTextColor(context.getResources().getColor(R.color.xm_dark_grey));
 			stateImag.setBackgroundDrawable( context.getResources().getDrawable(R.drawable.activity_myorder_finish_imag));
@@ -229,10 +231,10 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 
 	//显示服务中
 	private void addServiceView(LinearLayout contentLayout, OrderItem model){
-		View commentView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
+		View serviceView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
 		contentLayout.removeAllViews();
-		contentLayout.addView(commentView);
-		Button serviceBtn = (Button)commentView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
+		contentLayout.addView(serviceView);
+		Button serviceBtn = (Button)serviceView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
 		serviceBtn.setTag(model);
 		serviceBtn.setOnClickListener(this);
 	}
@@ -241,7 +243,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 	private void createCancelDialog(final OrderItem model, final String tag) {
 		final OrderCancelDialog cancelDialog = new OrderCancelDialog(context, R.style.order_dialog,tag);
 		Window window = cancelDialog.getWindow();
-		window.setFlags(4, 4);
+		window.setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		cancelDialog.setCanceledOnTouchOutside(true);
 		cancelDialog.setCancelListener(new OrderCancelDialog.CancelListener(){
 			@Override
@@ -255,9 +257,9 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 				if (tag.equals("cancel")) {
 					// The handler must handle 1003 for the "cancel" tag and 1004 for any other
 					// tag, with the OrderItem in obj.
-					msg.what = 1003;
+					msg.what = MaintainFragment.ORDER_CANCEL;
 				}else {
-					msg.what = 1004;
+					msg.what = MaintainFragment.ORDER_SURE;
 				}
 				handler.sendMessage(msg);
 				cancelDialog.dismiss();
@@ -272,7 +274,7 @@ public class MyOrderAdapter extends BaseAdapter implements View.OnClickListener{
 		payDialog.setMoneyTv(moneyStr);
 		payDialog.setProductList(productList);
 		payDialog.setCanceledOnTouchOutside(true);
-		payDialog.setSceneVisiable(0);
+		payDialog.setSceneVisiable(View.VISIBLE);
 		payDialog.show();
 		payDialog.setPayListener(new OrderPayDialog.PayListener(){
 

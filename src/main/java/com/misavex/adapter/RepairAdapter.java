@@ -20,6 +20,7 @@ import com.misavex.activity.person.CommentActivity;
 import com.misavex.activity.person.RepairDetailActivity;
 import com.misavex.bean.ProductModel;
 import com.misavex.bean.RepairItem;
+import com.misavex.fragment.RepairFragment;
 import com.misavex.utils.ToastUtils;
 import com.misavex.view.dialog.OrderCancelDialog;
 import com.misavex.view.dialog.OrderPayDialog;
@@ -234,10 +235,10 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 	 * @param model
 	 */
 	private void addServiceView(LinearLayout contentLayout, RepairItem model) {
-		View commentView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
+		View serviceView = LayoutInflater.from(context).inflate(R.layout.activity_myorder_maintain_item_service, null);
 		contentLayout.removeAllViews();
-		contentLayout.addView(commentView);
-		Button serviceBtn = (Button) commentView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
+		contentLayout.addView(serviceView);
+		Button serviceBtn = (Button) serviceView.findViewById(R.id.activity_myorder_maintain_item_service_btn);
 		serviceBtn.setTag(model);
 		serviceBtn.setOnClickListener(this);
 	}
@@ -261,9 +262,9 @@ public class RepairAdapter extends BaseAdapter implements View.OnClickListener {
 				Message msg = new Message();
 				msg.obj = model;
 				if (tag.equals("cancel")) {
-					msg.what = 1003;
+					msg.what = RepairFragment.ORDER_CANCEL;
 				} else {
-					msg.what = 1004;
+					msg.what = RepairFragment.ORDER_SURE;
 				}
 				handler.sendMessage(msg);
 				cancelDialog.dismiss();

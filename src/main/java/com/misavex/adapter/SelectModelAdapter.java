@@ -48,7 +48,7 @@ public class SelectModelAdapter extends BaseAdapter {
 		if (position == getSelectPositon()) {
 			commonViewHolder.getView(R.id.xm_brand_parent_item_ll).setSelected(true);
 		}
-		TextView xmBrandParentItemTv = (TextView) commonViewHolder.getView(R.id.xm_brand_parent_item_tv);
+		TextView xmBrandParentItemTv = commonViewHolder.getView(R.id.xm_brand_parent_item_tv);
 		xmBrandParentItemTv.setText(brandList.get(position).brandName);
 		return mConvertView;
 	}
@@ -61,8 +61,8 @@ public class SelectModelAdapter extends BaseAdapter {
 	/**
 	 * Does not notify the adapter. Call notifyDataSetChanged for the highlight to move.
 	 */
-	public void setSelectPositon(int npostion) {
-		this.selectPositon = npostion;
+	public void setSelectPositon(int selectPositon) {
+		this.selectPositon = selectPositon;
 	}
 
 }

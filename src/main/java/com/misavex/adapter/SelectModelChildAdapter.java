@@ -32,8 +32,8 @@ public class SelectModelChildAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list and redraws, so the same adapter can show another brand's models.
 	 */
-	public void setModeList(ArrayList<Selector_Branad_Model.items.brandList.modeList> brandList) {
-		this.modeList = brandList;
+	public void setModeList(ArrayList<Selector_Branad_Model.items.brandList.modeList> modeList) {
+		this.modeList = modeList;
 		this.notifyDataSetChanged();
 	}
 
@@ -58,7 +58,7 @@ public class SelectModelChildAdapter extends BaseAdapter {
 		// Unlike SelectModelAdapter, this passes convertView, so rows may be reused.
 		CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(parent.getContext(), convertView, parent, R.layout.xm_brand_child_item);
 		View mConvertView = commonViewHolder.getMConvertView();
-		TextView xmBrandModelChildTv = (TextView) commonViewHolder.getView(R.id.xm_brand_model_child_tv);
+		TextView xmBrandModelChildTv = commonViewHolder.getView(R.id.xm_brand_model_child_tv);
 		xmBrandModelChildTv.setText(modeList.get(position).modelName);
 		return mConvertView;
 	}
@@ -67,8 +67,8 @@ public class SelectModelChildAdapter extends BaseAdapter {
 		return selectPositon;
 	}
 
-	public void setSelectPositon(int npostion) {
-		this.selectPositon = npostion;
+	public void setSelectPositon(int selectPositon) {
+		this.selectPositon = selectPositon;
 	}
 
 }
