@@ -108,10 +108,10 @@ public CommonFragment() {
 			parentAdapter.notifyDataSetChanged();
 			if (maintinType==1) {
 				maintinChildAdapter
-				.setProductLists(((ProductDataBean.Item) XMApplication.getMaintinParentItems().get(position)).productList);
+				.setProductLists(XMApplication.getMaintinParentItems().get(position).productList);
 			}else {
 				maintinChildAdapter
-				.setProductLists(((ProductDataBean.Item) XMApplication.getIndependentParentItems().get(position)).productList);
+				.setProductLists(XMApplication.getIndependentParentItems().get(position).productList);
 			}
 			
 			break;

@@ -584,7 +584,7 @@ public class MainActivityFragment extends BaseFragment
                     /**
                      * resultCode 5 选择了地址
                      */
-                    PoiItem item = (PoiItem) data.getBundleExtra("address").getParcelable("address");
+                    PoiItem item = data.getBundleExtra("address").getParcelable("address");
                     BaseSharedPreferences.getInstance(mContext).setLatitude(item.getLatLonPoint().getLatitude() + "");
                     BaseSharedPreferences.getInstance(mContext).setLongitude(item.getLatLonPoint().getLongitude() + "");
                     saveLocation(item);
@@ -665,7 +665,7 @@ public class MainActivityFragment extends BaseFragment
                     Log.e("commodityPromotionBean", "commodityPromotionBean" + response);
                     MainBannerBean mainBannerBean = JSON.parseObject(response, MainBannerBean.class);
                     if (mainBannerBean.getCode().equals("1")) {
-                        updateView((MainBannerBean.Items) mainBannerBean.getItems().get(0));
+                        updateView(mainBannerBean.getItems().get(0));
                         refresh();  //广告成功后再加载商品列表
                         queryData(1, false);
                     }
@@ -678,7 +678,7 @@ public class MainActivityFragment extends BaseFragment
                 try {
                     CommodityPromotionBean commodityPromotionBean = JSON.parseObject(response, CommodityPromotionBean.class);
                     if (commodityPromotionBean.getCode().equals("1")) {
-                        updateList((CommodityPromotionBean.ItemsBean) commodityPromotionBean.getItems().get(0));
+                        updateList(commodityPromotionBean.getItems().get(0));
 
                         mPager = 2;
                         isCanLoad = true;
@@ -703,7 +703,7 @@ public class MainActivityFragment extends BaseFragment
                             BaseSharedPreferences.getInstance(mContext).setIsDefault(false);
                         } else {
                             Log.e("defaultAddressBean", "defaultAddressBean" + String.valueOf(defaultAddressBean.getItems().get(0)));
-                            XMApplication.setDefaultAddress((DefaultAddressBean.Items) defaultAddressBean.getItems().get(0));
+                            XMApplication.setDefaultAddress(defaultAddressBean.getItems().get(0));
                             tvAddress.setText(XMApplication.getDefaultAddress().getDetail() + "");
                             BaseSharedPreferences.getInstance(mContext).setIsDefault(true);
                         }
