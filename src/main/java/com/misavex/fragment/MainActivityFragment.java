@@ -445,11 +445,11 @@ public class MainActivityFragment extends BaseFragment
                 createCallDialog();
                 break;
             case R.id.xm_home_to_certificates:
-                Intent intent2 = new Intent(mContext, MyWebActivity.class);
-                intent2.putExtra("URL", "http://certificates.example");
-                intent2.putExtra("TITLE", "办证");
-                intent2.putExtra("is_browser", false);
-                startActivity(intent2);
+                Intent certificatesIntent = new Intent(mContext, MyWebActivity.class);
+                certificatesIntent.putExtra("URL", "http://certificates.example");
+                certificatesIntent.putExtra("TITLE", "办证");
+                certificatesIntent.putExtra("is_browser", false);
+                startActivity(certificatesIntent);
                 break;
             case R.id.xm_home_to_maintenance: // 维修保养
                 prepareActivity(ACTION_MAINTENANCE);
@@ -469,9 +469,9 @@ public class MainActivityFragment extends BaseFragment
                 }
                 break;
             case R.id.linear_news: // 新闻
-                Intent intent1 = new Intent(mContext, NewsWebActivity.class);
-                intent1.putExtra("URL", "https://api.service.example/api2.0/AppPage/informationList.jsp");
-                startActivity(intent1);
+                Intent newsIntent = new Intent(mContext, NewsWebActivity.class);
+                newsIntent.putExtra("URL", "https://api.service.example/api2.0/AppPage/informationList.jsp");
+                startActivity(newsIntent);
                 break;
             case R.id.iv_integral: // 福利说明
                 Intent intent = new Intent(mContext, IntegralSignActivity.class);
@@ -775,11 +775,11 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void onItemClick(String url, String title) {
         if (url.startsWith("www") || url.startsWith("http")) {//广告
-            Intent intent2 = new Intent(mContext, MyWebActivity.class);
-            intent2.putExtra("URL", url);
-            intent2.putExtra("TITLE", title);
-            intent2.putExtra("is_browser", false);
-            startActivity(intent2);
+            Intent bannerIntent = new Intent(mContext, MyWebActivity.class);
+            bannerIntent.putExtra("URL", url);
+            bannerIntent.putExtra("TITLE", title);
+            bannerIntent.putExtra("is_browser", false);
+            startActivity(bannerIntent);
         }
     }
 
