@@ -438,8 +438,7 @@ public class MainActivityFragment extends BaseFragment
         switch (view.getId()) {
 
             case R.id.xm_main_title:    // 切换服务地址
-                Intent cityIntent = new Intent(mContext, LocationActivity.class);
-                startActivityForResult(cityIntent, 5);
+                startActivityForResult(new Intent(mContext, LocationActivity.class), 5);
                 break;
             case R.id.iv_phone:
                 createCallDialog();
@@ -474,15 +473,13 @@ public class MainActivityFragment extends BaseFragment
                 startActivity(newsIntent);
                 break;
             case R.id.iv_integral: // 福利说明
-                Intent intent = new Intent(mContext, IntegralSignActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mContext, IntegralSignActivity.class));
                 break;
         }
     }
 
     public void loginYouZan() {
-        Intent intent = new Intent(mContext, YouZanActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(mContext, YouZanActivity.class));
     }
 
 
@@ -629,8 +626,7 @@ public class MainActivityFragment extends BaseFragment
                 TYPE = 2;
                 if (!tvAddress.getText().toString().equals("定位失败") && !tvAddress.getText().toString().equals("定位中")
                         && !tvAddress.getText().toString().equals("") && !(tvAddress.getText().toString() == null)) {
-                    Intent intent = new Intent(mContext, SelectEquiActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(mContext, SelectEquiActivity.class));
                 } else {
                     ToastUtils.getInstance().makeText(mContext, "定位获取失败,请手动选择服务地址");
                 }
@@ -640,8 +636,7 @@ public class MainActivityFragment extends BaseFragment
                 TYPE = 1;
                 if (!tvAddress.getText().toString().equals("定位失败") && !tvAddress.getText().toString().equals("定位中")
                         && !tvAddress.getText().toString().equals("") && !(tvAddress.getText().toString() == null)) {
-                    Intent intent1 = new Intent(mContext, SelectEquiActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(mContext, SelectEquiActivity.class));
                 } else {
                     ToastUtils.getInstance().makeText(mContext, "定位获取失败,请手动选择服务地址");
                 }
@@ -652,8 +647,7 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void chooseAddress() {
         isWillGoOtherActivity = true;
-        Intent cityIntent = new Intent(mContext, LocationActivity.class);
-        startActivityForResult(cityIntent, 5);
+        startActivityForResult(new Intent(mContext, LocationActivity.class), 5);
     }
 
     @Override
@@ -697,8 +691,7 @@ public class MainActivityFragment extends BaseFragment
                 try {
                     DefaultAddressBean defaultAddressBean = JSON.parseObject(response, DefaultAddressBean.class);
                     if (defaultAddressBean.getCode().equals("1")) {
-                        int size = defaultAddressBean.getItems().size();
-                        if (size == 0) {
+                        if (defaultAddressBean.getItems().size() == 0) {
                             initLocation();
                             BaseSharedPreferences.getInstance(mContext).setIsDefault(false);
                         } else {
@@ -792,8 +785,7 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void onClick(String pp_id, int position) {
         Intent intent = new Intent(mContext, MyWebActivity.class);
-        String url = "https://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id;
-        intent.putExtra("URL", url + "");
+        intent.putExtra("URL", "https://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id);
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);
         startActivity(intent);
