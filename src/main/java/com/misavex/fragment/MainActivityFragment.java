@@ -498,7 +498,7 @@ public class MainActivityFragment extends BaseFragment
             @Override
             public void sure() {
                 cancelDialog.dismiss();
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
                 startActivity(phoneIntent);
             }
         });

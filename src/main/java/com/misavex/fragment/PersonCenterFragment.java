@@ -420,7 +420,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			@Override
 			public void sure() {
 				cancelDialog.dismiss();
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:400-000-0000"));
 				startActivity(phoneIntent);
 			}
