@@ -319,11 +319,11 @@ public class MainActivityFragment extends BaseFragment
         if (!OKHttpUtils.isNetWorkConnected(mActivity, false)) {
             loadingDialog.dismiss();
             MainBannerBean.Items itemsBean = new MainBannerBean.Items();
-            MainBannerBean.Items.DvertisementList deDvertisementListBean = new MainBannerBean.Items.DvertisementList();
-            deDvertisementListBean.setImgUrl("http://www.baidu.com");
-            deDvertisementListBean.setLinkUrl("");
+            MainBannerBean.Items.DvertisementList advertisement = new MainBannerBean.Items.DvertisementList();
+            advertisement.setImgUrl("http://www.baidu.com");
+            advertisement.setLinkUrl("");
             List<MainBannerBean.Items.DvertisementList> list = new ArrayList<>();
-            list.add(deDvertisementListBean);
+            list.add(advertisement);
             itemsBean.setDvertisementList(list);
             updateView(itemsBean);
             rootView.findViewById(R.id.xm_home_to_maintenance).setOnClickListener(emptyListener);
@@ -546,9 +546,9 @@ public class MainActivityFragment extends BaseFragment
     }
 
 
-    public void saveLocation(Object locaton) {
-        if (locaton instanceof AMapLocation) {
-            AMapLocation myLocation = (AMapLocation) locaton;
+    public void saveLocation(Object location) {
+        if (location instanceof AMapLocation) {
+            AMapLocation myLocation = (AMapLocation) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getAddress() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvince() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCity() + "");
@@ -556,8 +556,8 @@ public class MainActivityFragment extends BaseFragment
             XMApplication.getDefaultAddress().setDetail(myLocation.getAoiName() + "");
             XMApplication.getDefaultAddress().setLatitude(myLocation.getLatitude() + "");
             XMApplication.getDefaultAddress().setLongitude(myLocation.getLongitude() + "");
-        } else if (locaton instanceof PoiItem) {
-            PoiItem myLocation = (PoiItem) locaton;
+        } else if (location instanceof PoiItem) {
+            PoiItem myLocation = (PoiItem) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getTitle() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvinceName() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCityName() + "");
@@ -613,7 +613,7 @@ public class MainActivityFragment extends BaseFragment
     }
 
     @Override
-    public void useAddress(String adress) {
+    public void useAddress(String address) {
         addressChangedDialog.setAddress(tvAddress.getText().toString());
         goOtherActivity();
     }
