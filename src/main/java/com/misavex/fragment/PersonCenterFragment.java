@@ -260,8 +260,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(mContext, AlbumActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(mContext, AlbumActivity.class));
 				mActivity.overridePendingTransition(R.animator.activity_translate_in,
 						R.animator.activity_translate_out);
 
@@ -379,8 +378,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 				break;
 			case R.id.activity_person_exchange_layout:
 				if (isLogin) {
-					Intent intent = new Intent(getActivity(), IntegralExchangeActivity.class);
-					startActivity(intent);
+					startActivity(new Intent(getActivity(), IntegralExchangeActivity.class));
 				} else {
 					startActivity(new Intent(mContext, LoginActivity.class));
 				}
@@ -469,8 +467,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 	public void setUpView(UserBean.UserItem userItem) {
 		phoneTv.setText(userItem.name);
-		String imageUrl = userItem.headImgUrl;
-		OKHttpUtils.loadingNetImg(mContext, iconImag, imageUrl, R.drawable.activity_person_icon_imag,
+		OKHttpUtils.loadingNetImg(mContext, iconImag, userItem.headImgUrl, R.drawable.activity_person_icon_imag,
 				R.drawable.activity_person_icon_imag);
 		tvIntegral.setText(userItem.userIntegral + "");
 		tvExchange.setText(userItem.integralexchange + "");
