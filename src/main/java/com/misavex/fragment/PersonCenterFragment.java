@@ -228,12 +228,12 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 
-		Button bt1 = (Button) view
+		Button cameraBtn = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
 
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button albumBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -244,7 +244,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt1.setOnClickListener(new OnClickListener() {
+		cameraBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -255,7 +255,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt2.setOnClickListener(new OnClickListener() {
+		albumBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -270,7 +270,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
