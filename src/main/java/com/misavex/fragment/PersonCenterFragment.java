@@ -446,10 +446,10 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 		switch (flag) {
 			case 1:
 				UserBean userBean = JSON.parseObject(response, UserBean.class);
-				String codetr = userBean.code;
-				Log.e("person---->result", "codetr:" + codetr);
+				String code = userBean.code;
+				Log.e("person---->result", "codetr:" + code);
 				personRefresh.setRefreshing(false);
-				if (codetr.equals("1")) {
+				if (code.equals("1")) {
 					setUpView(userBean.items.get(0));
 				} else {
 					loginBtn.setVisibility(View.VISIBLE);
