@@ -245,12 +245,12 @@ public class MaintainFragment extends LazyFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case ORDER_CANCEL: // 手动取消订单
-				OrderItem model = (OrderItem) msg.obj;
-				cancelOrder(model.obid);
+				OrderItem orderToCancel = (OrderItem) msg.obj;
+				cancelOrder(orderToCancel.obid);
 				break;
 			case ORDER_SURE: // 到服务确认
-				OrderItem model2 = (OrderItem) msg.obj;
-				sureService(model2.obid);
+				OrderItem orderToConfirm = (OrderItem) msg.obj;
+				sureService(orderToConfirm.obid);
 				break;
 			default:
 				break;

@@ -177,12 +177,12 @@ public class RepairFragment extends LazyFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case ORDER_CANCEL:
-                    RepairItem model = (RepairItem) msg.obj;
-                    cancelOrder(model.obid);
+                    RepairItem orderToCancel = (RepairItem) msg.obj;
+                    cancelOrder(orderToCancel.obid);
                     break;
                 case ORDER_SURE:
-                    RepairItem model2 = (RepairItem) msg.obj;
-                    sureService(model2.obid);
+                    RepairItem orderToConfirm = (RepairItem) msg.obj;
+                    sureService(orderToConfirm.obid);
                     break;
 
                 default:
