@@ -123,22 +123,22 @@ public class MaintainFragment extends LazyFragment implements
 	private void cancelOrder(String orderSn) {
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.cancelOrder(BaseSharedPreferences
+		Map<String, String> params = requestParams.cancelOrder(BaseSharedPreferences
 				.getInstance(getContext()).getsUid(), BaseSharedPreferences
 				.getInstance(getContext()).getToken(), orderSn);
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/CancelOrder",
-				loginParams, this, true, 2);
+				params, this, true, 2);
 	}
 	// 确认到店服务
 	private void sureService(String orderSn) {
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams
+		Map<String, String> params = requestParams
 				.sureService(BaseSharedPreferences.getInstance(getContext())
 						.getsUid(), BaseSharedPreferences
 						.getInstance(getContext()).getToken(), orderSn);
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
-				loginParams, this, true, 3);
+				params, this, true, 3);
 	}
 	/**
 	 * 获取当前的维修订单的订单数据
@@ -157,12 +157,12 @@ public class MaintainFragment extends LazyFragment implements
 		}
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.getOrderList(
+		Map<String, String> params = requestParams.getOrderList(
 				BaseSharedPreferences.getInstance(getContext()).getsUid(),
 				BaseSharedPreferences.getInstance(getContext()).getToken(),
 				"1", String.valueOf(orderListViewAdapter.getPage()), "10");
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetOrderList",
-				loginParams, this, false, 1);
+				params, this, false, 1);
 	}
 
 	@Override

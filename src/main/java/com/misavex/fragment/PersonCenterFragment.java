@@ -432,13 +432,13 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 	private void userDetail() {
 
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.userDetail(
+		Map<String, String> params = requestParams.userDetail(
 				BaseSharedPreferences.getInstance(mContext).getsUid(),
 				BaseSharedPreferences.getInstance(mContext).getToken());
 
 		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(mActivity,
-				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", params, this, false, 1);
 	}
 
 	@Override

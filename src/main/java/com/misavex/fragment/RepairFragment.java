@@ -143,31 +143,31 @@ public class RepairFragment extends LazyFragment implements View.OnClickListener
         }
 
         RequestParams requestParams = new RequestParams();
-        Map<String, String> loginParams = requestParams.getOrderList(BaseSharedPreferences
+        Map<String, String> params = requestParams.getOrderList(BaseSharedPreferences
                 .getInstance(getContext()).getsUid(), BaseSharedPreferences
                 .getInstance(getContext()).getToken(), "2", String.valueOf(orderListViewAdapter.getPage()), "10");
 
         OKHttpUtils.getInstance();
-        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_LIST, loginParams, RepairFragment.this, false, 1);
+        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_LIST, params, RepairFragment.this, false, 1);
 
     }
 
     /**取消服务单*/
     private void cancelOrder(String orderId) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> Params = requestParams.cancelOrder(BaseSharedPreferences
+        Map<String, String> params = requestParams.cancelOrder(BaseSharedPreferences
                 .getInstance(getContext()).getsUid(), BaseSharedPreferences
                 .getInstance(getContext()).getToken(), orderId);
-        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_CANCEL, Params, RepairFragment.this, true, 2);
+        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_CANCEL, params, RepairFragment.this, true, 2);
     }
 
     /**确认服务单*/
     private void sureService(String orderId) {
         RequestParams requestParams = new RequestParams();
-        Map<String, String> Params = requestParams.sureService(BaseSharedPreferences
+        Map<String, String> params = requestParams.sureService(BaseSharedPreferences
                 .getInstance(getContext()).getsUid(), BaseSharedPreferences
                 .getInstance(getContext()).getToken(), orderId);
-        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_SURE, Params, RepairFragment.this, true, 3);
+        OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_SURE, params, RepairFragment.this, true, 3);
     }
 
 
