@@ -180,18 +180,18 @@ public class MaintainFragment extends LazyFragment implements
 	/**
 	 * 请求成功的返回
 	 * 
-	 * @param responStr
+	 * @param response
 	 *            返回数据
 	 * @param tag
 	 *            请求编号 1:加载或刷新订单列表; 2：取消订单 3：订单已服务
 	 */
 	@Override
-	public void onSuccess(String responStr, int tag) {
+	public void onSuccess(String response, int tag) {
 		switch (tag) {// 根据不同通道差异化返回内容
 		case 1: // 加载或刷新订单
 			loadDialog.dismiss();
 			mSwipeRefresh.setRefreshing(false);
-			MyOrderModel orderModel = JSON.parseObject(responStr,MyOrderModel.class);
+			MyOrderModel orderModel = JSON.parseObject(response,MyOrderModel.class);
 			list = orderModel.items;
 			if (orderModel.code.equals("1")) { // 调用成功
 				if (list != null) { //获取到数据了
@@ -222,14 +222,14 @@ public class MaintainFragment extends LazyFragment implements
 			}
 			break;
 		case 2: // 取消订单
-			BaseBean baseBean = JSON.parseObject(responStr,BaseBean.class);
+			BaseBean baseBean = JSON.parseObject(response,BaseBean.class);
 			if (baseBean.getCode().equals("1")) { // 成功取消
 				getOrderList("refresh");
 				loadtype = REFRESH_LIST; // 设置为刷新状态，
 			}
 			break;
 		case 3: // 服务确认
-			BaseBean sureBean = JSON.parseObject(responStr,BaseBean.class);
+			BaseBean sureBean = JSON.parseObject(response,BaseBean.class);
 			if (sureBean.getCode().equals("1")) { // 成功
 				getOrderList("refresh");
 				loadtype = REFRESH_LIST; // 设置为刷新状态，
