@@ -37,9 +37,9 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 	private IntegralDetailAdapter integralDetailAdapter;
 	private ArrayList<IntegralSignBean.Items.IntegralDetailsList> integralDetailsList = new ArrayList<>();
 	private int page = 1;
-	private Boolean isLogin = true;
+	private Boolean showLoadingDialog = true;
 	private int status;
-	private String typeLoginData = "1";
+	private String loadType = "1";
 	private int type;
 	private Boolean noMore = false;
 	private LinearLayout linearIsNull;
@@ -96,7 +96,7 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 				BaseSharedPreferences.getInstance(getActivity()).getToken(),
 				type+"",page+"","10");
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/getIntegralDetail",
-				integralDetailsParam, this, isLogin, 1);
+				integralDetailsParam, this, showLoadingDialog, 1);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 				noMore = true;
 			}
 		}
-		integralDetailAdapter.newsList(integralDetailsList, typeLoginData);
+		integralDetailAdapter.newsList(integralDetailsList, loadType);
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				if (!noMore) {
 					page = page + 1;
-					isLogin = true;
-					typeLoginData = "isMore";
+					showLoadingDialog = true;
+					loadType = "isMore";
 					initData();
 				}
 				
@@ -175,8 +175,8 @@ public class AllIntegralFragment extends BaseFragment implements ResultCallBack,
 	public void onRefresh() {
 			page = 1;
 			noMore = false;
-			isLogin=false;
-			typeLoginData = "isRefresh";
+			showLoadingDialog=false;
+			loadType = "isRefresh";
 			initData();
 	}
 
