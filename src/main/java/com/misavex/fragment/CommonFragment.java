@@ -160,17 +160,17 @@ public CommonFragment() {
 		switch (tag) {
 		case 1:
 			System.out.println("产品列表" + maintinType + response.toString());
-			ProductDataBean productDataBean = JSON.parseObject(response, ProductDataBean.class);
-			if (!productDataBean.items.isEmpty() && productDataBean.items.size() != 0) {
-				XMApplication.setMaintinParentItems(productDataBean.items);
+			ProductDataBean maintinProductBean = JSON.parseObject(response, ProductDataBean.class);
+			if (!maintinProductBean.items.isEmpty() && maintinProductBean.items.size() != 0) {
+				XMApplication.setMaintinParentItems(maintinProductBean.items);
 				initAdapter(XMApplication.getMaintinParentItems());
 			}
 			break;
          case 2:
         	 System.out.println("产品列表" + maintinType + response.toString());
-			ProductDataBean productDataBean2 = JSON.parseObject(response, ProductDataBean.class);
-			if (!productDataBean2.items.isEmpty() && productDataBean2.items.size() != 0) {
-				XMApplication.setIndependentParentItems(productDataBean2.items);
+			ProductDataBean independentProductBean = JSON.parseObject(response, ProductDataBean.class);
+			if (!independentProductBean.items.isEmpty() && independentProductBean.items.size() != 0) {
+				XMApplication.setIndependentParentItems(independentProductBean.items);
 				initAdapter(XMApplication.getIndependentParentItems());
 			}
 	    break;
