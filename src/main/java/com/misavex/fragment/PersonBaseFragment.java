@@ -142,8 +142,8 @@ public abstract class PersonBaseFragment extends LazyBaseFragment{
 		setBtn.setBackgroundDrawable(getResources().getDrawable(id));
 	}
 	
-	public void setRightVisiable(int visiable){
-		setBtn.setVisibility(visiable);
+	public void setRightVisiable(int visibility){
+		setBtn.setVisibility(visibility);
 	}
 	
 	public void setConnectVisiable(){
@@ -155,8 +155,8 @@ public abstract class PersonBaseFragment extends LazyBaseFragment{
 		}
 	}
 	
-	public void setTitleVisiable(int vis){
-		titleLayout.setVisibility(vis);
+	public void setTitleVisiable(int visibility){
+		titleLayout.setVisibility(visibility);
 	}
 	
 	@Override
