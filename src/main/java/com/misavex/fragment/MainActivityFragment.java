@@ -319,11 +319,11 @@ public class MainActivityFragment extends BaseFragment
         if (!OKHttpUtils.isNetWorkConnected(mActivity, false)) {
             loadingDialog.dismiss();
             MainBannerBean.Items itemsBean = new MainBannerBean.Items();
-            MainBannerBean.Items.DvertisementList deDvertisementListBean = new MainBannerBean.Items.DvertisementList();
-            deDvertisementListBean.setImgUrl("http://www.baidu.com");
-            deDvertisementListBean.setLinkUrl("");
+            MainBannerBean.Items.DvertisementList advertisement = new MainBannerBean.Items.DvertisementList();
+            advertisement.setImgUrl("http://www.baidu.com");
+            advertisement.setLinkUrl("");
             List<MainBannerBean.Items.DvertisementList> list = new ArrayList<>();
-            list.add(deDvertisementListBean);
+            list.add(advertisement);
             itemsBean.setDvertisementList(list);
             updateView(itemsBean);
             rootView.findViewById(R.id.xm_home_to_maintenance).setOnClickListener(emptyListener);
@@ -438,18 +438,17 @@ public class MainActivityFragment extends BaseFragment
         switch (view.getId()) {
 
             case R.id.xm_main_title:    // 切换服务地址
-                Intent cityIntent = new Intent(mContext, LocationActivity.class);
-                startActivityForResult(cityIntent, 5);
+                startActivityForResult(new Intent(mContext, LocationActivity.class), 5);
                 break;
             case R.id.iv_phone:
                 createCallDialog();
                 break;
             case R.id.xm_home_to_certificates:
-                Intent intent2 = new Intent(mContext, MyWebActivity.class);
-                intent2.putExtra("URL", "http://certificates.example");
-                intent2.putExtra("TITLE", "办证");
-                intent2.putExtra("is_browser", false);
-                startActivity(intent2);
+                Intent certificatesIntent = new Intent(mContext, MyWebActivity.class);
+                certificatesIntent.putExtra("URL", "http://certificates.example");
+                certificatesIntent.putExtra("TITLE", "办证");
+                certificatesIntent.putExtra("is_browser", false);
+                startActivity(certificatesIntent);
                 break;
             case R.id.xm_home_to_maintenance: // 维修保养
                 prepareActivity(ACTION_MAINTENANCE);
@@ -469,20 +468,18 @@ public class MainActivityFragment extends BaseFragment
                 }
                 break;
             case R.id.linear_news: // 新闻
-                Intent intent1 = new Intent(mContext, NewsWebActivity.class);
-                intent1.putExtra("URL", "https://api.service.example/api2.0/AppPage/informationList.jsp");
-                startActivity(intent1);
+                Intent newsIntent = new Intent(mContext, NewsWebActivity.class);
+                newsIntent.putExtra("URL", "https://api.service.example/api2.0/AppPage/informationList.jsp");
+                startActivity(newsIntent);
                 break;
             case R.id.iv_integral: // 福利说明
-                Intent intent = new Intent(mContext, IntegralSignActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mContext, IntegralSignActivity.class));
                 break;
         }
     }
 
     public void loginYouZan() {
-        Intent intent = new Intent(mContext, YouZanActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(mContext, YouZanActivity.class));
     }
 
 
@@ -501,7 +498,7 @@ public class MainActivityFragment extends BaseFragment
             @Override
             public void sure() {
                 cancelDialog.dismiss();
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:400-000-0000"));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:400-000-0000"));
                 startActivity(phoneIntent);
             }
         });
@@ -549,9 +546,9 @@ public class MainActivityFragment extends BaseFragment
     }
 
 
-    public void saveLocation(Object locaton) {
-        if (locaton instanceof AMapLocation) {
-            AMapLocation myLocation = (AMapLocation) locaton;
+    public void saveLocation(Object location) {
+        if (location instanceof AMapLocation) {
+            AMapLocation myLocation = (AMapLocation) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getAddress() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvince() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCity() + "");
@@ -559,8 +556,8 @@ public class MainActivityFragment extends BaseFragment
             XMApplication.getDefaultAddress().setDetail(myLocation.getAoiName() + "");
             XMApplication.getDefaultAddress().setLatitude(myLocation.getLatitude() + "");
             XMApplication.getDefaultAddress().setLongitude(myLocation.getLongitude() + "");
-        } else if (locaton instanceof PoiItem) {
-            PoiItem myLocation = (PoiItem) locaton;
+        } else if (location instanceof PoiItem) {
+            PoiItem myLocation = (PoiItem) location;
             XMApplication.getDefaultAddress().setAddressabb(myLocation.getTitle() + "");
             XMApplication.getDefaultAddress().setProvincename(myLocation.getProvinceName() + "");
             XMApplication.getDefaultAddress().setCityname(myLocation.getCityName() + "");
@@ -584,7 +581,7 @@ public class MainActivityFragment extends BaseFragment
                     /**
                      * resultCode 5 选择了地址
                      */
-                    PoiItem item = (PoiItem) data.getBundleExtra("address").getParcelable("address");
+                    PoiItem item = data.getBundleExtra("address").getParcelable("address");
                     BaseSharedPreferences.getInstance(mContext).setLatitude(item.getLatLonPoint().getLatitude() + "");
                     BaseSharedPreferences.getInstance(mContext).setLongitude(item.getLatLonPoint().getLongitude() + "");
                     saveLocation(item);
@@ -616,7 +613,7 @@ public class MainActivityFragment extends BaseFragment
     }
 
     @Override
-    public void useAddress(String adress) {
+    public void useAddress(String address) {
         addressChangedDialog.setAddress(tvAddress.getText().toString());
         goOtherActivity();
     }
@@ -629,8 +626,7 @@ public class MainActivityFragment extends BaseFragment
                 TYPE = 2;
                 if (!tvAddress.getText().toString().equals("定位失败") && !tvAddress.getText().toString().equals("定位中")
                         && !tvAddress.getText().toString().equals("") && !(tvAddress.getText().toString() == null)) {
-                    Intent intent = new Intent(mContext, SelectEquiActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(mContext, SelectEquiActivity.class));
                 } else {
                     ToastUtils.getInstance().makeText(mContext, "定位获取失败,请手动选择服务地址");
                 }
@@ -640,8 +636,7 @@ public class MainActivityFragment extends BaseFragment
                 TYPE = 1;
                 if (!tvAddress.getText().toString().equals("定位失败") && !tvAddress.getText().toString().equals("定位中")
                         && !tvAddress.getText().toString().equals("") && !(tvAddress.getText().toString() == null)) {
-                    Intent intent1 = new Intent(mContext, SelectEquiActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(mContext, SelectEquiActivity.class));
                 } else {
                     ToastUtils.getInstance().makeText(mContext, "定位获取失败,请手动选择服务地址");
                 }
@@ -652,8 +647,7 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void chooseAddress() {
         isWillGoOtherActivity = true;
-        Intent cityIntent = new Intent(mContext, LocationActivity.class);
-        startActivityForResult(cityIntent, 5);
+        startActivityForResult(new Intent(mContext, LocationActivity.class), 5);
     }
 
     @Override
@@ -665,7 +659,7 @@ public class MainActivityFragment extends BaseFragment
                     Log.e("commodityPromotionBean", "commodityPromotionBean" + response);
                     MainBannerBean mainBannerBean = JSON.parseObject(response, MainBannerBean.class);
                     if (mainBannerBean.getCode().equals("1")) {
-                        updateView((MainBannerBean.Items) mainBannerBean.getItems().get(0));
+                        updateView(mainBannerBean.getItems().get(0));
                         refresh();  //广告成功后再加载商品列表
                         queryData(1, false);
                     }
@@ -678,7 +672,7 @@ public class MainActivityFragment extends BaseFragment
                 try {
                     CommodityPromotionBean commodityPromotionBean = JSON.parseObject(response, CommodityPromotionBean.class);
                     if (commodityPromotionBean.getCode().equals("1")) {
-                        updateList((CommodityPromotionBean.ItemsBean) commodityPromotionBean.getItems().get(0));
+                        updateList(commodityPromotionBean.getItems().get(0));
 
                         mPager = 2;
                         isCanLoad = true;
@@ -697,13 +691,12 @@ public class MainActivityFragment extends BaseFragment
                 try {
                     DefaultAddressBean defaultAddressBean = JSON.parseObject(response, DefaultAddressBean.class);
                     if (defaultAddressBean.getCode().equals("1")) {
-                        int size = defaultAddressBean.getItems().size();
-                        if (size == 0) {
+                        if (defaultAddressBean.getItems().size() == 0) {
                             initLocation();
                             BaseSharedPreferences.getInstance(mContext).setIsDefault(false);
                         } else {
                             Log.e("defaultAddressBean", "defaultAddressBean" + String.valueOf(defaultAddressBean.getItems().get(0)));
-                            XMApplication.setDefaultAddress((DefaultAddressBean.Items) defaultAddressBean.getItems().get(0));
+                            XMApplication.setDefaultAddress(defaultAddressBean.getItems().get(0));
                             tvAddress.setText(XMApplication.getDefaultAddress().getDetail() + "");
                             BaseSharedPreferences.getInstance(mContext).setIsDefault(true);
                         }
@@ -775,11 +768,11 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void onItemClick(String url, String title) {
         if (url.startsWith("www") || url.startsWith("http")) {//广告
-            Intent intent2 = new Intent(mContext, MyWebActivity.class);
-            intent2.putExtra("URL", url);
-            intent2.putExtra("TITLE", title);
-            intent2.putExtra("is_browser", false);
-            startActivity(intent2);
+            Intent bannerIntent = new Intent(mContext, MyWebActivity.class);
+            bannerIntent.putExtra("URL", url);
+            bannerIntent.putExtra("TITLE", title);
+            bannerIntent.putExtra("is_browser", false);
+            startActivity(bannerIntent);
         }
     }
 
@@ -792,8 +785,7 @@ public class MainActivityFragment extends BaseFragment
     @Override
     public void onClick(String pp_id, int position) {
         Intent intent = new Intent(mContext, MyWebActivity.class);
-        String url = "https://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id;
-        intent.putExtra("URL", url + "");
+        intent.putExtra("URL", "https://api.service.example/api2.0/AppPage/productdetails.html?ppId=" + pp_id);
         intent.putExtra("TITLE", "商品详情");
         intent.putExtra("is_browser", true);
         startActivity(intent);

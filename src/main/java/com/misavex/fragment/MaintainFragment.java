@@ -123,22 +123,22 @@ public class MaintainFragment extends LazyFragment implements
 	private void cancelOrder(String orderSn) {
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.cancelOrder(BaseSharedPreferences
+		Map<String, String> params = requestParams.cancelOrder(BaseSharedPreferences
 				.getInstance(getContext()).getsUid(), BaseSharedPreferences
 				.getInstance(getContext()).getToken(), orderSn);
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/CancelOrder",
-				loginParams, this, true, 2);
+				params, this, true, 2);
 	}
 	// 确认到店服务
 	private void sureService(String orderSn) {
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams
+		Map<String, String> params = requestParams
 				.sureService(BaseSharedPreferences.getInstance(getContext())
 						.getsUid(), BaseSharedPreferences
 						.getInstance(getContext()).getToken(), orderSn);
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/VerifyOrder",
-				loginParams, this, true, 3);
+				params, this, true, 3);
 	}
 	/**
 	 * 获取当前的维修订单的订单数据
@@ -157,12 +157,12 @@ public class MaintainFragment extends LazyFragment implements
 		}
 		// 请求地址
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.getOrderList(
+		Map<String, String> params = requestParams.getOrderList(
 				BaseSharedPreferences.getInstance(getContext()).getsUid(),
 				BaseSharedPreferences.getInstance(getContext()).getToken(),
 				"1", String.valueOf(orderListViewAdapter.getPage()), "10");
 		OKHttpUtils.postAsync(getActivity(), "https://api.repair.example/exm_api2.0/SEVALOAPI.svc/Json/GetOrderList",
-				loginParams, this, false, 1);
+				params, this, false, 1);
 	}
 
 	@Override
@@ -180,18 +180,18 @@ public class MaintainFragment extends LazyFragment implements
 	/**
 	 * 请求成功的返回
 	 * 
-	 * @param responStr
+	 * @param response
 	 *            返回数据
 	 * @param tag
 	 *            请求编号 1:加载或刷新订单列表; 2：取消订单 3：订单已服务
 	 */
 	@Override
-	public void onSuccess(String responStr, int tag) {
+	public void onSuccess(String response, int tag) {
 		switch (tag) {// 根据不同通道差异化返回内容
 		case 1: // 加载或刷新订单
 			loadDialog.dismiss();
 			mSwipeRefresh.setRefreshing(false);
-			MyOrderModel orderModel = JSON.parseObject(responStr,MyOrderModel.class);
+			MyOrderModel orderModel = JSON.parseObject(response,MyOrderModel.class);
 			list = orderModel.items;
 			if (orderModel.code.equals("1")) { // 调用成功
 				if (list != null) { //获取到数据了
@@ -222,14 +222,14 @@ public class MaintainFragment extends LazyFragment implements
 			}
 			break;
 		case 2: // 取消订单
-			BaseBean baseBean = JSON.parseObject(responStr,BaseBean.class);
+			BaseBean baseBean = JSON.parseObject(response,BaseBean.class);
 			if (baseBean.getCode().equals("1")) { // 成功取消
 				getOrderList("refresh");
 				loadtype = REFRESH_LIST; // 设置为刷新状态，
 			}
 			break;
 		case 3: // 服务确认
-			BaseBean sureBean = JSON.parseObject(responStr,BaseBean.class);
+			BaseBean sureBean = JSON.parseObject(response,BaseBean.class);
 			if (sureBean.getCode().equals("1")) { // 成功
 				getOrderList("refresh");
 				loadtype = REFRESH_LIST; // 设置为刷新状态，
@@ -245,12 +245,12 @@ public class MaintainFragment extends LazyFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case ORDER_CANCEL: // 手动取消订单
-				OrderItem model = (OrderItem) msg.obj;
-				cancelOrder(model.obid);
+				OrderItem orderToCancel = (OrderItem) msg.obj;
+				cancelOrder(orderToCancel.obid);
 				break;
 			case ORDER_SURE: // 到服务确认
-				OrderItem model2 = (OrderItem) msg.obj;
-				sureService(model2.obid);
+				OrderItem orderToConfirm = (OrderItem) msg.obj;
+				sureService(orderToConfirm.obid);
 				break;
 			default:
 				break;

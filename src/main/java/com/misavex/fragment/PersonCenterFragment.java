@@ -228,12 +228,12 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 
-		Button bt1 = (Button) view
+		Button cameraBtn = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
 
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button albumBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button cancelBtn = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 
 		parent.setOnClickListener(new OnClickListener() {
 
@@ -244,7 +244,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt1.setOnClickListener(new OnClickListener() {
+		cameraBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -255,13 +255,12 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt2.setOnClickListener(new OnClickListener() {
+		albumBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(mContext, AlbumActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(mContext, AlbumActivity.class));
 				mActivity.overridePendingTransition(R.animator.activity_translate_in,
 						R.animator.activity_translate_out);
 
@@ -271,7 +270,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			}
 		});
 
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -379,8 +378,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 				break;
 			case R.id.activity_person_exchange_layout:
 				if (isLogin) {
-					Intent intent = new Intent(getActivity(), IntegralExchangeActivity.class);
-					startActivity(intent);
+					startActivity(new Intent(getActivity(), IntegralExchangeActivity.class));
 				} else {
 					startActivity(new Intent(mContext, LoginActivity.class));
 				}
@@ -420,7 +418,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 			@Override
 			public void sure() {
 				cancelDialog.dismiss();
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:400-000-0000"));
 				startActivity(phoneIntent);
 			}
@@ -434,13 +432,13 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 	private void userDetail() {
 
 		RequestParams requestParams = new RequestParams();
-		Map<String, String> loginParams = requestParams.userDetail(
+		Map<String, String> params = requestParams.userDetail(
 				BaseSharedPreferences.getInstance(mContext).getsUid(),
 				BaseSharedPreferences.getInstance(mContext).getToken());
 
 		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(mActivity,
-				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", loginParams, this, false, 1);
+				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", params, this, false, 1);
 	}
 
 	@Override
@@ -448,10 +446,10 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 		switch (flag) {
 			case 1:
 				UserBean userBean = JSON.parseObject(response, UserBean.class);
-				String codetr = userBean.code;
-				Log.e("person---->result", "codetr:" + codetr);
+				String code = userBean.code;
+				Log.e("person---->result", "codetr:" + code);
 				personRefresh.setRefreshing(false);
-				if (codetr.equals("1")) {
+				if (code.equals("1")) {
 					setUpView(userBean.items.get(0));
 				} else {
 					loginBtn.setVisibility(View.VISIBLE);
@@ -469,8 +467,7 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 
 	public void setUpView(UserBean.UserItem userItem) {
 		phoneTv.setText(userItem.name);
-		String imageUrl = userItem.headImgUrl;
-		OKHttpUtils.loadingNetImg(mContext, iconImag, imageUrl, R.drawable.activity_person_icon_imag,
+		OKHttpUtils.loadingNetImg(mContext, iconImag, userItem.headImgUrl, R.drawable.activity_person_icon_imag,
 				R.drawable.activity_person_icon_imag);
 		tvIntegral.setText(userItem.userIntegral + "");
 		tvExchange.setText(userItem.integralexchange + "");
