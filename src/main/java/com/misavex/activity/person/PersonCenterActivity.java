@@ -358,7 +358,7 @@ public class PersonCenterActivity extends BaseActivity implements ResultCallBack
             public void sure() {
                 cancelDialog.dismiss();
                 // 打电话
-                Intent phoneIntent = new Intent("android.intent.action.CALL",
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:400-000-0000"));
                 //启动
                 startActivity(phoneIntent);

@@ -405,7 +405,7 @@ public class RepairDetailActivity extends PersonBaseActivity implements ResultCa
 				cancelDialog.dismiss();
 				// The number is placed after "tel:" as given, with no formatting.
 				Intent phoneIntent = new Intent(
-						"android.intent.action.CALL", Uri.parse("tel:"
+						Intent.ACTION_CALL, Uri.parse("tel:"
 						+ mobileStr));
 				startActivity(phoneIntent);
 			}
