@@ -97,7 +97,6 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
     private void sendRequest(String phoneStr) {
         RequestParams params = new RequestParams();
         Map<String, String> dataMap = params.getCode(phoneStr);
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/RetrievePassword", dataMap, this, true, 1);
     }
 
@@ -107,7 +106,6 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
     private void checkRequest(String phoneStr, String captcha) {
         RequestParams params = new RequestParams();
         Map<String, String> dataMap = params.checkCode(phoneStr, captcha);
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(this, "https://api.repair-service.example/exm_api2.0/SEVALOAPI.svc/Json/CheckCode", dataMap, this, true, 2);
     }
 

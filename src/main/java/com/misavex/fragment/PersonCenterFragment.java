@@ -436,7 +436,6 @@ public class PersonCenterFragment extends LazyBaseFragment implements ResultCall
 				BaseSharedPreferences.getInstance(mContext).getsUid(),
 				BaseSharedPreferences.getInstance(mContext).getToken());
 
-		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(mActivity,
 				"https://api.service.example/exm_api2.0/SEVALOAPI.svc/Json/GetUserData", params, this, false, 1);
 	}

@@ -147,7 +147,6 @@ public class RepairFragment extends LazyFragment implements View.OnClickListener
                 .getInstance(getContext()).getsUid(), BaseSharedPreferences
                 .getInstance(getContext()).getToken(), "2", String.valueOf(orderListViewAdapter.getPage()), "10");
 
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(getActivity(), HttpAddress.ORDER_LIST, params, RepairFragment.this, false, 1);
 
     }

@@ -137,7 +137,6 @@ public class LoginView extends LinearLayout implements View.OnClickListener, Res
     private void sendRequest(String phoneStr, String passStr, String ipStr, String udidStr) {
         RequestParams requestParams = new RequestParams();
         Map<String, String> loginParams = requestParams.login(phoneStr, passStr, ipStr, udidStr);
-        OKHttpUtils.getInstance();
         OKHttpUtils.postAsync(context, "https://api.repair.example/api2.0/SEVALOAPI.svc/Json/UserLogging", loginParams,
                 this, true, 1);
     }

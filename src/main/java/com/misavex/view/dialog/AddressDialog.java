@@ -200,7 +200,6 @@ public class AddressDialog extends Dialog implements View.OnClickListener, Resul
 	private void getAddressList() {
 		RequestParams  requestParams = new RequestParams();
 		Map<String, String> params = requestParams.getBaseAddress(BaseSharedPreferences.getInstance(context).getToken(), BaseSharedPreferences.getInstance(context).getToken());
-		OKHttpUtils.getInstance();
 		OKHttpUtils.postAsync(context, "https://api.service.example/exm_api2.0/appUser/serverUser!GetAddressData.action", params, this, true, 1);
 	}
 
