@@ -143,9 +143,7 @@ public class ForgetActivity extends BaseActivity implements ResultCallBack {
     public void onFailure(Request request, Exception e, int selectType) {
         if (selectType == 1) {
             count.cancel();
-            codeBtn.setText("获取验证码");
-            codeBtn.setEnabled(true);
-            codeBtn.setClickable(true);
+            count.onFinish();
         }
     }
 }

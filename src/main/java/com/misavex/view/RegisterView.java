@@ -257,9 +257,7 @@ public class RegisterView extends LinearLayout implements View.OnClickListener, 
 		if (way == 1)
 		{
 			count.cancel();
-			codeBtn.setText("获取验证码");
-			codeBtn.setEnabled(true);
-			codeBtn.setClickable(true);
+			count.onFinish();
 		}
 	}
 
