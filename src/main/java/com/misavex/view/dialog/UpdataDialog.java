@@ -45,7 +45,7 @@ public class UpdataDialog implements View.OnClickListener {
 		mDialogCommit=(TextView) mDialogContentView.findViewById(R.id.updata_diglog_determine);
 		mDialogCommit.setOnClickListener(this);
 		mTextView=(TextView) mDialogContentView.findViewById(R.id.drvier_updata_text);
-		bl_layout_text=(TextView) mDialogContentView.findViewById(R.id.drvier_updata_text);
+		bl_layout_text=mTextView;
 		mImageView=(ImageView) mDialogContentView.findViewById(R.id.updata_dialog_imageView);
 		mDialogContentView.findViewById(R.id.updata_diglog_determine).setOnClickListener(this);
 		Window window = mDialog.getWindow();
